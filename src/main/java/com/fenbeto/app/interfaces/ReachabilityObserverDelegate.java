@@ -1,0 +1,8 @@
+package com.fenbeto.app.interfaces;
+
+/**
+ * Called with the new reachability state of the network.
+ */
+public interface ReachabilityObserverDelegate {
+    void onReachabilityChanged(Boolean isReachable);
+}
