@@ -421,7 +421,7 @@ public class ProductModel extends ParseObject {
      */
     public List<String> getCategoriesForAlternatives() {
         if (getList(kPRODUCT_CATEGORIES_FOR_ALTERNATIVES) != null) {
-            return (List<String>) getList(kPRODUCT_CATEGORIES_FOR_ALTERNATIVES);
+            return getList(kPRODUCT_CATEGORIES_FOR_ALTERNATIVES);
         } else {
             return getList(kPRODUCT_CATEGORIES);
         }

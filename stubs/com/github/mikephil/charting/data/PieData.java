@@ -1,0 +1,36 @@
+// Stand-in for the MPAndroidChart pie data: one data set and how its values are written. Written for this project.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+public class PieData {
+
+    private final PieDataSet dataSet;
+    private float valueTextSize = 13f;
+    private int valueTextColor = Color.BLACK;
+
+    public PieData(PieDataSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    public PieDataSet getDataSet() {
+        return dataSet;
+    }
+
+    /** In sp. */
+    public void setValueTextSize(float size) {
+        valueTextSize = size;
+    }
+
+    public float getValueTextSize() {
+        return valueTextSize;
+    }
+
+    public void setValueTextColor(int color) {
+        valueTextColor = color;
+    }
+
+    public int getValueTextColor() {
+        return valueTextColor;
+    }
+}
