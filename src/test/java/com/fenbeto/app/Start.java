@@ -1,15 +1,12 @@
 package com.fenbeto.app;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
-import com.fenbeto.app.activities.MainActivity;
+import stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,13 +20,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Screens.installProviders();
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        String link = System.getProperty("link");
-        if (link != null && !link.isEmpty()) {
-            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-        }
-        Activity screen = Screens.follow(intent);
+        Activity screen = Screens.launch(System.getProperty("link"));
         System.out.println("== " + screen.getClass().getSimpleName());
         for (String text : Screens.texts(screen)) {
             System.out.println(text);
