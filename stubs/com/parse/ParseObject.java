@@ -345,7 +345,8 @@ public class ParseObject {
         }, callback == null ? null : (r, e) -> callback.done(e));
     }
 
-    // Background work: done here, in the caller's thread; the callback is posted to the main thread.
+    // Background work: done here, in the caller's thread; the callback reaches the main thread a
+    // moment later, as an answer over the network would.
 
     interface Work<T> {
         T run() throws ParseException;
@@ -362,6 +363,6 @@ public class ParseObject {
         if (callback == null) return;
         final T r = result;
         final ParseException e = error;
-        new Handler(Looper.getMainLooper()).post(() -> callback.accept(r, e));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> callback.accept(r, e), 50);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,9 +44,9 @@ public final class Screens {
         }
     }
 
-    /** Runs the main looper until it has nothing left to do now. */
+    /** Runs the main looper through a second of its clock, so that the back end's answers arrive. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Opens the app from its launcher, or with a link when one is given; returns the screen it ends on. */
