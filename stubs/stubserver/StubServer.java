@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,8 @@ public final class StubServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1:443 with daemon threads. Data and key store are read from the
+     * Starts the server on port 443 of the address the hosts file gives app.example (127.0.0.1), with
+     * daemon threads. Data and key store are read from the
      * folder named by -Dstubserver.dir (default stubs/stubserver). Returns at once when this copy
      * already runs, or when the port is taken (a copy loaded by another class loader or JVM).
      */
@@ -73,7 +75,7 @@ public final class StubServer {
 
             final HttpsServer s;
             try {
-                s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("app.example"), PORT), 0);
             } catch (BindException e) {
                 return;
             }
