@@ -188,14 +188,14 @@ public class HomeFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webview, String url) {
                 if (url.startsWith("fenbeto://message/")) {
-                    String text = url.substring(17);
+                    String text = url.substring(18);
                     byte[] data = Base64.decode(text.getBytes(), Base64.DEFAULT);
                     text = new String(data);
                     Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
                     return true;
                 } else if (url.startsWith("fenbeto://performAction/")) {
                     try {
-                        String urlComponentStr = url.substring(23);
+                        String urlComponentStr = url.substring(24);
                         String[] components = urlComponentStr.split("/");
                         String command = components[0];
                         String parameter = urlComponentStr.substring(command.length() + 1);

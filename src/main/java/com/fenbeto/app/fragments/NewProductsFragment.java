@@ -115,7 +115,7 @@ public class NewProductsFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("fenbeto://message/")) {
                     //decode the Base64 message that follows the prefix
-                    byte[] data = Base64.decode(url.substring(17).getBytes(),0);
+                    byte[] data = Base64.decode(url.substring(18).getBytes(),0);
                     //show the message
                     String text = new String(data);
                     Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
@@ -124,7 +124,7 @@ public class NewProductsFragment extends Fragment {
                     productDescriptionIsShowed();
                     return true;
                 } else if (url.startsWith("fenbeto://list/add/")) {
-                    final String[] params = url.substring(18).split("/");
+                    final String[] params = url.substring(19).split("/");
                     //check if we need to show the product
                     if (params[1].equals("new")) {
                         moveProductToList(params[0], params[1]);
@@ -133,7 +133,7 @@ public class NewProductsFragment extends Fragment {
                     }
                     return true;
                 } else if (url.startsWith("fenbeto://list/addRecipeProducts/")) {
-                    final String[] params = url.substring(32).split("/");
+                    final String[] params = url.substring(33).split("/");
                     String[] paramsProduct = params[0].split(",");
                     moveRecipeIngredientsToList(paramsProduct);
                     return true;
@@ -176,7 +176,7 @@ public class NewProductsFragment extends Fragment {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("fenbeto://message/")) {
                         //decode the Base64 message that follows the prefix
-                        byte[] data = Base64.decode(url.substring(17).getBytes(), 0);
+                        byte[] data = Base64.decode(url.substring(18).getBytes(), 0);
                         //show the message
                         String text = new String(data);
                         Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
@@ -185,7 +185,7 @@ public class NewProductsFragment extends Fragment {
                         productDescriptionIsShowed();
                         return true;
                     } else if (url.startsWith("fenbeto://list/add/")) {
-                        final String[] params = url.substring(18).split("/");
+                        final String[] params = url.substring(19).split("/");
                         //check if we need to show the product
                         if (params[1].equals("new")) {
                             moveProductToList(params[0], params[1]);
@@ -194,7 +194,7 @@ public class NewProductsFragment extends Fragment {
                         }
                         return true;
                     } else if (url.startsWith("fenbeto://list/addRecipeProducts/")) {
-                        final String[] params = url.substring(32).split("/");
+                        final String[] params = url.substring(33).split("/");
                         String[] paramsProduct = params[0].split(",");
                         moveRecipeIngredientsToList(paramsProduct);
                         return true;
@@ -250,7 +250,7 @@ public class NewProductsFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("fenbeto://message/")) {
                     //decode the Base64 message that follows the prefix
-                    byte[] data = Base64.decode(url.substring(17).getBytes(),0);
+                    byte[] data = Base64.decode(url.substring(18).getBytes(),0);
                     //show the message
                     String text = new String(data);
                     Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
@@ -259,7 +259,7 @@ public class NewProductsFragment extends Fragment {
                     productDescriptionIsShowed();
                     return true;
                 } else if (url.startsWith("fenbeto://list/add/")) {
-                    final String[] params = url.substring(18).split("/");
+                    final String[] params = url.substring(19).split("/");
                     //check if we need to show the product
                     if (params[1].equals("new")) {
                         moveProductToList(params[0], params[1]);
@@ -268,7 +268,7 @@ public class NewProductsFragment extends Fragment {
                     }
                     return true;
                 } else if (url.startsWith("fenbeto://list/addRecipeProducts/")) {
-                    final String[] params = url.substring(32).split("/");
+                    final String[] params = url.substring(33).split("/");
                     String[] paramsProduct = params[0].split(",");
                     moveRecipeIngredientsToList(paramsProduct);
                     return true;

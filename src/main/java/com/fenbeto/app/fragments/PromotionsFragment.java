@@ -117,12 +117,12 @@ public class PromotionsFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.startsWith("fenbeto://message/")) {
-                    byte[] valueDecoded = Base64.decode(url.substring(17).getBytes(), Base64.DEFAULT);
+                    byte[] valueDecoded = Base64.decode(url.substring(18).getBytes(), Base64.DEFAULT);
                     String messageToDisplay = new String(valueDecoded);
                     showToast(messageToDisplay);
                     return true;
                 } else if (url.startsWith("fenbeto://checkProduct/")) {
-                    byte[] valueDecoded = Base64.decode(url.substring(22).getBytes(), Base64.DEFAULT);
+                    byte[] valueDecoded = Base64.decode(url.substring(23).getBytes(), Base64.DEFAULT);
                     String productEAN = new String(valueDecoded);
                     checkProduct(productEAN);
                     return true;
@@ -130,7 +130,7 @@ public class PromotionsFragment extends Fragment {
                     productDescriptionIsShowed();
                     return true;
                 } else if (url.startsWith("fenbeto://list/add/")) {
-                    String[] infoProductId = url.substring(18).split("/");
+                    String[] infoProductId = url.substring(19).split("/");
                     String productEAN = infoProductId[0];
                     String origin = infoProductId[2];
                     if (origin.equals("new")) {
@@ -139,7 +139,7 @@ public class PromotionsFragment extends Fragment {
                     }
                     return true;
                 } else if (url.startsWith("fenbeto://popup/")) {
-                    byte[] valueDecoded = Base64.decode(url.substring(15).getBytes(), Base64.DEFAULT);
+                    byte[] valueDecoded = Base64.decode(url.substring(16).getBytes(), Base64.DEFAULT);
                     String messageToDisplay = new String(valueDecoded);
                     displayDialogBox(messageToDisplay);
                     return true;
@@ -184,12 +184,12 @@ public class PromotionsFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.startsWith("fenbeto://message/")) {
-                    byte[] valueDecoded = Base64.decode(url.substring(17).getBytes(), Base64.DEFAULT);
+                    byte[] valueDecoded = Base64.decode(url.substring(18).getBytes(), Base64.DEFAULT);
                     String messageToDisplay = new String(valueDecoded);
                     showToast(messageToDisplay);
                     return true;
                 } else if (url.startsWith("fenbeto://checkProduct/")) {
-                    byte[] valueDecoded = Base64.decode(url.substring(22).getBytes(), Base64.DEFAULT);
+                    byte[] valueDecoded = Base64.decode(url.substring(23).getBytes(), Base64.DEFAULT);
                     String productEAN = new String(valueDecoded);
                     checkProduct(productEAN);
                     return true;
@@ -197,7 +197,7 @@ public class PromotionsFragment extends Fragment {
                     productDescriptionIsShowed();
                     return true;
                 } else if (url.startsWith("fenbeto://list/add/")) {
-                    String[] infoProductId = url.substring(18).split("/");
+                    String[] infoProductId = url.substring(19).split("/");
                     String productEAN = infoProductId[0];
                     String origin = infoProductId[2];
                     if (origin.equals("new")) {
@@ -206,7 +206,7 @@ public class PromotionsFragment extends Fragment {
                     }
                     return true;
                 } else if (url.startsWith("fenbeto://popup/")) {
-                    byte[] valueDecoded = Base64.decode(url.substring(15).getBytes(), Base64.DEFAULT);
+                    byte[] valueDecoded = Base64.decode(url.substring(16).getBytes(), Base64.DEFAULT);
                     String messageToDisplay = new String(valueDecoded);
                     displayDialogBox(messageToDisplay);
                     return true;
