@@ -124,7 +124,6 @@ public class AlternativesAndRecapTest {
         Activity alternatives = alternativesOf(openList(savedList("Courses", "3250390210450")), PETALES);
         RecyclerView shown = alternatives.findViewById(R.id.alternativeRecyclerView);
         await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
-        Screens.idle();
 
         assertTrue(Screens.texts(alternatives).contains(string(R.string.choose_product_to_replace)));
         assertEquals(List.of(FLOCONS, MUESLI), names(alternatives, R.id.alternativeRecyclerView));
@@ -137,7 +136,6 @@ public class AlternativesAndRecapTest {
         Activity alternatives = alternativesOf(listScreen, PETALES);
         RecyclerView shown = alternatives.findViewById(R.id.alternativeRecyclerView);
         await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
-        Screens.idle();
 
         row(alternatives, R.id.alternativeRecyclerView, FLOCONS).findViewById(R.id.replaceBtn).performClick();
         await(alternatives::isFinishing);
@@ -161,7 +159,6 @@ public class AlternativesAndRecapTest {
         Activity alternatives = alternativesOf(listScreen, "Pâte à tartiner cacao et noisettes");
         RecyclerView shown = alternatives.findViewById(R.id.alternativeRecyclerView);
         await(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 1);
-        Screens.idle();
         assertEquals(List.of("Pâte à tartiner noisettes bio sans huile de palme"), names(alternatives, R.id.alternativeRecyclerView));
 
         // No better ham than this one: the screen closes with no_product_found.
