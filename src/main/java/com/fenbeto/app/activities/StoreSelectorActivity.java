@@ -187,6 +187,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 						// case no catalogue request is made.
 						if (product.getJSONObject("delivery").get("id").toString().equals("") || product.getJSONObject("delivery").get("id").toString() == null) {
 							franprixAvailable = false;
+							franprixOrderComputing = false;
 							storeId = "";
 						} else {
 							getStoreCategoriesId(storeId);
