@@ -844,6 +844,11 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 			productFermeFranceDetailsURL = null;
 		}
 
+		productZeiScore = pm.getZeiScore();
+		productZeiBrandURL = pm.getZeiBrandUrl();
+		productFermeFranceScore = pm.getFermeFranceScore();
+		productFermeFranceURL = pm.getFermeFranceURL();
+
 		setOverviewData(productSigaScoreImageURL,productNutritionGrade,productEcoScore);
 	}
 
