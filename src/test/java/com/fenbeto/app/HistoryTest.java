@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbeto.app.activities.HistoryActivity;
 import com.fenbeto.app.activities.ProductInformationActivity;
+import com.fenbeto.app.interfaces.helper.ItemTouchHelperAdapter;
 import com.fenbeto.app.interfaces.helper.SimpleItemTouchHelperCallback;
 import com.fenbeto.app.models.ProductListModel;
 import com.fenbeto.app.models.ProductModel;
@@ -42,7 +43,7 @@ public class HistoryTest {
 
     private static final String FLOCONS = "Flocons d'avoine complets bio";
     private static final String PETALES = "Pétales de maïs au chocolat";
-    private static final String CREPES = "Crêpes au lait et aux oeufs";
+    private static final String CREPES = "Crêpes au lait et à l'oeuf";
 
     @Before
     public void setUp() throws Exception {
@@ -152,6 +153,7 @@ public class HistoryTest {
         Activity history = openHistory();
         EditText search = history.findViewById(R.id.productSearchField);
 
+        // "oeufs" is looked for as "oeuf".
         search.setText("lait, oeufs");
         Screens.idle();
         assertEquals(List.of(CREPES), names(history));
@@ -171,7 +173,7 @@ public class HistoryTest {
         savedList("Courses", "3760091721013", "3250390210450", CREPES);
         Activity history = openHistory();
         RecyclerView recycler = rows(history);
-        SimpleItemTouchHelperCallback swipe = new SimpleItemTouchHelperCallback((com.fenbeto.app.interfaces.helper.ItemTouchHelperAdapter) recycler.getAdapter());
+        SimpleItemTouchHelperCallback swipe = new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) recycler.getAdapter());
 
         swipe.onSwiped(recycler.getChildViewHolder(row(history, PETALES)), 0);
         Screens.idle();
