@@ -1295,6 +1295,10 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
     public void productCellViewHolderMoved(int fromPosition, int toPosition) {
 
         List<ProductModel> products = productListModel.getProducts();
+        // The positions are display positions; cells are shown in reverse model order, so they are
+        // mapped to model positions first.
+        fromPosition = products.size() - 1 - fromPosition;
+        toPosition = products.size() - 1 - toPosition;
         // For positions next to each other this swaps the two items. With from = 2 and to = 3,
         // [a,b,c,d,e] becomes [a,b,d,c,d,e] after the insert and [a,b,d,c,e] after removing index
         // 4. ItemTouchHelper reports drags one step at a time.

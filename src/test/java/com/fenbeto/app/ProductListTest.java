@@ -1,0 +1,387 @@
+package com.fenbeto.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbeto.app.activities.ProductInformationActivity;
+import com.fenbeto.app.activities.ProductListActivity;
+import com.fenbeto.app.activities.RecapActivity;
+import com.fenbeto.app.activities.StoreSelectorActivity;
+import com.fenbeto.app.interfaces.helper.ItemTouchHelperAdapter;
+import com.fenbeto.app.models.ProductListModel;
+import com.fenbeto.app.models.ProductModel;
+import com.fenbeto.app.utils.Base64Helper;
+import com.parse.Parse;
+import com.parse.ParseBackEnd;
+import com.parse.ParsePushBroadcastReceiver;
+import com.parse.ParseQuery;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J14, J16 to J21 and J23: the product list screen, opened from the lists tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ProductListTest {
+
+    private static final String OATS = "3760091721013", SARDINES = "3564700033296", WATER = "3256220004176";
+    private Activity tabs;
+    private Activity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        ParseBackEnd.reset();
+        Screens.installProviders();
+        AccountsTest.signUp("lea@exemple.fr");
+    }
+
+    /** A product as a fetch from the stand-in server's data leaves it. */
+    private static ProductModel fetched(String ean) throws Exception {
+        ProductModel product = new ProductModel("", ean, "");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/stubserver/products.json")), "UTF-8"));
+        product.mergeFromJson(data.getJSONObject("products").getJSONObject(ean));
+        return product;
+    }
+
+    /** Saves a list of the user, holding the products in this order. */
+    private static ProductListModel saveList(String name, ProductModel... products) throws Exception {
+        ProductListModel list = new ProductListModel(name, ProductListModel.Type.NORMAL);
+        for (ProductModel product : products) {
+            product.setListUUID(list.getUUID());
+            list.addProduct(product, false, true);
+        }
+        list.save();
+        return list;
+    }
+
+    /** Saves the list "Courses" with the products, then taps it in the lists tab. */
+    private void open(ProductModel... products) throws Exception {
+        saveList("Courses", products);
+        tabs = Screens.launch(null);
+        click(tabs.findViewById(R.id.listsButton));
+        ListView lists = tabs.findViewById(R.id.listView);
+        for (int i = 0; i < lists.getAdapter().getCount(); i++) {
+            if (((ProductListModel) lists.getAdapter().getItem(i)).getName().equals("Courses")) lists.performItemClick(null, i, i);
+        }
+        Screens.idle();
+        screen = Screens.follow(shadowOf(tabs).getNextStartedActivity());
+    }
+
+    private View row(int position) {
+        RecyclerView rows = screen.findViewById(R.id.recyclerListView);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        RecyclerView rows = screen.findViewById(R.id.recyclerListView);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) names.add(text(row(i), R.id.productName));
+        return names;
+    }
+
+    private void click(View view) {
+        view.performClick();
+        Screens.idle();
+    }
+
+    /** Types the text (if any) in the latest dialog and presses its button. */
+    private static void answer(String text, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(button).performClick();
+        Screens.idle();
+    }
+
+    /** Picks an entry of the options menu, which opens in a popup window of its own. */
+    @SuppressWarnings("unchecked")
+    private void menu(String title) throws Exception {
+        click(screen.findViewById(R.id.optionBtn));
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = windows.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(windows);
+        ListView items = find(roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((TextView) find(items.getChildAt(i), TextView.class)).getText().toString().equals(title)) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        Screens.idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The list "Courses" as the back end holds it, read as another device of the user would. */
+    private static ProductListModel stored() throws Exception {
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).build());
+        try {
+            return ParseQuery.<ProductListModel>getQuery("ProductListModel").whereEqualTo("name", "Courses")
+                    .include("products").getFirst();
+        } finally {
+            Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).enableLocalDataStore().build());
+        }
+    }
+
+    private static List<String> storedNames() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (ProductModel product : stored().getProducts()) names.add(product.getName());
+        return names;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            Screens.idle();
+        }
+    }
+
+    @Test
+    public void rowsShowNameCategoryOrEanBrandPriceAllergensGradeAndNutrients() throws Exception {
+        open(fetched(OATS), new ProductModel("", WATER, ""));
+
+        assertEquals(Arrays.asList("Courses", "2 produits"), Screens.texts(screen).subList(0, 2));
+        // The last product of the list comes first; never fetched, it shows its EAN.
+        assertEquals("Récupération des informations…", text(row(0), R.id.productName));
+        assertEquals(WATER, text(row(0), R.id.productCatOrEan13));
+        View oats = row(1);
+        assertEquals("Flocons d'avoine complets bio", text(oats, R.id.productName));
+        assertEquals("Céréales pour petit-déjeuner", text(oats, R.id.productCatOrEan13));
+        assertEquals("Moulin des Coteaux", text(oats, R.id.productBrandName));
+        assertEquals("1.89 €", text(oats, R.id.productPrice));
+        assertEquals("Gluten", text(oats, R.id.productAllergens));
+        assertEquals(R.drawable.nutrition_score_a,
+                shadowOf(((ImageView) oats.findViewById(R.id.productNutritionGrades)).getDrawable()).getCreatedFromResId());
+        assertTrue(text(oats, R.id.productNutrientsLevels).contains("7.0g matières grasses"));
+    }
+
+    @Test
+    public void plusMinusAndTypedQuantitiesAreSavedAndMinusAtOneAsksToDelete() throws Exception {
+        open(fetched(OATS), fetched(SARDINES));
+
+        click(row(0).findViewById(R.id.increaseBtn));
+        click(row(0).findViewById(R.id.increaseBtn));
+        click(row(1).findViewById(R.id.decreaseBtn));
+        assertEquals("3", text(row(0), R.id.quantity));
+        assertEquals(Arrays.asList(1, 3), Arrays.asList(stored().getProducts().get(0).getQuantity(), stored().getProducts().get(1).getQuantity()));
+        click(row(0).findViewById(R.id.decreaseBtn));
+        ((EditText) row(1).findViewById(R.id.quantity)).setText("6");
+        assertEquals(Arrays.asList(6, 2), Arrays.asList(stored().getProducts().get(0).getQuantity(), stored().getProducts().get(1).getQuantity()));
+
+        ((EditText) row(1).findViewById(R.id.quantity)).setText("1");
+        click(row(1).findViewById(R.id.decreaseBtn));
+        assertEquals("Supprimer ce produit ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Sardines à l'huile d'olive vierge extra"), names());
+        assertEquals(Arrays.asList("Sardines à l'huile d'olive vierge extra"), storedNames());
+    }
+
+    @Test
+    public void swipeAndWipeAreUndoneLastFirst() throws Exception {
+        open(fetched(OATS), fetched(SARDINES), fetched(WATER));
+        View undo = screen.findViewById(R.id.undoBtn);
+        assertEquals(View.INVISIBLE, undo.getVisibility());
+
+        ((ItemTouchHelperAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerListView)).getAdapter()).onItemDismiss(1);
+        Screens.idle();
+        assertEquals(Arrays.asList("Eau minérale naturelle", "Flocons d'avoine complets bio"), names());
+        menu("Vider la liste");
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(), storedNames());
+        assertEquals("0 produit", Screens.texts(screen).get(1));
+
+        click(undo);
+        assertEquals("Annuler l'action « Vider la liste » ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Eau minérale naturelle", "Flocons d'avoine complets bio"), names());
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        click(undo);
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.INVISIBLE, undo.getVisibility());
+        assertEquals("3 produits", Screens.texts(screen).get(1));
+        assertEquals(Arrays.asList("Flocons d'avoine complets bio", "Eau minérale naturelle", "Sardines à l'huile d'olive vierge extra"),
+                storedNames());
+    }
+
+    @Test
+    public void dragIsSavedInTheOrderShown() throws Exception {
+        open(fetched(OATS), fetched(SARDINES), fetched(WATER));
+        ItemTouchHelperAdapter rows = (ItemTouchHelperAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerListView)).getAdapter();
+
+        // The top row is dragged two steps down.
+        rows.onItemMove(0, 1);
+        rows.onItemMove(1, 2);
+        for (int i = 0; i < 3; i++) Screens.idle();
+        List<String> shown = names();
+        assertEquals(Arrays.asList("Sardines à l'huile d'olive vierge extra", "Flocons d'avoine complets bio", "Eau minérale naturelle"), shown);
+        List<String> saved = storedNames();
+        java.util.Collections.reverse(saved);
+        assertEquals(shown, saved);
+    }
+
+    @Test
+    public void renameChangesTitleAndListsTabAndShareSendsTheLink() throws Exception {
+        open(fetched(OATS));
+        menu("Renommer la liste");
+        answer("", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Veuillez saisir un nom.", ShadowToast.getTextOfLatestToast());
+
+        menu("Renommer la liste");
+        answer("Courses du samedi", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Courses du samedi", Screens.texts(screen).get(0));
+        assertEquals(ProductListActivity.kPRODUCT_LIST_RESULT_UPDATED_NAME, shadowOf(screen).getResultCode());
+        shadowOf(tabs).receiveResult(new Intent(tabs, ProductListActivity.class), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Screens.idle();
+        System.out.println("TABS " + Screens.texts(tabs));
+        assertTrue(Screens.texts(tabs).contains("Courses du samedi"));
+
+        menu("Partager la liste");
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        JSONObject shared = new JSONObject(Base64Helper.decodeString(Uri.parse(link).getQueryParameter("q")));
+        assertTrue(link.startsWith("http://fenbeto.example/sharing/shareList.html?q="));
+        assertEquals("lea@exemple.fr", shared.getString("owner"));
+        assertEquals(stored().getUUID(), shared.getString("UUID"));
+    }
+
+    @Test
+    public void addByNameAddsNewOrHistoryProduct() throws Exception {
+        ProductModel sardines = fetched(SARDINES);
+        saveList("Anciennes courses", sardines);
+        open(fetched(OATS));
+
+        click(screen.findViewById(R.id.addProductByNameBtn));
+        answer("", DialogInterface.BUTTON_POSITIVE);
+        answer("Pain de campagne", DialogInterface.BUTTON_POSITIVE);
+        click(screen.findViewById(R.id.addProductByNameBtn));
+        answer("Sardines à l'huile d'olive vierge extra", DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("3 produits", Screens.texts(screen).get(1));
+        assertEquals("N/C", text(row(1), R.id.productCatOrEan13));
+        assertEquals("Conserverie de l'Iroise", text(row(0), R.id.productBrandName));
+        assertEquals(Arrays.asList("Flocons d'avoine complets bio", "Pain de campagne", "Sardines à l'huile d'olive vierge extra"), storedNames());
+    }
+
+    @Test
+    public void thirteenDigitsAreFetchedAndAnUnknownCodeAsksForAName() throws Exception {
+        stubserver.StubServer.start();
+        open(fetched(OATS));
+
+        click(screen.findViewById(R.id.addProductByNameBtn));
+        answer(SARDINES, DialogInterface.BUTTON_POSITIVE);
+        await(() -> names().get(0).startsWith("Sardines"));
+        assertEquals("Conserverie de l'Iroise", text(row(0), R.id.productBrandName));
+
+        click(screen.findViewById(R.id.addProductByNameBtn));
+        answer("2000000000001", DialogInterface.BUTTON_POSITIVE);
+        await(() -> names().get(0).equals("Produit inconnu"));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Saisissez le nom du produit", shadowOf(prompt).getTitle());
+        answer("Confiture de la ferme", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Confiture de la ferme", names().get(0));
+        assertEquals(Arrays.asList("Flocons d'avoine complets bio", "Sardines à l'huile d'olive vierge extra", "Confiture de la ferme"), storedNames());
+    }
+
+    @Test
+    public void buyRecapAndSheetButtonsOpenTheirScreens() throws Exception {
+        open(fetched(OATS), fetched(SARDINES));
+
+        click(screen.findViewById(R.id.buy_btn));
+        Intent buy = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StoreSelectorActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(Arrays.asList(OATS + "-1", SARDINES + "-1"), buy.getStringArrayListExtra("ArrayListOfProduct"));
+        assertTrue(buy.getStringExtra("message").endsWith("1x Flocons d'avoine complets bio(Moulin des Coteaux)\n"
+                + "1x Sardines à l'huile d'olive vierge extra(Conserverie de l'Iroise)\n"));
+
+        click(screen.findViewById(R.id.recapBtn));
+        Intent recap = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RecapActivity.class.getName(), recap.getComponent().getClassName());
+        assertEquals("listRecap", recap.getStringExtra("recapType"));
+        assertEquals(stored().getUUID(), recap.getStringExtra("ListUUID"));
+
+        click(row(1).findViewById(R.id.productName));
+        Intent sheet = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProductInformationActivity.class.getName(), sheet.getComponent().getClassName());
+        assertEquals("Flocons d'avoine complets bio", sheet.getStringExtra("productName"));
+        assertEquals(OATS, sheet.getStringExtra("ean"));
+        assertEquals("Prix moyen : 1.89 €", sheet.getStringExtra("price"));
+        assertEquals("Gluten", sheet.getStringExtra("allergens"));
+        assertFalse(sheet.getBooleanExtra("displayAddBtn", true));
+    }
+
+    @Test
+    public void unfetchedProductsAreFetchedWhenTheNetworkReturns() throws Exception {
+        stubserver.StubServer.start();
+        open(fetched(OATS), new ProductModel("", WATER, ""));
+        assertEquals("Récupération des informations…", names().get(0));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> names().get(0).equals("Eau minérale naturelle"));
+        assertEquals("Eau minérale naturelle", names().get(0));
+        assertEquals("Source des Aiguilles", text(row(0), R.id.productBrandName));
+    }
+
+    @Test
+    public void listReloadsOnListUpdatedPush() throws Exception {
+        open(fetched(OATS));
+        // Another device of the user adds a product to the list, then the back end pushes.
+        ProductListModel elsewhere = stored();
+        ProductModel water = fetched(WATER);
+        water.setListUUID(elsewhere.getUUID());
+        elsewhere.addProduct(water, false, true);
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).build());
+        elsewhere.save();
+        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).enableLocalDataStore().build());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA, "{\"type\":1}"));
+        Screens.idle();
+        Screens.idle();
+        assertEquals(Arrays.asList("Eau minérale naturelle", "Flocons d'avoine complets bio"), names());
+        assertEquals("2 produits", Screens.texts(screen).get(1));
+    }
+}
