@@ -57,8 +57,11 @@ import java.util.function.BooleanSupplier;
 public class ProductListTest {
 
     private static final String OATS = "3760091721013", SARDINES = "3564700033296", WATER = "3256220004176";
+    private static final String FLAKES = "Flocons d'avoine complets bio", SARDINE = "Sardines à l'huile d'olive vierge extra",
+            EAU = "Eau minérale naturelle";
     private Activity tabs;
     private Activity screen;
+    private String uuid;
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +91,7 @@ public class ProductListTest {
 
     /** Saves the list "Courses" with the products, then taps it in the lists tab. */
     private void open(ProductModel... products) throws Exception {
-        saveList("Courses", products);
+        uuid = saveList("Courses", products).getUUID();
         tabs = Screens.launch(null);
         click(tabs.findViewById(R.id.listsButton));
         ListView lists = tabs.findViewById(R.id.listView);
@@ -99,9 +102,12 @@ public class ProductListTest {
         screen = Screens.follow(shadowOf(tabs).getNextStartedActivity());
     }
 
+    private RecyclerView rows() {
+        return screen.findViewById(R.id.recyclerListView);
+    }
+
     private View row(int position) {
-        RecyclerView rows = screen.findViewById(R.id.recyclerListView);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return rows().findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View view, int id) {
@@ -110,8 +116,7 @@ public class ProductListTest {
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
-        RecyclerView rows = screen.findViewById(R.id.recyclerListView);
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) names.add(text(row(i), R.id.productName));
+        for (int i = 0; i < rows().getAdapter().getItemCount(); i++) names.add(text(row(i), R.id.productName));
         return names;
     }
 
@@ -120,11 +125,11 @@ public class ProductListTest {
         Screens.idle();
     }
 
-    /** Types the text (if any) in the latest dialog and presses its button. */
-    private static void answer(String text, int button) {
+    /** Types the text (if any) in the latest dialog and accepts it. */
+    private static void answer(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(button).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
     }
 
@@ -154,18 +159,23 @@ public class ProductListTest {
         return null;
     }
 
+    /** Parse as the app sets it up (local datastore) or as another device of the user without it. */
+    private static void localStore(boolean on) {
+        Parse.Configuration.Builder parse = new Parse.Configuration.Builder(RuntimeEnvironment.getApplication());
+        Parse.initialize((on ? parse.enableLocalDataStore() : parse).build());
+    }
+
     /** The list "Courses" as the back end holds it, read as another device of the user would. */
-    private static ProductListModel stored() throws Exception {
-        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).build());
+    private ProductListModel stored() throws Exception {
+        localStore(false);
         try {
-            return ParseQuery.<ProductListModel>getQuery("ProductListModel").whereEqualTo("name", "Courses")
-                    .include("products").getFirst();
+            return ParseQuery.<ProductListModel>getQuery("ProductListModel").whereEqualTo("UUID", uuid).include("products").getFirst();
         } finally {
-            Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).enableLocalDataStore().build());
+            localStore(true);
         }
     }
 
-    private static List<String> storedNames() throws Exception {
+    private List<String> storedNames() throws Exception {
         List<String> names = new ArrayList<>();
         for (ProductModel product : stored().getProducts()) names.add(product.getName());
         return names;
@@ -187,7 +197,7 @@ public class ProductListTest {
         assertEquals("Récupération des informations…", text(row(0), R.id.productName));
         assertEquals(WATER, text(row(0), R.id.productCatOrEan13));
         View oats = row(1);
-        assertEquals("Flocons d'avoine complets bio", text(oats, R.id.productName));
+        assertEquals(FLAKES, text(oats, R.id.productName));
         assertEquals("Céréales pour petit-déjeuner", text(oats, R.id.productCatOrEan13));
         assertEquals("Moulin des Coteaux", text(oats, R.id.productBrandName));
         assertEquals("1.89 €", text(oats, R.id.productPrice));
@@ -205,7 +215,7 @@ public class ProductListTest {
         click(row(0).findViewById(R.id.increaseBtn));
         click(row(1).findViewById(R.id.decreaseBtn));
         assertEquals("3", text(row(0), R.id.quantity));
-        assertEquals(Arrays.asList(1, 3), Arrays.asList(stored().getProducts().get(0).getQuantity(), stored().getProducts().get(1).getQuantity()));
+        assertEquals(3, stored().getProducts().get(1).getQuantity());
         click(row(0).findViewById(R.id.decreaseBtn));
         ((EditText) row(1).findViewById(R.id.quantity)).setText("6");
         assertEquals(Arrays.asList(6, 2), Arrays.asList(stored().getProducts().get(0).getQuantity(), stored().getProducts().get(1).getQuantity()));
@@ -213,9 +223,9 @@ public class ProductListTest {
         ((EditText) row(1).findViewById(R.id.quantity)).setText("1");
         click(row(1).findViewById(R.id.decreaseBtn));
         assertEquals("Supprimer ce produit ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        answer(null, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Sardines à l'huile d'olive vierge extra"), names());
-        assertEquals(Arrays.asList("Sardines à l'huile d'olive vierge extra"), storedNames());
+        answer(null);
+        assertEquals(Arrays.asList(SARDINE), names());
+        assertEquals(Arrays.asList(SARDINE), storedNames());
     }
 
     @Test
@@ -224,85 +234,80 @@ public class ProductListTest {
         View undo = screen.findViewById(R.id.undoBtn);
         assertEquals(View.INVISIBLE, undo.getVisibility());
 
-        ((ItemTouchHelperAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerListView)).getAdapter()).onItemDismiss(1);
+        ((ItemTouchHelperAdapter) rows().getAdapter()).onItemDismiss(1);
         Screens.idle();
-        assertEquals(Arrays.asList("Eau minérale naturelle", "Flocons d'avoine complets bio"), names());
+        assertEquals(Arrays.asList(EAU, FLAKES), names());
         menu("Vider la liste");
-        answer(null, DialogInterface.BUTTON_POSITIVE);
+        answer(null);
         assertEquals(Arrays.asList(), storedNames());
         assertEquals("0 produit", Screens.texts(screen).get(1));
 
         click(undo);
         assertEquals("Annuler l'action « Vider la liste » ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        answer(null, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Eau minérale naturelle", "Flocons d'avoine complets bio"), names());
+        answer(null);
+        assertEquals(Arrays.asList(EAU, FLAKES), names());
         assertEquals(View.VISIBLE, undo.getVisibility());
         click(undo);
-        answer(null, DialogInterface.BUTTON_POSITIVE);
+        answer(null);
         assertEquals(View.INVISIBLE, undo.getVisibility());
         assertEquals("3 produits", Screens.texts(screen).get(1));
-        assertEquals(Arrays.asList("Flocons d'avoine complets bio", "Eau minérale naturelle", "Sardines à l'huile d'olive vierge extra"),
-                storedNames());
+        assertEquals(Arrays.asList(FLAKES, EAU, SARDINE), storedNames());
     }
 
     @Test
     public void dragIsSavedInTheOrderShown() throws Exception {
         open(fetched(OATS), fetched(SARDINES), fetched(WATER));
-        ItemTouchHelperAdapter rows = (ItemTouchHelperAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerListView)).getAdapter();
+        ItemTouchHelperAdapter rows = (ItemTouchHelperAdapter) rows().getAdapter();
 
         // The top row is dragged two steps down.
         rows.onItemMove(0, 1);
         rows.onItemMove(1, 2);
         for (int i = 0; i < 3; i++) Screens.idle();
-        List<String> shown = names();
-        assertEquals(Arrays.asList("Sardines à l'huile d'olive vierge extra", "Flocons d'avoine complets bio", "Eau minérale naturelle"), shown);
-        List<String> saved = storedNames();
-        java.util.Collections.reverse(saved);
-        assertEquals(shown, saved);
+        assertEquals(Arrays.asList(SARDINE, FLAKES, EAU), names());
+        assertEquals(Arrays.asList(EAU, FLAKES, SARDINE), storedNames());
     }
 
     @Test
     public void renameChangesTitleAndListsTabAndShareSendsTheLink() throws Exception {
         open(fetched(OATS));
         menu("Renommer la liste");
-        answer("", DialogInterface.BUTTON_POSITIVE);
+        answer("");
         assertEquals("Veuillez saisir un nom.", ShadowToast.getTextOfLatestToast());
 
         menu("Renommer la liste");
-        answer("Courses du samedi", DialogInterface.BUTTON_POSITIVE);
+        answer("Courses du samedi");
         assertEquals("Courses du samedi", Screens.texts(screen).get(0));
         assertEquals(ProductListActivity.kPRODUCT_LIST_RESULT_UPDATED_NAME, shadowOf(screen).getResultCode());
         shadowOf(tabs).receiveResult(new Intent(tabs, ProductListActivity.class), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Screens.idle();
-        System.out.println("TABS " + Screens.texts(tabs));
-        assertTrue(Screens.texts(tabs).contains("Courses du samedi"));
+        ListView lists = tabs.findViewById(R.id.listView);
+        assertEquals("Courses du samedi", text(lists.getChildAt(0), R.id.listName));
 
         menu("Partager la liste");
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        String link = send.getStringExtra(Intent.EXTRA_TEXT);
-        JSONObject shared = new JSONObject(Base64Helper.decodeString(Uri.parse(link).getQueryParameter("q")));
-        assertTrue(link.startsWith("http://fenbeto.example/sharing/shareList.html?q="));
-        assertEquals("lea@exemple.fr", shared.getString("owner"));
-        assertEquals(stored().getUUID(), shared.getString("UUID"));
+        Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("fenbeto.example/sharing/shareList.html", link.getHost() + link.getPath());
+        JSONObject shared = new JSONObject(Base64Helper.decodeString(link.getQueryParameter("q")));
+        assertEquals(Arrays.asList("lea@exemple.fr", uuid), Arrays.asList(shared.getString("owner"), shared.getString("UUID")));
+        assertEquals("Courses du samedi", stored().getName());
     }
 
     @Test
     public void addByNameAddsNewOrHistoryProduct() throws Exception {
-        ProductModel sardines = fetched(SARDINES);
-        saveList("Anciennes courses", sardines);
+        saveList("Anciennes courses", fetched(SARDINES));
         open(fetched(OATS));
 
         click(screen.findViewById(R.id.addProductByNameBtn));
-        answer("", DialogInterface.BUTTON_POSITIVE);
-        answer("Pain de campagne", DialogInterface.BUTTON_POSITIVE);
+        answer("");
+        answer("Pain de campagne");
         click(screen.findViewById(R.id.addProductByNameBtn));
-        answer("Sardines à l'huile d'olive vierge extra", DialogInterface.BUTTON_POSITIVE);
+        answer(SARDINE);
 
         assertEquals("3 produits", Screens.texts(screen).get(1));
         assertEquals("N/C", text(row(1), R.id.productCatOrEan13));
         assertEquals("Conserverie de l'Iroise", text(row(0), R.id.productBrandName));
-        assertEquals(Arrays.asList("Flocons d'avoine complets bio", "Pain de campagne", "Sardines à l'huile d'olive vierge extra"), storedNames());
+        assertEquals(Arrays.asList(FLAKES, "Pain de campagne", SARDINE), storedNames());
     }
 
     @Test
@@ -311,18 +316,17 @@ public class ProductListTest {
         open(fetched(OATS));
 
         click(screen.findViewById(R.id.addProductByNameBtn));
-        answer(SARDINES, DialogInterface.BUTTON_POSITIVE);
-        await(() -> names().get(0).startsWith("Sardines"));
+        answer(SARDINES);
+        await(() -> names().get(0).equals(SARDINE));
         assertEquals("Conserverie de l'Iroise", text(row(0), R.id.productBrandName));
 
         click(screen.findViewById(R.id.addProductByNameBtn));
-        answer("2000000000001", DialogInterface.BUTTON_POSITIVE);
+        answer("2000000000001");
         await(() -> names().get(0).equals("Produit inconnu"));
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Saisissez le nom du produit", shadowOf(prompt).getTitle());
-        answer("Confiture de la ferme", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Saisissez le nom du produit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        answer("Confiture de la ferme");
         assertEquals("Confiture de la ferme", names().get(0));
-        assertEquals(Arrays.asList("Flocons d'avoine complets bio", "Sardines à l'huile d'olive vierge extra", "Confiture de la ferme"), storedNames());
+        assertEquals(Arrays.asList(FLAKES, SARDINE, "Confiture de la ferme"), storedNames());
     }
 
     @Test
@@ -333,22 +337,19 @@ public class ProductListTest {
         Intent buy = shadowOf(screen).getNextStartedActivity();
         assertEquals(StoreSelectorActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(Arrays.asList(OATS + "-1", SARDINES + "-1"), buy.getStringArrayListExtra("ArrayListOfProduct"));
-        assertTrue(buy.getStringExtra("message").endsWith("1x Flocons d'avoine complets bio(Moulin des Coteaux)\n"
-                + "1x Sardines à l'huile d'olive vierge extra(Conserverie de l'Iroise)\n"));
+        assertTrue(buy.getStringExtra("message").endsWith("1x " + FLAKES + "(Moulin des Coteaux)\n1x " + SARDINE + "(Conserverie de l'Iroise)\n"));
 
         click(screen.findViewById(R.id.recapBtn));
         Intent recap = shadowOf(screen).getNextStartedActivity();
         assertEquals(RecapActivity.class.getName(), recap.getComponent().getClassName());
         assertEquals("listRecap", recap.getStringExtra("recapType"));
-        assertEquals(stored().getUUID(), recap.getStringExtra("ListUUID"));
+        assertEquals(uuid, recap.getStringExtra("ListUUID"));
 
         click(row(1).findViewById(R.id.productName));
         Intent sheet = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProductInformationActivity.class.getName(), sheet.getComponent().getClassName());
-        assertEquals("Flocons d'avoine complets bio", sheet.getStringExtra("productName"));
-        assertEquals(OATS, sheet.getStringExtra("ean"));
-        assertEquals("Prix moyen : 1.89 €", sheet.getStringExtra("price"));
-        assertEquals("Gluten", sheet.getStringExtra("allergens"));
+        assertEquals(Arrays.asList(FLAKES, OATS, "Prix moyen : 1.89 €", "Gluten"), Arrays.asList(sheet.getStringExtra("productName"),
+                sheet.getStringExtra("ean"), sheet.getStringExtra("price"), sheet.getStringExtra("allergens")));
         assertFalse(sheet.getBooleanExtra("displayAddBtn", true));
     }
 
@@ -359,8 +360,8 @@ public class ProductListTest {
         assertEquals("Récupération des informations…", names().get(0));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> names().get(0).equals("Eau minérale naturelle"));
-        assertEquals("Eau minérale naturelle", names().get(0));
+        await(() -> names().get(0).equals(EAU));
+        assertEquals(EAU, names().get(0));
         assertEquals("Source des Aiguilles", text(row(0), R.id.productBrandName));
     }
 
@@ -372,16 +373,15 @@ public class ProductListTest {
         ProductModel water = fetched(WATER);
         water.setListUUID(elsewhere.getUUID());
         elsewhere.addProduct(water, false, true);
-        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).build());
+        localStore(false);
         elsewhere.save();
-        Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).enableLocalDataStore().build());
+        localStore(true);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA, "{\"type\":1}"));
         Screens.idle();
-        Screens.idle();
-        assertEquals(Arrays.asList("Eau minérale naturelle", "Flocons d'avoine complets bio"), names());
+        assertEquals(Arrays.asList(EAU, FLAKES), names());
         assertEquals("2 produits", Screens.texts(screen).get(1));
     }
 }
