@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +27,6 @@ import com.fenbeto.app.activities.ProductInformationActivity;
 import com.fenbeto.app.activities.ProductListActivity;
 import com.fenbeto.app.activities.RecapActivity;
 import com.fenbeto.app.activities.StoreSelectorActivity;
-import com.fenbeto.app.interfaces.helper.ItemTouchHelperAdapter;
 import com.fenbeto.app.models.ProductListModel;
 import com.fenbeto.app.models.ProductModel;
 import com.fenbeto.app.utils.Base64Helper;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +111,21 @@ public class ProductListTest {
 
     private View row(int position) {
         return rows().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Moves a finger over the rows from one point to another, pressing first for the given time. */
+    private void touch(float x0, float y0, float x1, float y1, long press) {
+        long t = SystemClock.uptimeMillis();
+        rows().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(press));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            rows().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+        }
+        rows().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        Screens.idle();
+        Screens.idle();
     }
 
     private static String text(View view, int id) {
@@ -234,8 +252,8 @@ public class ProductListTest {
         View undo = screen.findViewById(R.id.undoBtn);
         assertEquals(View.INVISIBLE, undo.getVisibility());
 
-        ((ItemTouchHelperAdapter) rows().getAdapter()).onItemDismiss(1);
-        Screens.idle();
+        View sardines = row(1);
+        touch(10, sardines.getTop() + 20, rows().getWidth() - 10, sardines.getTop() + 20, 0);
         assertEquals(Arrays.asList(EAU, FLAKES), names());
         menu("Vider la liste");
         answer(null);
@@ -257,11 +275,8 @@ public class ProductListTest {
     @Test
     public void dragIsSavedInTheOrderShown() throws Exception {
         open(fetched(OATS), fetched(SARDINES), fetched(WATER));
-        ItemTouchHelperAdapter rows = (ItemTouchHelperAdapter) rows().getAdapter();
-
-        // The top row is dragged two steps down.
-        rows.onItemMove(0, 1);
-        rows.onItemMove(1, 2);
+        // The top row is held, then dragged below the third.
+        touch(10, 20, 10, row(2).getBottom() - 5, 1000);
         for (int i = 0; i < 3; i++) Screens.idle();
         assertEquals(Arrays.asList(SARDINE, FLAKES, EAU), names());
         assertEquals(Arrays.asList(EAU, FLAKES, SARDINE), storedNames());
