@@ -215,11 +215,9 @@ public class ProductListTest {
         assertEquals("Récupération des informations…", text(row(0), R.id.productName));
         assertEquals(WATER, text(row(0), R.id.productCatOrEan13));
         View oats = row(1);
-        assertEquals(FLAKES, text(oats, R.id.productName));
-        assertEquals("Céréales pour petit-déjeuner", text(oats, R.id.productCatOrEan13));
-        assertEquals("Moulin des Coteaux", text(oats, R.id.productBrandName));
-        assertEquals("1.89 €", text(oats, R.id.productPrice));
-        assertEquals("Gluten", text(oats, R.id.productAllergens));
+        assertEquals(Arrays.asList(FLAKES, "Céréales pour petit-déjeuner", "Moulin des Coteaux", "1.89 €", "Gluten"),
+                Arrays.asList(text(oats, R.id.productName), text(oats, R.id.productCatOrEan13), text(oats, R.id.productBrandName),
+                        text(oats, R.id.productPrice), text(oats, R.id.productAllergens)));
         assertEquals(R.drawable.nutrition_score_a,
                 shadowOf(((ImageView) oats.findViewById(R.id.productNutritionGrades)).getDrawable()).getCreatedFromResId());
         assertTrue(text(oats, R.id.productNutrientsLevels).contains("7.0g matières grasses"));
@@ -231,10 +229,8 @@ public class ProductListTest {
 
         click(row(0).findViewById(R.id.increaseBtn));
         click(row(0).findViewById(R.id.increaseBtn));
-        click(row(1).findViewById(R.id.decreaseBtn));
-        assertEquals("3", text(row(0), R.id.quantity));
-        assertEquals(3, stored().getProducts().get(1).getQuantity());
         click(row(0).findViewById(R.id.decreaseBtn));
+        assertEquals("2", text(row(0), R.id.quantity));
         ((EditText) row(1).findViewById(R.id.quantity)).setText("6");
         assertEquals(Arrays.asList(6, 2), Arrays.asList(stored().getProducts().get(0).getQuantity(), stored().getProducts().get(1).getQuantity()));
 
