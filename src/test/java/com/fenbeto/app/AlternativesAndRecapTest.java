@@ -1,5 +1,7 @@
 package com.fenbeto.app;
 
+import static com.fenbeto.app.Screens.await;
+import static com.fenbeto.app.Screens.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J22 replace by an alternative, J33 alternatives, J34 recap pie chart. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +48,6 @@ public class AlternativesAndRecapTest {
         Screens.installProviders();
         stubserver.StubServer.start();
         AccountsTest.signUp("claire@exemple.fr");
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            Screens.idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A saved list of products fetched from the product database, as scans leave them. */

@@ -1,5 +1,7 @@
 package com.fenbeto.app;
 
+import static com.fenbeto.app.Screens.await;
+import static com.fenbeto.app.Screens.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J35 history: browse, search, delete, clear, rename, move to list. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +52,6 @@ public class HistoryTest {
         Screens.installProviders();
         stubserver.StubServer.start();
         AccountsTest.signUp("lucie@exemple.fr");
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            Screens.idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A saved list whose products went into history as the scanner adds them: barcodes are fetched, names kept. */

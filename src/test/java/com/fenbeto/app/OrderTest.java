@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** J36: ordering a list, from the screen the list's buy button opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,20 +73,12 @@ public class OrderTest {
         return Robolectric.buildActivity(StoreSelectorActivity.class, intent).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            Screens.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String availability(Activity screen) {
         return ((TextView) screen.findViewById(R.id.productAvailabilityTextView)).getText().toString();
     }
 
     private static void waitForCart(Activity screen) throws InterruptedException {
-        waitFor(() -> availability(screen).contains("€") || availability(screen).startsWith("Oups"));
+        Screens.await(() -> availability(screen).contains("€") || availability(screen).startsWith("Oups"));
     }
 
     private static String clickFranprix(Activity screen) {
@@ -103,7 +94,7 @@ public class OrderTest {
         assertEquals("Total du panier : 7.45€", availability(screen));
 
         assertEquals("Chargement...", clickFranprix(screen));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Screens.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertTrue(link.getDataString(), link.getDataString().matches("https://franprix\\.app\\.link/partner\\?origin=application/fenbeto"
@@ -116,7 +107,7 @@ public class OrderTest {
         AutoCompleteTextView address = screen.findViewById(R.id.autoCompleteTextView);
         address.performClick();
         address.setText("saint-germain");
-        waitFor(() -> {
+        Screens.await(() -> {
             try {
                 return address.getAdapter().getCount() > 0;
             } catch (NullPointerException noAnswerYet) {
@@ -160,7 +151,7 @@ public class OrderTest {
     public void orderingFailsWhereNoStoreDeliversOrTheStoreSellsNothing() throws Exception {
         Activity screen = order("3 Place Bellecour, 69002 Lyon, France", FLOCONS, "1");
         String unavailable = "Vous ne pouvez malheureusement pas vous faire livrer par Franprix à cette adresse";
-        waitFor(() -> clickFranprix(screen).equals(unavailable));
+        Screens.await(() -> clickFranprix(screen).equals(unavailable));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         ParseBackEnd.reset();
@@ -168,7 +159,7 @@ public class OrderTest {
         waitForCart(nothing);
         assertEquals("Oups, aucun produit disponible chez franprix", availability(nothing));
         clickFranprix(nothing);
-        waitFor(() -> "Une erreur est survenue - veuillez réessayer dans quelques instants".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> "Une erreur est survenue - veuillez réessayer dans quelques instants".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(nothing).getNextStartedActivity());
     }
 }

@@ -1,5 +1,6 @@
 package com.fenbeto.app;
 
+import static com.fenbeto.app.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J14, J16 to J21 and J23: the product list screen, opened from the lists tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,13 +197,6 @@ public class ProductListTest {
         List<String> names = new ArrayList<>();
         for (ProductModel product : stored().getProducts()) names.add(product.getName());
         return names;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            Screens.idle();
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenbeto.app;
 
+import static com.fenbeto.app.Screens.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,10 +53,6 @@ public class TabsAndListsTest {
     public void setUp() throws Exception {
         ParseBackEnd.reset();
         Screens.installProviders();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Saves a list of the current user; lists saved in turn differ in creation time. */
