@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -54,10 +53,7 @@ public class AlternativesAndRecapTest {
     private static ProductListModel savedList(String name, String... eans) throws Exception {
         ProductListModel list = new ProductListModel(name, ProductListModel.Type.NORMAL);
         for (String ean : eans) {
-            ProductModel product = new ProductModel("", ean, list.getUUID());
-            product.getInfos(RuntimeEnvironment.getApplication(), null);
-            await(() -> product.getLastFetchDate() != null);
-            list.add(ProductListModel.kPRODUCTLIST_PRODUCTS, product);
+            list.add(ProductListModel.kPRODUCTLIST_PRODUCTS, Screens.fetched(ean, list.getUUID()));
         }
         list.save();
         return list;

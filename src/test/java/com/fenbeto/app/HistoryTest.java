@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +57,7 @@ public class HistoryTest {
     private static ProductListModel savedList(String name, String... products) throws Exception {
         ProductListModel list = new ProductListModel(name, ProductListModel.Type.NORMAL);
         for (String p : products) {
-            boolean ean = p.matches("\\d{13}");
-            ProductModel product = new ProductModel(ean ? "" : p, ean ? p : "", list.getUUID());
-            if (ean) {
-                product.getInfos(RuntimeEnvironment.getApplication(), null);
-                await(() -> product.getLastFetchDate() != null);
-            }
+            ProductModel product = p.matches("\\d{13}") ? Screens.fetched(p, list.getUUID()) : new ProductModel(p, "", list.getUUID());
             list.addProduct(product, false, true);
         }
         list.save();

@@ -62,7 +62,7 @@ public class ProductSheetTest {
         ScannerTest.typeCode(scanner, code);
         scanner.findViewById(R.id.showProductInformationBtn).performClick();
         Activity sheet = Screens.follow(shadowOf(scanner).getNextStartedActivity());
-        ScannerTest.waitFor(() -> sheet.findViewById(R.id.userRatingBar).getVisibility() == View.VISIBLE);
+        Screens.await(() -> sheet.findViewById(R.id.userRatingBar).getVisibility() == View.VISIBLE);
         return sheet;
     }
 
@@ -89,7 +89,7 @@ public class ProductSheetTest {
         assertEquals(sheet.getString(R.string.syntheseSilverC), text(sheet, R.id.overviewText));
         assertEquals("3", text(sheet, R.id.additiveNumber));
         assertEquals("Additifs", text(sheet, R.id.additiveText));
-        ScannerTest.waitFor(() -> ((ImageView) sheet.findViewById(R.id.label2)).getDrawable() != null);
+        Screens.await(() -> ((ImageView) sheet.findViewById(R.id.label2)).getDrawable() != null);
         assertNotNull(((ImageView) sheet.findViewById(R.id.label1)).getDrawable());
         assertNotNull(((ImageView) sheet.findViewById(R.id.label2)).getDrawable());
 

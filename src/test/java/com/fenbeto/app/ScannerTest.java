@@ -1,5 +1,6 @@
 package com.fenbeto.app;
 
+import static com.fenbeto.app.Screens.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,10 +56,6 @@ public class ScannerTest {
         ParseBackEnd.reset();
         Screens.installProviders();
         StubServer.start();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Runs the main looper until the condition holds, while the stand-in server answers. */

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenbeto.app.activities.MainActivity;
+import com.fenbeto.app.models.ProductModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,14 @@ public final class Screens {
         ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** A product of the list with that barcode, fetched from the product database as the app fetches it. */
+    public static ProductModel fetched(String ean, String listUUID) throws InterruptedException {
+        ProductModel product = new ProductModel("", ean, listUUID);
+        product.getInfos(RuntimeEnvironment.getApplication(), null);
+        await(() -> product.getLastFetchDate() != null);
+        return product;
     }
 
     /** The app's string of that id. */
