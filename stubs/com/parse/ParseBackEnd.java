@@ -154,7 +154,8 @@ public final class ParseBackEnd {
 
     /**
      * Cloud function acceptInvitationToList: the list with this UUID and PIN (none matches a null
-     * PIN) becomes readable, with its products, by the current user.
+     * PIN) becomes readable, with its products, by the current user. sharedWithCount counts the
+     * people who have the list, the owner included.
      */
     static Map<String, Object> acceptInvitationToList(Map<String, ?> params) throws ParseException {
         String userId = currentUserId();
@@ -164,7 +165,7 @@ public final class ParseBackEnd {
                     && Objects.equals(params.get("listPIN"), r.data.get("PIN")) && !Boolean.TRUE.equals(r.data.get("deleted"))) {
                 if (!visible(r, userId) && r.readers.add(userId)) {
                     Object count = r.data.get("sharedWithCount");
-                    r.data.put("sharedWithCount", (count instanceof Number ? ((Number) count).intValue() : 0) + 1);
+                    r.data.put("sharedWithCount", (count instanceof Number ? ((Number) count).intValue() : 1) + 1);
                     r.updatedAt = new Date();
                 }
                 Object products = r.data.get("products");

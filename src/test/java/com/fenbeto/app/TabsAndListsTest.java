@@ -164,6 +164,13 @@ public class TabsAndListsTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("Courses de Paul", "Semaine", string(R.string.history_list_name)), listsTab(tabs));
         assertEquals(2, ParseQuery.getQuery("ProductListModel").find().size());
+
+        ParseUser.logOut();
+        ParseUser.logIn("paul@exemple.fr", "motdepasse");
+        tabs = Screens.launch(null);
+        ListView rows = tabs.findViewById(R.id.listView);
+        TextView details = rows.getAdapter().getView(0, null, rows).findViewById(R.id.listDetails);
+        assertTrue(details.getText().toString().endsWith(" | Partagée avec 1 personne(s)"));
     }
 
     @Test
@@ -230,6 +237,20 @@ public class TabsAndListsTest {
         assertEquals("Apéro", ParseQuery.<ProductListModel>getQuery("ProductListModel").fromPin("kPIN_CURRENT_LIST_ID").getFirst().getName());
         shadowOf(rows).performItemClick(2);
         assertEquals(HistoryActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLastListCannotBeDeleted() throws Exception {
+        AccountsTest.signUp("claire@exemple.fr");
+        list("Unique");
+        Activity tabs = Screens.launch(null);
+        tabs.findViewById(R.id.listsButton).performClick();
+        Screens.idle();
+        ListView rows = tabs.findViewById(R.id.listView);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.lists_delete_last_list_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Unique", string(R.string.history_list_name)), listsTab(tabs));
     }
 
     @Test

@@ -296,8 +296,8 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
     }
 
     private void deleteListPressed(final ProductListModel listToDelete) {
-        // Refuses when only one entry remains. The count includes the history entry.
-        if (productLists.size() > 1) {
+        // Refuses when only one list remains. The count includes the history entry.
+        if (productLists.size() > 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.lists_delete_list_title);
             builder.setMessage(R.string.lists_delete_list_message);
