@@ -2,14 +2,17 @@ package com.fenbeto.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,7 +147,7 @@ public class WebTabsTest {
         click(tabs.findViewById(R.id.searchInCatalogButton));
         assertEquals(ListsToRecipesFragmentsManager.PageIndexRecipes, page());
         WebView catalogue = web(NewProductsFragment.class);
-        assertEquals("http://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + token, loaded(catalogue));
+        assertEquals("https://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + token, loaded(catalogue));
         shadowOf(catalogue).getWebViewClient().onPageFinished(catalogue, loaded(catalogue));
         assertEquals("searchFunction(\"avoine\")", shadowOf(catalogue).getLastEvaluatedJavascript());
 
@@ -160,10 +164,10 @@ public class WebTabsTest {
         WebView news = web(HomeFragment.class), catalogue = web(NewProductsFragment.class);
         assertTrue(follow(news, "fenbeto://performAction/inapp/newproduct/" + OATS));
         assertEquals(ListsToRecipesFragmentsManager.PageIndexRecipes, page());
-        assertEquals("http://catalog-host.example/app/prod/v1/catalogue/showProductDescription.html?id=" + OATS + "&st=" + token,
+        assertEquals("https://catalog-host.example/app/prod/v1/catalogue/showProductDescription.html?id=" + OATS + "&st=" + token,
                 loaded(catalogue));
         follow(news, "fenbeto://performAction/inapp/recipe/r-12");
-        assertEquals("http://catalog-host.example/app/prod/v1/catalogue/showRecipe.html?id=r-12&st=" + token, loaded(catalogue));
+        assertEquals("https://catalog-host.example/app/prod/v1/catalogue/showRecipe.html?id=r-12&st=" + token, loaded(catalogue));
         follow(news, "fenbeto://performAction/inapp/standup/su-7");
         assertEquals(ListsToRecipesFragmentsManager.PageIndexPromotions, page());
         assertEquals("https://promo-server.example/app/prod/v1.1/standUp/showProductDescription.html?id=su-7&st=" + token,
@@ -285,8 +289,25 @@ public class WebTabsTest {
 
         assertTrue(follow(web, "fenbeto://checkProduct/" + base64(MUESLI)));
         scanned(MUESLI);
-        assertEquals("https://promo-server.example/app/prod/v1.1/standUp/accueilQuestionnaire.html?id=" + MUESLI + "?st=" + token
-                + "?ag=1", loaded(web));
+        assertEquals("https://promo-server.example/app/prod/v1.1/standUp/accueilQuestionnaire.html?id=" + MUESLI + "&st=" + token
+                + "&ag=1", loaded(web));
+    }
+
+    @Test
+    public void standUpAsksForStorageAgainAfterARefusalButNotAfterARefusalForGood() throws Exception {
+        signedIn();
+        click(tabs.findViewById(R.id.promotionsButton));
+        PromotionsFragment page = (PromotionsFragment) tab(PromotionsFragment.class);
+        shadowOf(tabs.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        assertTrue(follow(web(PromotionsFragment.class), "fenbeto://createPermissionsIfNeeded"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+
+        shadowOf(tabs.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        page.onRequestPermissionsResult(PromotionsFragment.WRITE_EXTERNAL_STORAGE_PERMISSION,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        Screens.idle();
+        assertSame(asked, shadowOf(tabs).getLastRequestedPermission());
     }
 
     @Test

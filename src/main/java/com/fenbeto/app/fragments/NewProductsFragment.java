@@ -108,7 +108,7 @@ public class NewProductsFragment extends Fragment {
         webSettings.setDisplayZoomControls(false);
 
         String st = ParseUser.getCurrentUser().getSessionToken();
-        String productsCatalogUrl = "http://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + st;
+        String productsCatalogUrl = "https://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + st;
 
         htmlWebViewNP.setWebViewClient(new WebViewClient() {
             @Override
@@ -169,7 +169,7 @@ public class NewProductsFragment extends Fragment {
             webSettings.setDisplayZoomControls(false);
 
             String st = ParseUser.getCurrentUser().getSessionToken();
-            String productsCatalogUrl = "http://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + st;
+            String productsCatalogUrl = "https://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + st;
 
             htmlWebViewNP.setWebViewClient(new WebViewClient() {
                 @Override
@@ -242,7 +242,7 @@ public class NewProductsFragment extends Fragment {
 
         String st = ParseUser.getCurrentUser().getSessionToken();
 
-        final String productsCatalogUrl = "http://catalog-host.example/app/prod/v1/catalogue/" + pageProduitOrRecette
+        final String productsCatalogUrl = "https://catalog-host.example/app/prod/v1/catalogue/" + pageProduitOrRecette
                 + ".html?id=" + idProduitOrRecette + "&st=" + st;
 
         htmlWebViewNP.setWebViewClient(new WebViewClient() {

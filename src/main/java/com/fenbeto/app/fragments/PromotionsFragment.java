@@ -353,7 +353,7 @@ public class PromotionsFragment extends Fragment {
                 String result = data.getStringExtra("PRODUCT_SCANNER_RESULT_DATA");
                 // compare the item scanned and check it
                 if (productToCheck.equals(result)) {
-                    String curURL = "https://promo-server.example/app/" + VERSION + "/v1.1/standUp/accueilQuestionnaire.html?id=" + result + "?st=" + ParseUser.getCurrentUser().getSessionToken() + "?ag=1";
+                    String curURL = "https://promo-server.example/app/" + VERSION + "/v1.1/standUp/accueilQuestionnaire.html?id=" + result + "&st=" + ParseUser.getCurrentUser().getSessionToken() + "&ag=1";
                     // If OK, then go to the webpage with the product id to display the standup question
                     htmlWebView.loadUrl(curURL);
                 } else {
@@ -386,14 +386,16 @@ public class PromotionsFragment extends Fragment {
             // request permission
             int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION);
-                    return;
-                }
+                // asked again after a refusal too (rationale shown)
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION);
+                return;
             } else {
                 // launch the camera when permission onRequestPermissionsResult
                 dispatchTakePictureIntent();
             }
+        } else {
+            // granted at install before Android 6
+            dispatchTakePictureIntent();
         }
     }
 
@@ -409,8 +411,8 @@ public class PromotionsFragment extends Fragment {
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
                             // launch the camera when permission onRequestPermissionsResult
                             dispatchTakePictureIntent();
-                        } else {
-                            createPermissionsIfNeeded(); // Do it again!
+                        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
+                            createPermissionsIfNeeded(); // Do it again, unless refused for good
                         }
                     }
                 }
@@ -431,6 +433,7 @@ public class PromotionsFragment extends Fragment {
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 ex.printStackTrace();
+                photoFile = null;
                 Toast.makeText(getContext(), "Impossible de sauvegarder la photo, pas d'accès au dossier", Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
