@@ -17,12 +17,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenbeto.app.activities.HistoryActivity;
 import com.fenbeto.app.activities.ListsToRecipesFragmentsManager;
 import com.fenbeto.app.activities.ProductListActivity;
 import com.fenbeto.app.activities.ProductScannerActivity;
+import com.fenbeto.app.fragments.ListsFragment;
 import com.fenbeto.app.gcm.FenbetoBroadcasReceiver;
 import com.fenbeto.app.models.ProductListModel;
 import com.fenbeto.app.utils.Base64Helper;
@@ -251,6 +253,21 @@ public class TabsAndListsTest {
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(string(R.string.lists_delete_last_list_error), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Unique", string(R.string.history_list_name)), listsTab(tabs));
+    }
+
+    @Test
+    public void listsArrivingAfterTheTabIsGoneAreDropped() throws Exception {
+        AccountsTest.signUp("claire@exemple.fr");
+        list("Semaine");
+        ListsToRecipesFragmentsManager tabs = (ListsToRecipesFragmentsManager) Screens.launch(null);
+        for (Fragment fragment : tabs.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ListsFragment) {
+                ((ListsFragment) fragment).updateListData();
+                tabs.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+                Screens.idle();
+                assertNull(fragment.getActivity());
+            }
+        }
     }
 
     @Test

@@ -268,7 +268,7 @@ public class WebTabsTest {
         assertEquals("Il ne s'agit pas du bon produit", ShadowToast.getTextOfLatestToast());
         page.checkProduct(OATS);
         scanned(OATS);
-        assertEquals("https://app-host.example/testConso/accueilQuestionnaire.html?id=" + OATS + "?st=" + token + "?ag=1",
+        assertEquals("https://app-host.example/testConso/accueilQuestionnaire.html?id=" + OATS + "&st=" + token + "&ag=1",
                 loaded(web));
     }
 
@@ -294,20 +294,27 @@ public class WebTabsTest {
     }
 
     @Test
-    public void standUpAsksForStorageAgainAfterARefusalButNotAfterARefusalForGood() throws Exception {
+    public void storageIsAskedForAgainAfterARefusalButNotAfterARefusalForGood() throws Exception {
         signedIn();
-        click(tabs.findViewById(R.id.promotionsButton));
-        PromotionsFragment page = (PromotionsFragment) tab(PromotionsFragment.class);
-        shadowOf(tabs.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        assertTrue(follow(web(PromotionsFragment.class), "fenbeto://createPermissionsIfNeeded"));
-        ShadowActivity.PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        int[] buttons = {R.id.promotionsButton, R.id.consumerTestsButton};
+        for (int button : buttons) {
+            click(tabs.findViewById(button));
+            Fragment page = tab(button == R.id.promotionsButton ? PromotionsFragment.class : ConsumerTestsFragment.class);
+            shadowOf(tabs.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+            if (page instanceof PromotionsFragment) {
+                assertTrue(follow(web(PromotionsFragment.class), "fenbeto://createPermissionsIfNeeded"));
+            } else {
+                ((ConsumerTestsFragment) page).createPermissionsIfNeeded();
+            }
+            ShadowActivity.PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
+            assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
 
-        shadowOf(tabs.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
-        page.onRequestPermissionsResult(PromotionsFragment.WRITE_EXTERNAL_STORAGE_PERMISSION,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        Screens.idle();
-        assertSame(asked, shadowOf(tabs).getLastRequestedPermission());
+            shadowOf(tabs.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+            page.onRequestPermissionsResult(PromotionsFragment.WRITE_EXTERNAL_STORAGE_PERMISSION,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+            Screens.idle();
+            assertSame(asked, shadowOf(tabs).getLastRequestedPermission());
+        }
     }
 
     @Test

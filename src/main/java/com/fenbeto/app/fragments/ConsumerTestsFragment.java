@@ -290,7 +290,7 @@ public class ConsumerTestsFragment extends Fragment {
 
                 if (productToCheck.equals(productEAN)) {
                     // Display consumer questionnaire
-                    String urlStr = "https://app-host.example/testConso/accueilQuestionnaire.html?id=" + productEAN + "?st=" + ParseUser.getCurrentUser().getSessionToken() + "?ag=1";
+                    String urlStr = "https://app-host.example/testConso/accueilQuestionnaire.html?id=" + productEAN + "&st=" + ParseUser.getCurrentUser().getSessionToken() + "&ag=1";
                     htmlWebView.loadUrl(urlStr);
                 } else {
                     Toast.makeText(getContext(),
@@ -393,6 +393,7 @@ public class ConsumerTestsFragment extends Fragment {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                photoFile = null;
                 Toast.makeText(getContext(),
                         "Impossible de sauvegarder la photo, pas d'accès au dossier",
                         Toast.LENGTH_SHORT).show();
@@ -421,14 +422,16 @@ public class ConsumerTestsFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    String[] permissions = new String[1];
-                    permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    requestPermissions(permissions, WRITE_EXTERNAL_STORAGE_PERMISSION);
-                }
+                // asked again after a refusal too (rationale shown)
+                String[] permissions = new String[1];
+                permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                requestPermissions(permissions, WRITE_EXTERNAL_STORAGE_PERMISSION);
             } else {
                 dispatchTakePictureIntent();
             }
+        } else {
+            // granted at install before Android 6
+            dispatchTakePictureIntent();
         }
     }
 
@@ -444,8 +447,8 @@ public class ConsumerTestsFragment extends Fragment {
                 if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         dispatchTakePictureIntent();
-                    } else {
-                        createPermissionsIfNeeded();
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
+                        createPermissionsIfNeeded(); // unless refused for good
                     }
                 }
             }

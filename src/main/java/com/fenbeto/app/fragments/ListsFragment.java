@@ -119,7 +119,9 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
             updateListData();
         }
 
-        // Pushed list updates trigger a full refetch. This registration is undone in onDetach.
+        // Pushed list updates trigger a full refetch. This registration is undone in onDetach, and
+        // before it is made again when the fragment starts once more.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LFbroadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(LFbroadcastReceiver,
                 new IntentFilter("com.fenbeto.app.kNOTIF_PUSH_UPDATED_LIST"));
     }
@@ -151,6 +153,10 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
             @Override
             public void onProductFetched(boolean fromCache, List<ProductListModel> productLists,
                                          ParseException parseException) {
+                if (getActivity() == null) {
+                    // detached before the answer came: nothing left to show it
+                    return;
+                }
                 if (parseException == null) {
                     // The cache and network results arrive separately and in either order. A cache
                     // result that lands after a network result is dropped so that it cannot
@@ -392,24 +398,24 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
                             break;
                     }
                 } else {
-                    // Unpin the previous currentList.
+                    // Unpin the previous currentList, then pin this one, then open it.
                     ParseObject.unpinAllInBackground("kPIN_CURRENT_LIST_ID", new DeleteCallback() {
                         @Override
                         public void done(ParseException e) {
                             Log.i(TAG, "Unpinned previous currentList with exception : " + e);
-                        }
-                    });
 
-                    // Start the activity
-                    Intent intent = new Intent(getActivity(), ProductListActivity.class);
-                    startActivityForResult(intent, kLIST_RESULT_EDIT);
+                            // Pin the current list as current list
+                            productListModel.pinInBackground("kPIN_CURRENT_LIST_ID", new SaveCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    Log.i(TAG, "Pinned new currentList: " + productListModel
+                                            + " with exception : " + e);
 
-                    // Pin the current list as current list
-                    productListModel.pinInBackground("kPIN_CURRENT_LIST_ID", new SaveCallback() {
-                        @Override
-                        public void done(ParseException e) {
-                            Log.i(TAG, "Pinned new currentList: " + productListModel
-                                    + " with exception : " + e);
+                                    // Start the activity
+                                    Intent intent = new Intent(getActivity(), ProductListActivity.class);
+                                    startActivityForResult(intent, kLIST_RESULT_EDIT);
+                                }
+                            });
                         }
                     });
                 }
