@@ -217,6 +217,19 @@ public class ProductListTest {
     }
 
     @Test
+    public void aRowReboundToAProductWithoutCategoryOrCodeHidesItsButtons() throws Exception {
+        ProductModel bread = new ProductModel("Pain de campagne", "", "");
+        bread.setCategories(new ArrayList<>());
+        open(bread, fetched(OATS));
+        RecyclerView.ViewHolder oats = rows().findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, oats.itemView.findViewById(R.id.alternativeBtn).getVisibility());
+        rows().getAdapter().bindViewHolder(oats, 1);
+        assertEquals("Pain de campagne", text(oats.itemView, R.id.productName));
+        assertEquals(Arrays.asList(View.GONE, View.GONE), Arrays.asList(oats.itemView.findViewById(R.id.alternativeBtn).getVisibility(),
+                oats.itemView.findViewById(R.id.productInfoBtn).getVisibility()));
+    }
+
+    @Test
     public void plusMinusAndTypedQuantitiesAreSavedAndMinusAtOneAsksToDelete() throws Exception {
         open(fetched(OATS), fetched(SARDINES));
 

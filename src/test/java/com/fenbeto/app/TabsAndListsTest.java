@@ -240,6 +240,20 @@ public class TabsAndListsTest {
     }
 
     @Test
+    public void aRowThatShowedTheHistoryShowsAListAsAFreshRowDoes() throws Exception {
+        AccountsTest.signUp("claire@exemple.fr");
+        list("Semaine");
+        ListView rows = Screens.launch(null).findViewById(R.id.listView);
+        View fresh = rows.getAdapter().getView(0, null, rows);
+        View reused = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+        for (int id : new int[]{R.id.arrow, R.id.clock, R.id.listBar, R.id.listProductsQuantity}) {
+            assertEquals(fresh.findViewById(id).getVisibility(), reused.findViewById(id).getVisibility());
+        }
+        TextView name = fresh.findViewById(R.id.listName), reusedName = reused.findViewById(R.id.listName);
+        assertEquals(List.of(name.getTextSize(), name.getCurrentTextColor()), List.of(reusedName.getTextSize(), reusedName.getCurrentTextColor()));
+    }
+
+    @Test
     public void theLastListCannotBeDeleted() throws Exception {
         AccountsTest.signUp("claire@exemple.fr");
         list("Unique");

@@ -125,6 +125,13 @@ public class ProductListsAdapter extends ArrayAdapter<ProductListModel> {
             nbProducts.setVisibility(View.GONE);
             listBar.setVisibility(View.GONE);
         } else {
+            // A recycled row that showed the history entry gets the ordinary look back.
+            name.setTextSize(18);
+            clock.setVisibility(View.GONE);
+            name.setTextColor(getContext().getResources().getColor(R.color.list_name));
+            arrow.setVisibility(View.VISIBLE);
+            nbProducts.setVisibility(View.VISIBLE);
+            listBar.setVisibility(View.VISIBLE);
             nbProducts.setText(productList.getProducts().size() + "");
             if (productList.getCreatedAt() != null) {
                 String dateCreatedAt = DateUtils.getTimeAgo(productList.getCreatedAt().getTime(), getContext());

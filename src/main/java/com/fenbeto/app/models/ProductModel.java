@@ -321,6 +321,7 @@ public class ProductModel extends ParseObject {
                             saveEventually();
                         } catch (JSONException jsonException) {
                             broadcastFetchError(context, jsonException);
+                            e = jsonException;
                         }
                     } else {
                         // Barcode not found without an error: the product is marked as not in the
@@ -330,7 +331,7 @@ public class ProductModel extends ParseObject {
                         setLastFetchDate(new Date());
                         saveEventually();
                     }
-                    broadcastFetchSuccess(context);
+                    if (e == null) broadcastFetchSuccess(context);
                 } else {
 
                     // On a request error, lastFetchDate and isInDatabase keep their old values.
@@ -343,7 +344,7 @@ public class ProductModel extends ParseObject {
                     broadcastFetchError(context, e);
                 }
                 // Called on every path that reaches the callback, with the raw success flag and
-                // exception.
+                // the request's or the merge's exception.
                 if (completion != null) {
                     completion.onProductFetchedAndHandled(thisProd, success, e);
                 }

@@ -1,5 +1,6 @@
 package com.fenbeto.app.services;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.parse.DeleteCallback;
@@ -136,7 +137,8 @@ public class WebService {
 
     public static void getStoreIdFromFranprixApi(String location,FetchProductCallback fetchProductCallback) {
 
-        String url = "https://prod.mcommerce.franprix.fr/api/franprix/v1/storelocator?input=" + location ;
+        // The caller has already written spaces as %20, so % is kept as it is.
+        String url = "https://prod.mcommerce.franprix.fr/api/franprix/v1/storelocator?input=" + Uri.encode(location, "%") ;
 
         GetFranprixApiTask task = new GetFranprixApiTask(15000, "GET", "", new GetJsonCallback() {
             @Override

@@ -22,9 +22,8 @@ public class PersistanceHelper {
     public static Object getObjectFromPath(String path) {
         // Any failure, such as a missing file, an unknown class or a corrupt stream, returns null.
         // Callers read null as "nothing stored".
-        try {
-            ObjectInputStream in = new ObjectInputStream
-                    (new FileInputStream(path));
+        try (ObjectInputStream in = new ObjectInputStream
+                    (new FileInputStream(path))) {
 
             Object object = in.readObject();
             in.close();
@@ -45,9 +44,8 @@ public class PersistanceHelper {
     public static Boolean persistObjectToPath(Object object, String path) {
         // Overwrites the file. The object and everything it references must be Serializable,
         // otherwise false is returned.
-        try {
-            ObjectOutputStream out = new ObjectOutputStream
-                    (new FileOutputStream(path));
+        try (ObjectOutputStream out = new ObjectOutputStream
+                    (new FileOutputStream(path))) {
             out.writeObject(object);
             out.flush();
             out.close();

@@ -69,8 +69,9 @@ public class ReachabilityObserver extends BroadcastReceiver {
             final Boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
             Log.d(TAG, "INTERNET CONNECTION IS " + (isConnected ? "UP" : "DOWN"));
-            if (onReachabilityChangedWeakReference != null) {
-                onReachabilityChangedWeakReference.get().onReachabilityChanged(isConnected);
+            final ReachabilityObserverDelegate delegate = onReachabilityChangedWeakReference.get();
+            if (delegate != null) {
+                delegate.onReachabilityChanged(isConnected);
             }
         }
     }

@@ -110,6 +110,7 @@ public class AlternativeProductCellViewHolder extends ProductCellViewHolder {
                     .into(productImageView);
         } else {
             Log.i("ProductCellViewHolder", "Removing image for " + product.getEan13());
+            Picasso.get().cancelRequest(productImageView);
             productImageView.setImageResource(R.color.lightGray);
         }
 

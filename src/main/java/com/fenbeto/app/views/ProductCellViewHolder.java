@@ -134,10 +134,14 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         productQuantity.setText(quantity);
         quantityEditedByUser = true;
 
-        if (product.getCategories() != null && !product.getCategories().get(0).equals("N/C"))
+        if (product.getCategories() != null && !product.getCategories().isEmpty() && !product.getCategories().get(0).equals("N/C"))
             alternativeBtn.setVisibility(View.VISIBLE);
+        else
+            alternativeBtn.setVisibility(View.GONE);
         if (product.getEan13() != null && !product.getEan13().equals("")) {
             informationBtn.setVisibility(View.VISIBLE);
+        } else {
+            informationBtn.setVisibility(View.GONE);
         }
     }
 
@@ -188,6 +192,7 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         }
         else {
             Log.i(TAG, "Removing image for " + product.getEan13());
+            Picasso.get().cancelRequest(productImageView);
             productImageView.setImageResource(R.color.lightGray);
         }
 
