@@ -66,6 +66,7 @@ public class AlternativesAndRecapTest {
         ListView lists = tabs.findViewById(R.id.listView);
         await(() -> lists.getOnItemClickListener() != null && position(lists, list) >= 0);
         lists.performItemClick(null, position(lists, list), 0);
+        Screens.idle();
         return Screens.follow(shadowOf(tabs).getNextStartedActivity());
     }
 

@@ -221,6 +221,7 @@ public class ScannerTest {
         Screens.idle();
         ListView lists = tabs.findViewById(R.id.listView);
         lists.performItemClick(lists.getChildAt(0), 0, 0);
+        Screens.idle();
         Activity listScreen = Screens.follow(shadowOf(tabs).getNextStartedActivity());
 
         for (String code : new String[]{OATS, UNKNOWN}) {
