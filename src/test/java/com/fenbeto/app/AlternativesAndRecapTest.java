@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbeto.app.activities.AlternativeProductsActivity;
 import com.fenbeto.app.activities.ProductListActivity;
+import com.fenbeto.app.activities.RecapActivity;
 import com.fenbeto.app.models.ProductListModel;
 import com.fenbeto.app.models.ProductModel;
 import com.github.mikephil.charting.charts.PieChart;
@@ -27,7 +28,9 @@ import com.parse.ParseQuery;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -180,6 +183,35 @@ public class AlternativesAndRecapTest {
         assertEquals("5 " + string(R.string.productlist_products), ((TextView) recap.findViewById(R.id.nbrProducts)).getText().toString());
         assertEquals(string(R.string.less_than_fifty_percent_a_b_products), ((TextView) recap.findViewById(R.id.bilanTextView)).getText().toString());
         assertEquals("A1.0 B1.0 D1.0 E2.0", slices(chart.getData().getDataSet()));
+    }
+
+    /** Opens the recap with the extras the list screen's recap button gives it: its type and the chosen list. */
+    private static Activity recap(String type, String listUUID) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecapActivity.class)
+                .putExtra("recapType", type).putExtra("ListUUID", listUUID);
+        Activity recap = Robolectric.buildActivity(RecapActivity.class, intent).setup().get();
+        Screens.idle();
+        return recap;
+    }
+
+    @Test
+    public void recapOfAUserWithoutListsShowsNone() throws Exception {
+        Activity recap = recap("listRecap", "liste-absente");
+        assertEquals(0, ((ListView) recap.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void generalRecapCountsEachListOnceWhenTheChosenOneIsOffScreen() throws Exception {
+        for (String name : new String[]{"Lundi", "Mardi", "Mercredi", "Jeudi", "Vendredi"}) {
+            ProductListModel list = new ProductListModel(name, ProductListModel.Type.NORMAL);
+            ProductModel apple = new ProductModel("Pomme", "", list.getUUID());
+            apple.setNutritionGrade("a");
+            list.addProduct(apple, false, true);
+            list.save();
+        }
+        List<ProductListModel> rows = ParseQuery.<ProductListModel>getQuery("ProductListModel").addDescendingOrder("createdAt").find();
+        Activity recap = recap("generalRecap", rows.get(rows.size() - 1).getUUID());
+        assertEquals("5 " + string(R.string.productlist_products), ((TextView) recap.findViewById(R.id.nbrProducts)).getText().toString());
     }
 
     private static String slices(PieDataSet set) {

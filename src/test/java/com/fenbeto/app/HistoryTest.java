@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbeto.app.activities.HistoryActivity;
+import com.fenbeto.app.activities.HistoryManager;
 import com.fenbeto.app.activities.ProductInformationActivity;
 import com.fenbeto.app.interfaces.helper.ItemTouchHelperAdapter;
 import com.fenbeto.app.interfaces.helper.SimpleItemTouchHelperCallback;
@@ -30,7 +31,9 @@ import com.parse.ParseQuery;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,12 +67,17 @@ public class HistoryTest {
         return list;
     }
 
-    /** Opens the app on its lists tab and taps the history row, the last one. */
     private static Activity openHistory() throws Exception {
+        return openHistory(2);
+    }
+
+    /** Opens the app on its lists tab and, once it shows that many rows and the history has loaded, taps the last row, the history. */
+    private static Activity openHistory(int rows) throws Exception {
         Activity tabs = Screens.launch(null);
         tabs.findViewById(R.id.listsButton).performClick();
         ListView lists = tabs.findViewById(R.id.listView);
-        await(() -> lists.getOnItemClickListener() != null && lists.getAdapter() != null && lists.getAdapter().getCount() > 1);
+        await(() -> lists.getOnItemClickListener() != null && lists.getAdapter() != null && lists.getAdapter().getCount() >= rows
+                && HistoryManager.getInstance().state == HistoryManager.State.LOADED);
         Screens.idle();
         lists.performItemClick(null, lists.getAdapter().getCount() - 1, 0);
         Activity history = Screens.follow(shadowOf(tabs).getNextStartedActivity());
@@ -224,6 +232,30 @@ public class HistoryTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertCopied(gouter, "Goûter");
         assertEquals(1, listNamed("Courses").getProducts().size());
+        assertEquals(List.of(FLOCONS), names(history));
+    }
+
+    @Test
+    public void moveToListWithoutAnyListSaysSo() throws Exception {
+        ProductListModel scanned = savedList("Anciennes courses", "3760091721013");
+        scanned.put("deleted", true);
+        scanned.save();
+        Activity history = openHistory(1);
+
+        row(history, FLOCONS).findViewById(R.id.moveToListBtn).performClick();
+        await(() -> string(R.string.scanner_no_list_found).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchWorksWhenTheHistoryWasStillLoadingAsTheScreenOpened() throws Exception {
+        savedList("Courses", "3760091721013", "3250390210450");
+        HistoryManager.getInstance().instantiateHistory(RuntimeEnvironment.getApplication());
+        HistoryManager.getInstance().loadHistoryProducts(null);
+        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        await(() -> HistoryManager.getInstance().state == HistoryManager.State.LOADED);
+
+        ((EditText) history.findViewById(R.id.productSearchField)).setText("flocons");
+        Screens.idle();
         assertEquals(List.of(FLOCONS), names(history));
     }
 

@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbeto.app.activities.StoreSelectorActivity;
@@ -30,12 +32,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** J36: ordering a list, from the screen the list's buy button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
     private static final String RIVOLI = "12 Rue de Rivoli, 75004 Paris, France";
+    private static final String SAINT_GERMAIN = "48 Boulevard Saint-Germain, 75005 Paris, France";
     private static final String FLOCONS = "3760091721013", JAMBON = "3302062009180", SARDINES = "3564700033296";
 
     @Before
@@ -125,9 +129,23 @@ public class OrderTest {
             Screens.idle();
         }
 
-        assertEquals("48 Boulevard Saint-Germain, 75005 Paris, France", ParseUser.logIn("claire@exemple.fr", "motdepasse").getString("address"));
+        assertEquals(SAINT_GERMAIN, ParseUser.logIn("claire@exemple.fr", "motdepasse").getString("address"));
         waitForCart(screen);
         assertEquals("2 produit(s) disponible(s) chez franprix\nTotal : 11.14€", availability(screen));
+    }
+
+    @Test
+    public void anAddressPickedWhileTheSavedOneIsLookedUpPricesOnlyItsOwnStore() throws Exception {
+        Activity screen = order(RIVOLI, FLOCONS, "1", JAMBON, "1", SARDINES, "3");
+        Screens.await(() -> availability(screen).equals("Calcul du panier..."));
+        ListView suggestions = new ListView(screen);
+        suggestions.setAdapter(new ArrayAdapter<>(screen, R.layout.list_item, List.of(SAINT_GERMAIN)));
+        ((StoreSelectorActivity) screen).onItemClick(suggestions, null, 0, 0);
+
+        String saintGermainCart = "2 produit(s) disponible(s) chez franprix\nTotal : 11.14€";
+        Screens.await(() -> availability(screen).equals(saintGermainCart));
+        Screens.idle();
+        assertEquals(saintGermainCart, availability(screen));
     }
 
     @Test
@@ -152,6 +170,7 @@ public class OrderTest {
         Activity screen = order("3 Place Bellecour, 69002 Lyon, France", FLOCONS, "1");
         String unavailable = "Vous ne pouvez malheureusement pas vous faire livrer par Franprix à cette adresse";
         Screens.await(() -> clickFranprix(screen).equals(unavailable));
+        assertEquals("livraison indisponible", availability(screen));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         ParseBackEnd.reset();

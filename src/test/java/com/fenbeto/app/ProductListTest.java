@@ -334,6 +334,19 @@ public class ProductListTest {
     }
 
     @Test
+    public void aProductNamedWithItsBarcodeBecomesTheFetchedOneWithItsQuantity() throws Exception {
+        stubserver.StubServer.start();
+        ProductModel named = new ProductModel(OATS, "", "");
+        named.setQuantity(3);
+        open(named);
+        await(() -> names().contains(FLAKES));
+
+        assertEquals(Arrays.asList(FLAKES), names());
+        assertEquals("3", text(row(0), R.id.quantity));
+        assertEquals(Arrays.asList(FLAKES), storedNames());
+    }
+
+    @Test
     public void buyRecapAndSheetButtonsOpenTheirScreens() throws Exception {
         open(fetched(OATS), fetched(SARDINES));
 

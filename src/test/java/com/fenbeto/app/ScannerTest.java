@@ -3,6 +3,7 @@ package com.fenbeto.app;
 import static com.fenbeto.app.Screens.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +132,17 @@ public class ScannerTest {
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, scanner.findViewById(R.id.productInformationContainer).getVisibility());
         }
+    }
+
+    @Test
+    public void aCameraRefusedForGoodIsNotAskedForAgain() throws Exception {
+        AccountsTest.signUp("claire@exemple.fr");
+        Activity scanner = scannerFromTabs(Screens.launch(null));
+        ShadowActivity.PermissionsRequest asked = shadowOf(scanner).getLastRequestedPermission();
+        // Android refuses at once, without asking the user, a permission refused for good.
+        scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(scanner).getLastRequestedPermission());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FenbeTo n'a pas reçu l'autorisation"));
     }
 
     @Test

@@ -56,6 +56,10 @@ public class AlternativeProductsActivity extends Activity implements Alternative
     private ArrayList<String> barCodesToFetch = new ArrayList<>();
     private int position = 0;
     /**
+     * Grades whose response has arrived. The responses come in any order, so the last one decides.
+     */
+    private int answeredGrades = 0;
+    /**
      * Caps both the entries read from each grade's response and the number of barcodes fetched for
      * display.
      */
@@ -121,9 +125,10 @@ public class AlternativeProductsActivity extends Activity implements Alternative
     }
 
     /**
-     * Makes one request per grade, from "a" up to the product's own grade. Only the response for
-     * the product's own grade finishes the activity or starts the display. Barcodes from every
-     * grade handled before it accumulate in the shared barCodesToFetch.
+     * Makes one request per grade, from "a" up to the product's own grade. A failure for the
+     * product's own grade finishes the activity; otherwise the last response to arrive closes it
+     * when nothing was found, or starts the display. Barcodes from every grade accumulate in the
+     * shared barCodesToFetch.
      */
     private void getAlternativeProducts(String category, String nutriscore,String originalEan13){
 
@@ -132,6 +137,7 @@ public class AlternativeProductsActivity extends Activity implements Alternative
             WebService.getAlternatives(category,grade, new FetchProductCallback() {
                 @Override
                 public void onProductFetched(boolean success, JSONObject jsonObject, Exception e) {
+                    answeredGrades++;
 
                     // Failures for better grades are ignored. Only a failure at the product's own
                     // grade cancels: no JSON and no exception shows no_product_found, and an
@@ -170,30 +176,24 @@ public class AlternativeProductsActivity extends Activity implements Alternative
                                     }
                                 }
                             }
-
-                            // Nothing usable once the own grade is reached means nothing to offer,
-                            // so the screen closes.
-                            if (grade.equals(nutriscore) && barCodesToFetch.isEmpty()) {
-                                Toast.makeText(getApplicationContext(), R.string.no_product_found, Toast.LENGTH_SHORT).show();
-
-                                Intent returnIntent = new Intent();
-                                setResult(RESULT_CANCELED, returnIntent);
-
-                                finish();
-                            }
-
-
                         } catch (JSONException e2) {
                             Log.e(TAG, "Erreur" + e2);
                         }
+                    }
 
-                        // Display still runs after a JSONException, using whatever barcodes were
-                        // collected.
-                        if (grade.equals(nutriscore)){
-                            displayAlternativeProducts(barCodesToFetch);
+                    // Once every grade has answered, nothing usable means nothing to offer, so the
+                    // screen closes. Display runs with whatever barcodes were collected, also after
+                    // a JSONException.
+                    if (answeredGrades == betterGrades.size() && !isFinishing()) {
+                        if (barCodesToFetch.isEmpty()) {
+                            Toast.makeText(getApplicationContext(), R.string.no_product_found, Toast.LENGTH_SHORT).show();
+
+                            Intent returnIntent = new Intent();
+                            setResult(RESULT_CANCELED, returnIntent);
+
+                            finish();
                         }
-
-
+                        displayAlternativeProducts(barCodesToFetch);
                     }
 
 

@@ -137,20 +137,17 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
     }
 
     /**
-     * Builds the adapter and swipe helper only when the history is LOADED. Otherwise adapter and
-     * mItemTouchHelper stay null, which is fine because updateListDisplayedData checks the same
-     * state before using them.
+     * Builds the adapter and swipe helper whatever the history's state, as a search typed once it
+     * has LOADED uses them. updateListDisplayedData shows the rows only when the history is LOADED.
      */
     private void initListDisplayedData()
     {
-        if (HistoryManager.getInstance().state == HistoryManager.State.LOADED) {
-            historyProductCellViewItems = new ArrayList<>();
-            adapter = new HistoryProductAdapter(historyProductCellViewItems, this, this);
-            ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
-            mItemTouchHelper = new ItemTouchHelper(callback);
+        historyProductCellViewItems = new ArrayList<>();
+        adapter = new HistoryProductAdapter(historyProductCellViewItems, this, this);
+        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
+        mItemTouchHelper = new ItemTouchHelper(callback);
 
-            updateListDisplayedData();
-        }
+        updateListDisplayedData();
     }
 
     private void updateListDisplayedData() {
@@ -238,6 +235,9 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
      */
     private void updateSearchResultWithText(String searchText) {
         if (searchText.length() > 0) {
+            // The history list is replaced when it finishes loading, so the search is pointed at
+            // the current one.
+            historyService = new HistoryService();
             filteredProducts = historyService.filteredHistoryProductsWith(searchText);
         } else {
             filteredProducts =  HistoryManager.getInstance().historyList.getProducts();
@@ -372,8 +372,8 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
     }
 
     /**
-     * Uses the cached product lists. With more than one list the user picks a target; otherwise
-     * the first list is used directly, so the result must hold at least one list.
+     * Uses the cached product lists. With more than one list the user picks a target; with one it
+     * is used directly, and with none the user is told to create one first.
      */
     private void moveToAnotherList(final ProductModel product) {
         WebService.getProductLists(WebService.FetchType.CacheResult, new GetProductListsCallback() {
@@ -383,8 +383,10 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
                     Log.i("ProductListActivity", "Fetched " + productListModels.size() + " lists fromCache ? " + fromCache);
                     if (productListModels.size() > 1) {
                         displayDialogToMoveProduct(productListModels, product);
-                    } else {
+                    } else if (productListModels.size() == 1) {
                         doMoveProductToList(product, productListModels.get(0));
+                    } else {
+                        Toast.makeText(HistoryActivity.this, R.string.scanner_no_list_found, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Log.i("ProductListActivity", "Unable to get product lists " + errors);

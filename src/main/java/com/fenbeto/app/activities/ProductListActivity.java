@@ -332,7 +332,8 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
     private void checkIfNameIsBarcode(){
 
         // A product whose name is 13 digits is treated as an unresolved barcode. A new product is
-        // added with that value as its EAN and an empty name, and its info is fetched.
+        // added with that value as its EAN and an empty name, and its info is fetched; it then
+        // takes the place of the barcode-named one.
         for(final ProductModel productSuspected : productListModel.getProducts()){
             if (isEan13(productSuspected.getName())){
                 // The quantity is read before the asynchronous fetch and written back once it
@@ -355,10 +356,14 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                             });
                         }
 
-                        productSuspected.put("deleted", false);
+                        // The barcode-named entry leaves the list, flagged deleted as in
+                        // deleteProduct, and the fetched product takes its quantity.
+                        productListModel.removeProduct(productSuspected);
+                        productSuspected.put("deleted", true);
                         productSuspected.put("displayInHistory", true);
-                        productSuspected.put("quantity", quantity);
+                        product.put("quantity", quantity);
                         productSuspected.saveEventually();
+                        product.saveEventually();
 
                         updateListDisplayedData();
                     }

@@ -516,6 +516,10 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 					WebService.getInfosFromBarCode(eanScanned, new FetchProductCallback() {
 						@Override
 						public void onProductFetched(boolean productFound, JSONObject json, Exception exception) {
+							// The answer to an earlier scan is dropped once another code has been scanned.
+							if (!eanScanned.equals(productToFind.getEan13())) {
+								return;
+							}
 							if (exception == null) {
 								if(productFound) {
 									// Parse data
@@ -529,6 +533,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 
 									} catch (JSONException e) {
 										Log.e(TAG, "Could Not Read Json : " + e);
+										displayInfosFromProduct(View.GONE);
 									}
 								}
 								else {
@@ -556,6 +561,10 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 					WebService.getInfosFromBarCode(eanScanned, new FetchProductCallback() {
 						@Override
 						public void onProductFetched(boolean productFound, JSONObject json, Exception exception) {
+							// The answer to an earlier scan is dropped once another code has been scanned.
+							if (!eanScanned.equals(productToFind.getEan13())) {
+								return;
+							}
 							if (exception == null) {
 								if(productFound) {
 									// Parse data
@@ -567,6 +576,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 
 									} catch (JSONException e) {
 										Log.e(TAG, "Could Not Read Json : " + e);
+										displayDemoInfosFromProduct(View.GONE);
 									}
 								}
 								else {
@@ -635,7 +645,9 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 						if (grantResult == PackageManager.PERMISSION_GRANTED) {
 							startCameraIfAccessGranted();
 						} else {
-							createPermissionsIfNeeded();
+							// Asking again would loop, as Android refuses at once a permission refused for
+							// good, so the user is pointed to the settings.
+							Toast.makeText(getApplicationContext(), "FenbeTo n'a pas reçu l'autorisation d'utiliser votre appareil photo. Allez dans 'Paramètres' > 'Applications' > 'FenbeTo' > 'Autorisations'", Toast.LENGTH_LONG).show();
 						}
 					}
 				}

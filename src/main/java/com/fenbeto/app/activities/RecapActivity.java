@@ -174,11 +174,13 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 									Switch switchToActivate = (Switch) getViewByPosition(i, listView).findViewById(R.id.listSwitch);
 									switchToActivate.setChecked(true);
 								}
+							} else if (position > 0) {
+								// Active le switch de la liste dont on veut voir le recap
+								// A general recap has checked it above: an off-screen row is a fresh one, whose
+								// check would add the list a second time. With no list there is no row.
+								Switch switchToActivate = (Switch) getViewByPosition(selectedListPosition, listView).findViewById(R.id.listSwitch);
+								switchToActivate.setChecked(true);
 							}
-
-							// Active le switch de la liste dont on veut voir le recap
-							Switch switchToActivate = (Switch) getViewByPosition(selectedListPosition, listView).findViewById(R.id.listSwitch);
-							switchToActivate.setChecked(true);
 						}
 					});
 

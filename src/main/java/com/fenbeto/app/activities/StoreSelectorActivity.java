@@ -68,6 +68,11 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 	private Double cartPrice;
 	private boolean franprixAvailable = false;
 	private boolean franprixOrderComputing = false;
+	// Counts the store lookups: answers to an earlier one are dropped, so they cannot reach the
+	// cart of the address picked since.
+	private int lookup = 0;
+	// Category requests of the current lookup still waiting for their answer.
+	private int pendingCategories = 0;
 
 	/**
 	 * Called when the activity is first created.
@@ -171,6 +176,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		// Resets all cart state before a new lookup, so a previous address's matches and price do
 		// not carry over.
+		final int thisLookup = ++lookup;
 		franprixOrderComputing = true;
 		franprixAvailable = false;
 		cartPrice = 0.0;
@@ -180,6 +186,9 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		WebService.getStoreIdFromFranprixApi(address, new FetchProductCallback() {
 			@Override
 			public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+				if (thisLookup != lookup) {
+					return;
+				}
 				if (product != null && exception == null) {
 					try {
 						storeId = product.getJSONObject("delivery").get("id").toString();
@@ -188,6 +197,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 						if (product.getJSONObject("delivery").get("id").toString().equals("") || product.getJSONObject("delivery").get("id").toString() == null) {
 							franprixAvailable = false;
 							franprixOrderComputing = false;
+							productAvailability.setText("livraison indisponible");
 							storeId = "";
 						} else {
 							getStoreCategoriesId(storeId);
@@ -201,6 +211,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 				} else {
 					franprixOrderComputing = false;
 					franprixAvailable = false;
+					productAvailability.setText("livraison indisponible");
 				}
 			}
 		});
@@ -208,11 +219,15 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 	private void getStoreCategoriesId(String storeId) {
 
+		final int thisLookup = lookup;
 		productAvailability.setText("Calcul du panier...");
 
 		WebService.getStoreCategoriesIdFromFranprixApi(storeId, new FetchProductCallback() {
 			@Override
 			public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+				if (thisLookup != lookup) {
+					return;
+				}
 				if (product != null && exception == null) {
 					try {
 						String franprixStoreIds = product.get("franprixStoreIds").toString();
@@ -225,25 +240,36 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 						checkIfProductsAreAvailable(franprixStoreIdsArray);
 					} catch (JSONException e) {
 						Log.e(TAG, "Erreur" + e);
+						franprixAvailable = false;
+						franprixOrderComputing = false;
+						productAvailability.setText("livraison indisponible");
 					}
 				} else {
 					franprixAvailable = false;
 					franprixOrderComputing = false;
+					productAvailability.setText("livraison indisponible");
 				}
 			}
 		});
 	}
 
 	private void checkIfProductsAreAvailable(String[] franprixStoreIdsArray) {
+		final int thisLookup = lookup;
 		ArrayList<String> franprixStoreIdsArrayList = new ArrayList<>(Arrays.asList(franprixStoreIdsArray));
-		// computeCart runs only when the request for this appended id returns no product or an
-		// error. A failure for any other id marks delivery as unavailable instead.
+		// The requests answer in any order, so computeCart runs once every one has answered; this
+		// appended id's usually brings no product or an error. A failure for any other id marks
+		// delivery as unavailable instead.
 		franprixStoreIdsArrayList.add("0000000000"); //fourre-tout
+		pendingCategories = franprixStoreIdsArrayList.size();
 
 		for (final String id : franprixStoreIdsArrayList) {
 			WebService.getProductsFromCategoriesIdFromFranprixApi(id, storeId, new FetchProductCallback() {
 				@Override
 				public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+					if (thisLookup != lookup) {
+						return;
+					}
+					pendingCategories--;
 					if (product != null && exception == null) {
 						try {
 							JSONObject products = (JSONObject) product.get("products");
@@ -279,14 +305,16 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 						}
 					} else {
 
-						if (id.equals("0000000000")) {
-							//We checked all productlist
-							computeCart();
-						}else{
+						if (!id.equals("0000000000")) {
 							franprixAvailable = false;
 							franprixOrderComputing = false;
+							productAvailability.setText("livraison indisponible");
 						}
 
+					}
+					//We checked all productlist
+					if (pendingCategories == 0 && franprixOrderComputing) {
+						computeCart();
 					}
 				}
 			});
@@ -453,8 +481,8 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 	}
 
 	/**
-	 * The suggestion list is replaced on each filtering pass with Places API results. It is empty
-	 * until the first pass completes.
+	 * The suggestion list is replaced by each filtering pass that finds Places API results. It is
+	 * empty until the first pass completes.
 	 */
 	class GooglePlacesAutocompleteAdapter extends ArrayAdapter implements
 			Filterable {
@@ -485,12 +513,16 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 					// A null constraint leaves the count at 0, so publishResults invalidates the
 					// list.
 					if (constraint != null) {
-						// Retrieve the autocomplete results.
-						resultList = autocomplete(constraint.toString());
+						// Retrieve the autocomplete results, none when the request fails. The list the
+						// UI thread reads is replaced in publishResults, not on this thread.
+						ArrayList results = autocomplete(constraint.toString());
+						if (results == null) {
+							results = new ArrayList();
+						}
 
 						// Assign the data to the FilterResults
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						filterResults.values = results;
+						filterResults.count = results.size();
 					}
 					return filterResults;
 				}
@@ -498,9 +530,9 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 				@Override
 				protected void publishResults(CharSequence constraint,
 						FilterResults results) {
-					// A null result from autocomplete never reaches this branch. Reading its size
-					// in performFiltering throws first.
+					// The list is replaced here, on the UI thread that reads it.
 					if (results != null && results.count > 0) {
+						resultList = (ArrayList) results.values;
 						notifyDataSetChanged();
 					} else {
 						notifyDataSetInvalidated();
