@@ -301,8 +301,6 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
             HistoryManager.getInstance().historyList.removeProduct(product, false);
             filteredProducts.remove(product);
         }
-        // removeProduct put a new products list, so the search is pointed at it.
-        historyService = new HistoryService();
 
         updateListDisplayedData();
     }
