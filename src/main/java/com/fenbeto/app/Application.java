@@ -17,7 +17,7 @@ public class Application extends android.app.Application {
 
         // Crashlytics collection is switched on only when the build fingerprint lacks "generic",
         // which the code treats as an emulator.
-        Boolean isEmulator = Build.FINGERPRINT.contains("generic");
+        boolean isEmulator = Build.FINGERPRINT.contains("generic");
         if (!isEmulator) {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         }
