@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenbeto.app.Constants;
 import com.parse.ParsePushBroadcastReceiver;
 
 import org.json.JSONObject;
@@ -30,10 +31,10 @@ public class FenbetoBroadcasReceiver extends ParsePushBroadcastReceiver {
 
             // Only type 1 is forwarded. A missing or non-numeric "type", or unparsable data,
             // throws and is only printed.
-            if (data.getInt("type") == 1) {
+            if (data.getInt("type") == Constants.kNOTIF_PUSH_TYPE_UPDATED_LIST) {
                 // notify local listeners that the list was updated
-                Intent parseIntent = new Intent("com.fenbeto.app.kNOTIF_PUSH_UPDATED_LIST");
-                LocalBroadcastManager.getInstance(context).sendBroadcast(parseIntent);
+                Intent updatedListIntent = new Intent(Constants.kNOTIF_PUSH_UPDATED_LIST);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(updatedListIntent);
                 Log.i(TAG, "Forwarded kNOTIF_PUSH_UPDATED_LIST");
             }
         } catch (Exception e) {
