@@ -130,28 +130,28 @@ public class HomeFragment extends Fragment {
         listBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListsToRecipesFragmentsManager)getActivity()).displayPageAtIndex(1, false);
+                ((ListsToRecipesFragmentsManager)getActivity()).displayPageAtIndex(ListsToRecipesFragmentsManager.PageIndexLists, false);
             }
         });
 
         catalogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListsToRecipesFragmentsManager)getActivity()).displayPageAtIndex(2, false);
+                ((ListsToRecipesFragmentsManager)getActivity()).displayPageAtIndex(ListsToRecipesFragmentsManager.PageIndexRecipes, false);
             }
         });
 
         testBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListsToRecipesFragmentsManager)getActivity()).displayPageAtIndex(3, false);
+                ((ListsToRecipesFragmentsManager)getActivity()).displayPageAtIndex(ListsToRecipesFragmentsManager.PageIndexConsumerTests, false);
             }
         });
 
         standUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListsToRecipesFragmentsManager)getActivity()).displayPageAtIndex(4, false);
+                ((ListsToRecipesFragmentsManager)getActivity()).displayPageAtIndex(ListsToRecipesFragmentsManager.PageIndexPromotions, false);
             }
         });
 
