@@ -26,6 +26,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.SaveCallback;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.activities.HistoryActivity;
 import com.fenbeto.app.activities.HistoryManager;
@@ -60,7 +61,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
         ListsFragment myFragment = new ListsFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean("kNEW_DEFAULT_LIST_INTENT_KEY", isNewDefaultList);
+        args.putBoolean(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, isNewDefaultList);
         myFragment.setArguments(args);
 
         return myFragment;
@@ -94,7 +95,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
         dateFormat = android.text.format.DateFormat.getDateFormat(getActivity());
 
         // getArguments is only set when the fragment is built through newInstance.
-        if (getArguments().getBoolean("kNEW_DEFAULT_LIST_INTENT_KEY", false)) {
+        if (getArguments().getBoolean(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, false)) {
             Log.i(TAG, "Getting list from cache...");
             // If lists are already in memory, a normal cache-then-network refresh is done.
             // Otherwise only the cached current list is loaded, followed by history.
@@ -123,7 +124,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
         // before it is made again when the fragment starts once more.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LFbroadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(LFbroadcastReceiver,
-                new IntentFilter("com.fenbeto.app.kNOTIF_PUSH_UPDATED_LIST"));
+                new IntentFilter(Constants.kNOTIF_PUSH_UPDATED_LIST));
     }
 
     public void updateDisplayedFragment() {
@@ -142,9 +143,9 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
                 context.getString(R.string.productlist_defaut_name), ProductListModel.Type.NORMAL);
         // The list is pinned under two labels: with all product lists, and as the current list.
         // saveEventually queues the server save until a connection is available.
-        defaultList.pinInBackground("kPIN_PRODUCT_LIST");
+        defaultList.pinInBackground(Constants.kPIN_PRODUCT_LIST);
         // Set this default list as current list
-        defaultList.pinInBackground("kPIN_CURRENT_LIST_ID");
+        defaultList.pinInBackground(Constants.kPIN_CURRENT_LIST_ID);
         defaultList.saveEventually();
     }
 
@@ -181,7 +182,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
                     if (!fromCache) {
                         hasFetchedFromNetwork = true;
                         // Notify current product list activity (if open) that it should update
-                        Intent intent = new Intent("com.fenbeto.app.kNOTIF_UPDATE_PRODUCT_LIST");
+                        Intent intent = new Intent(Constants.kNOTIF_UPDATE_PRODUCT_LIST);
                         LocalBroadcastManager.getInstance(getActivity())
                                 .sendBroadcast(intent);
                     }
@@ -238,7 +239,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
                                     }
                                 }
                             });
-                            newList.pinInBackground("kPIN_PRODUCT_LIST");
+                            newList.pinInBackground(Constants.kPIN_PRODUCT_LIST);
                             // Added at the front so that the history entry stays at the end.
                             productLists.add(0, newList);
 
@@ -347,8 +348,8 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
 
         // The list's products are unpinned as well as the list, so none of them stay in the local
         // datastore.
-        ParseObject.unpinAllInBackground("kPIN_PRODUCT", listToDelete.getProducts());
-        listToDelete.unpinInBackground("kPIN_PRODUCT_LIST");
+        ParseObject.unpinAllInBackground(Constants.kPIN_PRODUCT, listToDelete.getProducts());
+        listToDelete.unpinInBackground(Constants.kPIN_PRODUCT_LIST);
     }
 
     // When returning from list activity in edit mode
@@ -359,7 +360,8 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
         // The view is refreshed only for the edit request and only for result codes 200 or 201.
         // Other results leave the view untouched.
         if (requestCode == kLIST_RESULT_EDIT &&
-                (resultCode == 200 || resultCode == 201)) {
+                (resultCode == ProductListActivity.kPRODUCT_LIST_RESULT_UPDATED_NAME
+                        || resultCode == ProductListActivity.kPRODUCT_LIST_RESULT_UPDATED_PRODUCTS_COUNT)) {
             updateListView();
         }
     }
@@ -399,13 +401,13 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
                     }
                 } else {
                     // Unpin the previous currentList, then pin this one, then open it.
-                    ParseObject.unpinAllInBackground("kPIN_CURRENT_LIST_ID", new DeleteCallback() {
+                    ParseObject.unpinAllInBackground(Constants.kPIN_CURRENT_LIST_ID, new DeleteCallback() {
                         @Override
                         public void done(ParseException e) {
                             Log.i(TAG, "Unpinned previous currentList with exception : " + e);
 
                             // Pin the current list as current list
-                            productListModel.pinInBackground("kPIN_CURRENT_LIST_ID", new SaveCallback() {
+                            productListModel.pinInBackground(Constants.kPIN_CURRENT_LIST_ID, new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
                                     Log.i(TAG, "Pinned new currentList: " + productListModel
