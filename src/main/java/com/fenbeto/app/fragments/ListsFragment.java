@@ -53,9 +53,9 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
 
     public List<ProductListModel> productLists = new ArrayList<>();
     private DateFormat dateFormat;
-    private Boolean hasFetchedFromNetwork = false;
+    private boolean hasFetchedFromNetwork = false;
     // Ensure the toast displaying error to the user is not spammy
-    private Boolean displayedErrorMessage = false;
+    private boolean displayedErrorMessage = false;
 
     public static ListsFragment newInstance(Boolean isNewDefaultList) {
         ListsFragment myFragment = new ListsFragment();
@@ -122,8 +122,8 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
 
         // Pushed list updates trigger a full refetch. This registration is undone in onDetach, and
         // before it is made again when the fragment starts once more.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LFbroadcastReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(LFbroadcastReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pushedListUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pushedListUpdateReceiver,
                 new IntentFilter(Constants.kNOTIF_PUSH_UPDATED_LIST));
     }
 
@@ -134,7 +134,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
     @Override
     public void onDetach() {
         super.onDetach();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(LFbroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pushedListUpdateReceiver);
     }
 
     // Creates a default list and stores it locally
@@ -425,7 +425,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
         });
     }
 
-    private BroadcastReceiver LFbroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver pushedListUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "Received kNOTIF_PUSH_UPDATED_LIST, updating");
