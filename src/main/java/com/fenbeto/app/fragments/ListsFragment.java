@@ -46,7 +46,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
     /**
      * Request code for the product list activity, checked in onActivityResult.
      */
-    public static final int kLIST_RESULT_EDIT = 101;
+    public static final int kLIST_REQUEST_EDIT = 101;
     public static final String TAG = "ListsActivity";
     private Button addListBtn;
     private ListView listView;
@@ -359,7 +359,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
         Log.i(TAG, "onActivityResult, requestCode = " + requestCode + ", resultCode =" + resultCode);
         // The view is refreshed only for the edit request and only for result codes 200 or 201.
         // Other results leave the view untouched.
-        if (requestCode == kLIST_RESULT_EDIT &&
+        if (requestCode == kLIST_REQUEST_EDIT &&
                 (resultCode == ProductListActivity.kPRODUCT_LIST_RESULT_UPDATED_NAME
                         || resultCode == ProductListActivity.kPRODUCT_LIST_RESULT_UPDATED_PRODUCTS_COUNT)) {
             updateListView();
@@ -415,7 +415,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
 
                                     // Start the activity
                                     Intent intent = new Intent(getActivity(), ProductListActivity.class);
-                                    startActivityForResult(intent, kLIST_RESULT_EDIT);
+                                    startActivityForResult(intent, kLIST_REQUEST_EDIT);
                                 }
                             });
                         }
