@@ -35,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.FacebookSdk;
 import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.activities.ProductScannerActivity;
 import com.fenbeto.app.interfaces.GetProductListsCallback;
@@ -183,7 +184,7 @@ public class ConsumerTestsFragment extends Fragment {
 
         // Launch Scanner activity
         Intent intent = new Intent(getContext(), ProductScannerActivity.class);
-        intent.putExtra("scanType", ProductScannerActivity.viewType.productChecker);
+        intent.putExtra(Constants.kSCAN_TYPE, ProductScannerActivity.viewType.productChecker);
         startActivityForResult(intent, 1);
     }
 
@@ -243,10 +244,10 @@ public class ConsumerTestsFragment extends Fragment {
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                     getContext(), android.R.layout.simple_spinner_item, spinnerArray);
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            final Spinner sItems = new Spinner(FacebookSdk.getApplicationContext());
-            sItems.setAdapter(spinnerArrayAdapter);
+            final Spinner listSpinner = new Spinner(FacebookSdk.getApplicationContext());
+            listSpinner.setAdapter(spinnerArrayAdapter);
 
-            builder.setView(sItems);
+            builder.setView(listSpinner);
 
             builder.setCancelable(false)
                     .setPositiveButton("Valider", new DialogInterface.OnClickListener() {
@@ -254,8 +255,8 @@ public class ConsumerTestsFragment extends Fragment {
                             htmlWebView.loadUrl("javascript:registerUserAsTester('" + productId + "','" +
                                     ParseUser.getCurrentUser().getSessionToken() + "')");
                             ProductModel product;
-                            product = new ProductModel(productEAN, productEAN, lists.get(sItems.getSelectedItemPosition()).getUUID());
-                            lists.get(sItems.getSelectedItemPosition()).addProduct(product, true, false);
+                            product = new ProductModel(productEAN, productEAN, lists.get(listSpinner.getSelectedItemPosition()).getUUID());
+                            lists.get(listSpinner.getSelectedItemPosition()).addProduct(product, true, false);
                             Toast.makeText(FacebookSdk.getApplicationContext(),
                                     R.string.scanner_add_product_in_list,
                                     Toast.LENGTH_LONG).show();
@@ -286,7 +287,7 @@ public class ConsumerTestsFragment extends Fragment {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
 
-                String productEAN = data.getStringExtra("PRODUCT_SCANNER_RESULT_DATA");
+                String productEAN = data.getStringExtra(ProductScannerActivity.PRODUCT_SCANNER_RESULT_DATA);
 
                 if (productToCheck.equals(productEAN)) {
                     // Display consumer questionnaire
