@@ -37,6 +37,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.FacebookSdk;
 import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.activities.ProductScannerActivity;
 import com.fenbeto.app.interfaces.GetProductListsCallback;
@@ -340,7 +341,7 @@ public class PromotionsFragment extends Fragment {
         Log.i(TAG, "Should scan a product that matches " + productEAN);
         // 2 / open the scanner
         Intent i = new Intent(getContext(), ProductScannerActivity.class);
-        i.putExtra("scanType", ProductScannerActivity.viewType.productChecker);
+        i.putExtra(Constants.kSCAN_TYPE, ProductScannerActivity.viewType.productChecker);
         startActivityForResult(i, 1);
     }
 
@@ -350,7 +351,7 @@ public class PromotionsFragment extends Fragment {
 
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                String result = data.getStringExtra("PRODUCT_SCANNER_RESULT_DATA");
+                String result = data.getStringExtra(ProductScannerActivity.PRODUCT_SCANNER_RESULT_DATA);
                 // compare the item scanned and check it
                 if (productToCheck.equals(result)) {
                     String curURL = "https://promo-server.example/app/" + VERSION + "/v1.1/standUp/accueilQuestionnaire.html?id=" + result + "&st=" + ParseUser.getCurrentUser().getSessionToken() + "&ag=1";
