@@ -285,9 +285,8 @@ public class PromotionsFragment extends Fragment {
                         Toast.makeText(FacebookSdk.getApplicationContext(), R.string.scanner_no_list_found, Toast.LENGTH_LONG).show();
                     } else if (productLists.size() == 1) {
                         htmlWebView.loadUrl("javascript:registerUserAsTester('" + productId + "','" + ParseUser.getCurrentUser().getSessionToken() + "')");
-                        final String productEANFinal = productEAN;
                         final String listUUID = productLists.get(0).getUUID();
-                        final ProductModel productToAddToList = new ProductModel(productEAN, productEANFinal, listUUID);
+                        final ProductModel productToAddToList = new ProductModel(productEAN, productEAN, listUUID);
                         productLists.get(0).addProduct(productToAddToList, true, false);
                         Toast.makeText(FacebookSdk.getApplicationContext(), R.string.scanner_add_product_in_list, Toast.LENGTH_LONG).show();
                     } else {
@@ -318,9 +317,8 @@ public class PromotionsFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     htmlWebView.loadUrl("javascript:registerUserAsTester('" + productId + "','" + ParseUser.getCurrentUser().getSessionToken() + "')");
-                    final String productEANFinal = productEAN;
                     final String listUUID = productLists.get(spinner.getSelectedItemPosition()).getUUID();
-                    final ProductModel productToAddToList = new ProductModel(productEAN, productEANFinal, listUUID);
+                    final ProductModel productToAddToList = new ProductModel(productEAN, productEAN, listUUID);
                     productLists.get(spinner.getSelectedItemPosition()).addProduct(productToAddToList, true, false);
                     Toast.makeText(FacebookSdk.getApplicationContext(), R.string.scanner_add_product_in_list, Toast.LENGTH_LONG).show();
                     dialog.cancel();
