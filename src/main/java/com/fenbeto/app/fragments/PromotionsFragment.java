@@ -160,11 +160,11 @@ public class PromotionsFragment extends Fragment {
             }
 
             @Override
-            public void onReceivedError(WebView forWebview, int errorCode, String description, String failingUrl) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, " Error occured while loading the page. " + description);
-                forWebview.loadUrl("about:blank");
+                view.loadUrl("about:blank");
                 Toast.makeText(getContext(), "Impossible d'afficher la liste des sondages en cours. Vérifiez votre connexion internet et réessayez", Toast.LENGTH_LONG).show();
-                super.onReceivedError(forWebview, errorCode, description, failingUrl);
+                super.onReceivedError(view, errorCode, description, failingUrl);
                 refreshBtn.setVisibility(View.VISIBLE);
                 htmlWebView.setVisibility(View.GONE);
             }
@@ -227,11 +227,11 @@ public class PromotionsFragment extends Fragment {
             }
 
             @Override
-            public void onReceivedError(WebView forWebview, int errorCode, String description, String failingUrl) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, " Error occured while loading the page. " + description);
-                forWebview.loadUrl("about:blank");
+                view.loadUrl("about:blank");
                 Toast.makeText(getContext(), "Impossible d'afficher la liste des sondages en cours. Vérifiez votre connexion internet et réessayez", Toast.LENGTH_LONG).show();
-                super.onReceivedError(forWebview, errorCode, description, failingUrl);
+                super.onReceivedError(view, errorCode, description, failingUrl);
                 refreshBtn.setVisibility(View.VISIBLE);
                 htmlWebView.setVisibility(View.GONE);
             }
@@ -257,17 +257,17 @@ public class PromotionsFragment extends Fragment {
     }
 
     private void displayDialogBox(String messageToDisplay) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-        builder1.setTitle("Incidence des choix");
-        builder1.setMessage(messageToDisplay);
-        builder1.setPositiveButton("Compris",
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("Incidence des choix");
+        builder.setMessage(messageToDisplay);
+        builder.setPositiveButton("Compris",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     @JavascriptInterface
