@@ -449,9 +449,8 @@ public class PromotionsFragment extends Fragment {
     Uri photoURI;
 
     private File createImageFile() throws IOException {
-        // Create an image file name
-        File image = File.createTempFile("fenbeto", ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-        return image;
+        // Create an empty image file in the public pictures folder
+        return File.createTempFile("fenbeto", ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
     }
 
     protected void handleMailToLink(String mailToString) {
