@@ -115,7 +115,7 @@ public class NewProductsFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("fenbeto://message/")) {
                     //decode the Base64 message that follows the prefix
-                    byte[] data = Base64.decode(url.substring(18).getBytes(),0);
+                    byte[] data = Base64.decode(url.substring(18).getBytes(), Base64.DEFAULT);
                     //show the message
                     String text = new String(data);
                     Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
@@ -176,7 +176,7 @@ public class NewProductsFragment extends Fragment {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("fenbeto://message/")) {
                         //decode the Base64 message that follows the prefix
-                        byte[] data = Base64.decode(url.substring(18).getBytes(), 0);
+                        byte[] data = Base64.decode(url.substring(18).getBytes(), Base64.DEFAULT);
                         //show the message
                         String text = new String(data);
                         Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
@@ -250,7 +250,7 @@ public class NewProductsFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("fenbeto://message/")) {
                     //decode the Base64 message that follows the prefix
-                    byte[] data = Base64.decode(url.substring(18).getBytes(),0);
+                    byte[] data = Base64.decode(url.substring(18).getBytes(), Base64.DEFAULT);
                     //show the message
                     String text = new String(data);
                     Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
@@ -346,7 +346,7 @@ public class NewProductsFragment extends Fragment {
     public void moveProductToList(final String productEAN, final String origin) {
         WebService.getProductLists(WebService.FetchType.CacheResult, new GetProductListsCallback() {
             @Override
-            public void onProductFetched(boolean fetchedFromCache, java.util.List<ProductListModel> productLists, ParseException e) {
+            public void onProductFetched(boolean fetchedFromCache, List<ProductListModel> productLists, ParseException e) {
                 if ( e == null) {
                     Log.i(TAG, "Fetched " + productLists.size() + " lists fromCache ? " + fetchedFromCache);
                     if (productLists.size() == 0) {
@@ -432,7 +432,7 @@ public class NewProductsFragment extends Fragment {
     public void moveRecipeIngredientsToList(final String[] productEANTab) {
         WebService.getProductLists(WebService.FetchType.CacheResult, new GetProductListsCallback() {
             @Override
-            public void onProductFetched(boolean fetchedFromCache, java.util.List<ProductListModel> productLists, ParseException e) {
+            public void onProductFetched(boolean fetchedFromCache, List<ProductListModel> productLists, ParseException e) {
                 if ( e == null) {
                     Log.i(TAG, "Fetched " + productLists.size() + " lists fromCache ? " + fetchedFromCache);
                     if (productLists.size() == 0) {
