@@ -51,7 +51,7 @@ public class NewProductsFragment extends Fragment {
     private ImageButton backBtn;
     private WebView htmlWebViewNP;
 
-    private String productName, productBrandName, productNutritionGrade, productEcoScore, productEcoScoreValue, productImageUrl, productSigaScoreImageUrl;
+    private String productName, productBrandName, productNutritionGrade, productEcoScoreGrade, productEcoScoreValue, productImageUrl, productSigaScoreImageUrl;
     private String productPrice, productAllergens, productIngredients, productLabels = "", productEan;
     private Spanned productNutrientsLevels, productAdditives;
     private Handler mHandler;
@@ -107,8 +107,8 @@ public class NewProductsFragment extends Fragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDisplayZoomControls(false);
 
-        String st = ParseUser.getCurrentUser().getSessionToken();
-        String productsCatalogUrl = "https://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + st;
+        String sessionToken = ParseUser.getCurrentUser().getSessionToken();
+        String productsCatalogUrl = "https://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + sessionToken;
 
         htmlWebViewNP.setWebViewClient(new WebViewClient() {
             @Override
@@ -168,8 +168,8 @@ public class NewProductsFragment extends Fragment {
             webSettings.setDomStorageEnabled(true);
             webSettings.setDisplayZoomControls(false);
 
-            String st = ParseUser.getCurrentUser().getSessionToken();
-            String productsCatalogUrl = "https://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + st;
+            String sessionToken = ParseUser.getCurrentUser().getSessionToken();
+            String productsCatalogUrl = "https://catalog-host.example/app/prod/v1/catalogue/catalogue.html?st=" + sessionToken;
 
             htmlWebViewNP.setWebViewClient(new WebViewClient() {
                 @Override
@@ -240,10 +240,10 @@ public class NewProductsFragment extends Fragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDisplayZoomControls(false);
 
-        String st = ParseUser.getCurrentUser().getSessionToken();
+        String sessionToken = ParseUser.getCurrentUser().getSessionToken();
 
         final String productsCatalogUrl = "https://catalog-host.example/app/prod/v1/catalogue/" + pageProduitOrRecette
-                + ".html?id=" + idProduitOrRecette + "&st=" + st;
+                + ".html?id=" + idProduitOrRecette + "&st=" + sessionToken;
 
         htmlWebViewNP.setWebViewClient(new WebViewClient() {
             @Override
@@ -325,7 +325,7 @@ public class NewProductsFragment extends Fragment {
                 intent.putExtra("productImageUrl", productImageUrl);
                 intent.putExtra("brandName", productBrandName);
                 intent.putExtra("nutritionGrade", productNutritionGrade);
-                intent.putExtra("ecoScoreGrade", productEcoScore);
+                intent.putExtra("ecoScoreGrade", productEcoScoreGrade);
                 intent.putExtra("ecoScoreValue", productEcoScoreValue);
                 intent.putExtra("nutriments", productNutrientsLevels);
                 intent.putExtra("allergens", productAllergens);
@@ -438,8 +438,8 @@ public class NewProductsFragment extends Fragment {
                     if (productLists.size() == 0) {
                         Toast.makeText(FacebookSdk.getApplicationContext(), R.string.scanner_no_list_found, Toast.LENGTH_LONG).show();
                     } else if (productLists.size() == 1) {
-                        for (String productStr : productEANTab) {
-                            ProductModel productInTheList = new ProductModel(productStr, productStr,
+                        for (String productEAN : productEANTab) {
+                            ProductModel productInTheList = new ProductModel(productEAN, productEAN,
                                     productLists.get(0).getUUID());
                             productLists.get(0).addProduct(productInTheList, true, false);
                         }
@@ -483,8 +483,8 @@ public class NewProductsFragment extends Fragment {
                     .setCancelable(false)
                     .setPositiveButton("Valider", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            for (String productStr : productEANTab) {
-                                ProductModel productInTheList = new ProductModel(productStr, productStr,
+                            for (String productEAN : productEANTab) {
+                                ProductModel productInTheList = new ProductModel(productEAN, productEAN,
                                         productLists.get(spinner.getSelectedItemPosition()).getUUID());
                                 productLists.get(spinner.getSelectedItemPosition()).addProduct(productInTheList, true, false);
                             }
@@ -530,9 +530,9 @@ public class NewProductsFragment extends Fragment {
         }
 
         if (model.getEcoScoreGrade() != null){
-            productEcoScore = model.getEcoScoreGrade().toLowerCase();
+            productEcoScoreGrade = model.getEcoScoreGrade().toLowerCase();
         } else {
-            productEcoScore = "0";
+            productEcoScoreGrade = "0";
         }
 
         if (model.getEcoScoreValue() != null){
