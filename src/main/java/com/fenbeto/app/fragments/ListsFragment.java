@@ -315,7 +315,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
                     Log.i(TAG, "Deleting list " + listToDelete.getName());
                     // This is a soft delete. The list is flagged and the flag is synced whenever
                     // possible, while the local copy is removed right away.
-                    listToDelete.put("deleted", true);
+                    listToDelete.put(ProductListModel.kPRODUCTLIST_DELETED, true);
                     listToDelete.saveEventually();
 
                     // Delete list and products from local datastore
