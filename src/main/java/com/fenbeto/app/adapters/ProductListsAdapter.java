@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ProductListsAdapter extends ArrayAdapter<ProductListModel> {
 
-    private Iterator it;
+    private Iterator colorIndexIterator;
     private List indexColorList;
     private List barColor;
     private DateFormat dateFormat;
@@ -53,7 +53,7 @@ public class ProductListsAdapter extends ArrayAdapter<ProductListModel> {
 
         // Indices into barColor; these must stay within its four entries.
         indexColorList = Arrays.asList(0,1,2,3);
-        it = indexColorList.iterator();
+        colorIndexIterator = indexColorList.iterator();
     }
 
     @Override
@@ -101,13 +101,12 @@ public class ProductListsAdapter extends ArrayAdapter<ProductListModel> {
         // The colour moves on once per call, not once per position. The first four calls give red,
         // yellow, blue, green; the fifth starts again at red. A row redrawn later can therefore
         // get a different colour.
-        if(!it.hasNext()) {
-            it = indexColorList.iterator();
+        if(!colorIndexIterator.hasNext()) {
+            colorIndexIterator = indexColorList.iterator();
         }
 
-        listBar.setBackgroundColor((int) barColor.get((int) it.next()));
+        listBar.setBackgroundColor((int) barColor.get((int) colorIndexIterator.next()));
 
-        productList.getName();
         String stringDetails;
 
         // The history entry uses a fixed title and a clock icon. It hides the arrow, the count and
