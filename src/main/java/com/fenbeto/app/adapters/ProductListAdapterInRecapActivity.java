@@ -74,7 +74,7 @@ public class ProductListAdapterInRecapActivity extends ProductListsAdapter {
     public ProductListModel getItem(int position) {
         // Gives null when the adapter was built with no list.
         if (productLists != null) {
-            return (ProductListModel) productLists.get(position);
+            return productLists.get(position);
         }
         return null;
     }

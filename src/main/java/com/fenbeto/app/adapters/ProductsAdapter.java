@@ -24,9 +24,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductCellViewHolder>
     private WeakReference<ProductCellViewHolderDelegate> delegate;
     private WeakReference<OnStartDragListener> mDragStartListener;
 
-    public ProductsAdapter(List<ProductCellViewItem> ProductCellViews, ProductCellViewHolderDelegate pDelegate, OnStartDragListener dragListener) {
+    public ProductsAdapter(List<ProductCellViewItem> productCellViews, ProductCellViewHolderDelegate pDelegate, OnStartDragListener dragListener) {
         delegate = new WeakReference<>(pDelegate);
-        objects = ProductCellViews;
+        objects = productCellViews;
         mDragStartListener = new WeakReference<>(dragListener);
     }
 

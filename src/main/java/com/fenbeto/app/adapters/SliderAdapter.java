@@ -50,7 +50,7 @@ public class SliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        layoutInflater = (LayoutInflater)(context.getSystemService(context.LAYOUT_INFLATER_SERVICE));
+        layoutInflater = (LayoutInflater)(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
         View view = layoutInflater.inflate(R.layout.slide_layout, container, false);
 
