@@ -19,7 +19,7 @@ public interface ProductCellViewHolderDelegate {
 
     void productCellViewHolderUpdatedName(ProductCellViewHolder viewHolder, String newName);
 
-    void productCellViewHolderGetAlternativeProducts(ProductCellViewHolder viewHolder, ProductModel product, String category, String brand, String uuid);
+    void productCellViewHolderGetAlternativeProducts(ProductCellViewHolder viewHolder, ProductModel product, String category, String nutriscore, String ean13);
 
     void productCellViewHolderDidSwipeProductCell(ProductCellViewItem productCellViewItem);
 
