@@ -93,7 +93,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swipe direction is ignored; swiping either way dismisses the item.
         mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
