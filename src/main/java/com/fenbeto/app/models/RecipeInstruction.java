@@ -3,6 +3,8 @@ package com.fenbeto.app.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenbeto.app.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ public class RecipeInstruction implements Parcelable {
      * Throws when "description" is missing.
      */
     public RecipeInstruction(JSONObject jsonObject) throws JSONException {
-        this.desc = jsonObject.getString("description");
+        this.desc = jsonObject.getString(Constants.kRECIPE_INSTRUCTIONS_DESCRIPTION);
     }
 
     public String getDesc() {

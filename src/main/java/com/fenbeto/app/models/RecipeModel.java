@@ -3,6 +3,8 @@ package com.fenbeto.app.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenbeto.app.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,23 +84,23 @@ public class RecipeModel implements Parcelable {
      * absent. yield is never set here.
      */
     public RecipeModel(JSONObject recipe) throws JSONException {
-        this.name = recipe.getString("name");
-        this.imageUrl = recipe.getString("image");
+        this.name = recipe.getString(Constants.kRECIPE_NAME);
+        this.imageUrl = recipe.getString(Constants.kRECIPE_THUMB);
 
-        if (recipe.has("introduction"))
-            this.desc = recipe.getString("introduction");
+        if (recipe.has(Constants.kRECIPE_INTRODUCTION))
+            this.desc = recipe.getString(Constants.kRECIPE_INTRODUCTION);
 
-        if (recipe.has("preparationTime"))
-            this.preparationTimeFormatted = recipe.getString("preparationTime");
+        if (recipe.has(Constants.kRECIPE_INSTRUCTIONS_PREPARATION_TIME))
+            this.preparationTimeFormatted = recipe.getString(Constants.kRECIPE_INSTRUCTIONS_PREPARATION_TIME);
 
-        if (recipe.has("cookingTime"))
-            this.cookingTimeFormatted = recipe.getString("cookingTime");
+        if (recipe.has(Constants.kRECIPE_INSTRUCTIONS_COOKING_TIME))
+            this.cookingTimeFormatted = recipe.getString(Constants.kRECIPE_INSTRUCTIONS_COOKING_TIME);
 
-        if (recipe.has("time"))
-            this.durationFormatted = recipe.getString("time");
+        if (recipe.has(Constants.kRECIPE_DURATION))
+            this.durationFormatted = recipe.getString(Constants.kRECIPE_DURATION);
 
         List<Ingredient> ingredients = new ArrayList<Ingredient>();
-        JSONArray ingredientsJson = recipe.getJSONArray("ingredients");
+        JSONArray ingredientsJson = recipe.getJSONArray(Constants.kRECIPE_INGREDIENTS);
 
         // Every array element must be a JSON object, or getJSONObject throws and the whole recipe
         // fails.
@@ -111,7 +113,7 @@ public class RecipeModel implements Parcelable {
         this.ingredients = ingredients;
 
         List<RecipeInstruction> instructions = new ArrayList<RecipeInstruction>();
-        JSONArray instructionsJson = recipe.getJSONArray("instructions");
+        JSONArray instructionsJson = recipe.getJSONArray(Constants.kRECIPE_INSTRUCTIONS);
 
         for (int j = 0; j < instructionsJson.length(); j++) {
             JSONObject instructionJson = instructionsJson.getJSONObject(j);
