@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.parse.ParseClassName;
 import com.parse.ParseObject;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.interfaces.FetchProductCallback;
 import com.fenbeto.app.interfaces.HandledFetchedProductCallback;
 import com.fenbeto.app.services.WebService;
@@ -273,10 +274,10 @@ public class ProductModel extends ParseObject {
 
     public void broadcastFetchSuccess(Context context) {
         Log.i(TAG, "broadcastFetchSuccess");
-        Intent intent = new Intent("com.fenbeto.app.kNOTIF_PRODUCT_FETCH");
-        intent.putExtra("com.fenbeto.app.kNOTIF_PRODUCT_EAN13", getEan13());
-        intent.putExtra("com.fenbeto.app.kNOTIF_PRODUCT_NAME", getName());
-        intent.putExtra("com.fenbeto.app.kNOTIF_PRODUCT_STATUS", true);
+        Intent intent = new Intent(Constants.kNOTIF_PRODUCT_FETCH);
+        intent.putExtra(Constants.kNOTIF_PRODUCT_EAN13, getEan13());
+        intent.putExtra(Constants.kNOTIF_PRODUCT_NAME, getName());
+        intent.putExtra(Constants.kNOTIF_PRODUCT_STATUS, true);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -285,10 +286,10 @@ public class ProductModel extends ParseObject {
      */
     private void broadcastFetchError(Context context, Exception e) {
         Log.i(TAG, "broadcastFetchError " + e);
-        Intent intent = new Intent("com.fenbeto.app.kNOTIF_PRODUCT_FETCH");
-        intent.putExtra("com.fenbeto.app.kNOTIF_PRODUCT_EAN13", getEan13());
-        intent.putExtra("com.fenbeto.app.kNOTIF_PRODUCT_STATUS", false);
-        intent.putExtra("com.fenbeto.app.kNOTIF_PRODUCT_ERROR", e);
+        Intent intent = new Intent(Constants.kNOTIF_PRODUCT_FETCH);
+        intent.putExtra(Constants.kNOTIF_PRODUCT_EAN13, getEan13());
+        intent.putExtra(Constants.kNOTIF_PRODUCT_STATUS, false);
+        intent.putExtra(Constants.kNOTIF_PRODUCT_ERROR, e);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
