@@ -147,13 +147,13 @@ public class ProductModel extends ParseObject {
 
     // JSON ████████████████████████████████████████████████████████████████| JSON
 
-    public void mergeFromJson(JSONObject him) throws JSONException {
-        Log.i(TAG, "Merging " + getEan13() + " from json " + him);
-        if (him.has(kJSON_PRODUCT_NAME) && him.getString(kJSON_PRODUCT_NAME) != null)
-            setName(him.getString(kJSON_PRODUCT_NAME));
+    public void mergeFromJson(JSONObject productJson) throws JSONException {
+        Log.i(TAG, "Merging " + getEan13() + " from json " + productJson);
+        if (productJson.has(kJSON_PRODUCT_NAME) && productJson.getString(kJSON_PRODUCT_NAME) != null)
+            setName(productJson.getString(kJSON_PRODUCT_NAME));
 
-        if (him.has(kJSON_PRODUCT_CATEGORIES)) {
-            final JSONArray categories = him.getJSONArray(kJSON_PRODUCT_CATEGORIES);
+        if (productJson.has(kJSON_PRODUCT_CATEGORIES)) {
+            final JSONArray categories = productJson.getJSONArray(kJSON_PRODUCT_CATEGORIES);
             // The initializer runs while the list is built, so a non-string element throws
             // JSONException out of mergeFromJson.
             List<String> finalCat = new ArrayList<String>() {
@@ -166,8 +166,8 @@ public class ProductModel extends ParseObject {
             setCategories(finalCat);
         }
 
-        if (him.has(kJSON_PRODUCT_CATEGORIES_FOR_ALTERNATIVES)) {
-            final JSONArray categories = him.getJSONArray(kJSON_PRODUCT_CATEGORIES_FOR_ALTERNATIVES);
+        if (productJson.has(kJSON_PRODUCT_CATEGORIES_FOR_ALTERNATIVES)) {
+            final JSONArray categories = productJson.getJSONArray(kJSON_PRODUCT_CATEGORIES_FOR_ALTERNATIVES);
             List<String> finalCat = new ArrayList<String>() {
                 {
                     for (int i = 0; i < categories.length(); i++) {
@@ -178,56 +178,56 @@ public class ProductModel extends ParseObject {
             setCategoriesForAlternatives(finalCat);
         }
 
-        if (him.has(kJSON_PRODUCT_BRAND_NAME))
-            setBrandName(him.getString(kJSON_PRODUCT_BRAND_NAME));
+        if (productJson.has(kJSON_PRODUCT_BRAND_NAME))
+            setBrandName(productJson.getString(kJSON_PRODUCT_BRAND_NAME));
 
-        if (him.has(kJSON_PRODUCT_THUMBNAIL_URL))
-            setThumbnailURL(him.getString(kJSON_PRODUCT_THUMBNAIL_URL));
+        if (productJson.has(kJSON_PRODUCT_THUMBNAIL_URL))
+            setThumbnailURL(productJson.getString(kJSON_PRODUCT_THUMBNAIL_URL));
 
-        if (him.has(kJSON_PRODUCT_IMAGE_URL))
-            setImageURL(him.getString(kJSON_PRODUCT_IMAGE_URL));
+        if (productJson.has(kJSON_PRODUCT_IMAGE_URL))
+            setImageURL(productJson.getString(kJSON_PRODUCT_IMAGE_URL));
 
-        if (him.has(kJSON_PRODUCT_SIGA_IMAGE_URL))
-            setSigaImageURL(him.getString(kJSON_PRODUCT_SIGA_IMAGE_URL));
+        if (productJson.has(kJSON_PRODUCT_SIGA_IMAGE_URL))
+            setSigaImageURL(productJson.getString(kJSON_PRODUCT_SIGA_IMAGE_URL));
 
-        if(him.has(kJSON_PRODUCT_SIGA_MEDAL))
-            setSigaMedal(him.getString(kJSON_PRODUCT_SIGA_MEDAL));
+        if(productJson.has(kJSON_PRODUCT_SIGA_MEDAL))
+            setSigaMedal(productJson.getString(kJSON_PRODUCT_SIGA_MEDAL));
 
-        if (him.has(kJSON_PRODUCT_ZEI_BRAND_URL))
-            setZeiBrandURL(him.getString(kJSON_PRODUCT_ZEI_BRAND_URL));
+        if (productJson.has(kJSON_PRODUCT_ZEI_BRAND_URL))
+            setZeiBrandURL(productJson.getString(kJSON_PRODUCT_ZEI_BRAND_URL));
 
-        if (him.has(kJSON_PRODUCT_ZEI_SCORE))
-            setZeiScore(him.getString(kJSON_PRODUCT_ZEI_SCORE));
+        if (productJson.has(kJSON_PRODUCT_ZEI_SCORE))
+            setZeiScore(productJson.getString(kJSON_PRODUCT_ZEI_SCORE));
 
-        if (him.has(kJSON_PRODUCT_FERME_FRANCE_SCORE))
-            setFermeFranceScore(him.getString(kJSON_PRODUCT_FERME_FRANCE_SCORE));
+        if (productJson.has(kJSON_PRODUCT_FERME_FRANCE_SCORE))
+            setFermeFranceScore(productJson.getString(kJSON_PRODUCT_FERME_FRANCE_SCORE));
 
-        if (him.has(kJSON_PRODUCT_FERME_FRANCE_URL))
-            setFermeFranceURL(him.getString(kJSON_PRODUCT_FERME_FRANCE_URL));
+        if (productJson.has(kJSON_PRODUCT_FERME_FRANCE_URL))
+            setFermeFranceURL(productJson.getString(kJSON_PRODUCT_FERME_FRANCE_URL));
 
-        if (him.has(kJSON_PRODUCT_FERME_FRANCE_DETAILS_URL))
-            setFermeFranceDetailsURL(him.getString(kJSON_PRODUCT_FERME_FRANCE_DETAILS_URL));
+        if (productJson.has(kJSON_PRODUCT_FERME_FRANCE_DETAILS_URL))
+            setFermeFranceDetailsURL(productJson.getString(kJSON_PRODUCT_FERME_FRANCE_DETAILS_URL));
 
-        if (him.has(kJSON_PRODUCT_NUTRITION_GRADE))
-            setNutritionGrade(him.getString(kJSON_PRODUCT_NUTRITION_GRADE));
+        if (productJson.has(kJSON_PRODUCT_NUTRITION_GRADE))
+            setNutritionGrade(productJson.getString(kJSON_PRODUCT_NUTRITION_GRADE));
 
-        if (him.has(kJSON_PRODUCT_ECOSCORE_GRADE))
-            setEcoScoreGrade(him.getString(kJSON_PRODUCT_ECOSCORE_GRADE));
+        if (productJson.has(kJSON_PRODUCT_ECOSCORE_GRADE))
+            setEcoScoreGrade(productJson.getString(kJSON_PRODUCT_ECOSCORE_GRADE));
 
-        if (him.has(kJSON_PRODUCT_ECOSCORE_VALUE))
-            setEcoScoreValue(him.getString(kJSON_PRODUCT_ECOSCORE_VALUE));
+        if (productJson.has(kJSON_PRODUCT_ECOSCORE_VALUE))
+            setEcoScoreValue(productJson.getString(kJSON_PRODUCT_ECOSCORE_VALUE));
 
-        if (him.has(kJSON_PRODUCT_NUTRIMENTS)) {
+        if (productJson.has(kJSON_PRODUCT_NUTRIMENTS)) {
             // The nested object is parsed here and stored as a JSON string by setNutriments.
-            NutrimentsModel nutrimentsModel = new NutrimentsModel(him.getJSONObject(kJSON_PRODUCT_NUTRIMENTS));
+            NutrimentsModel nutrimentsModel = new NutrimentsModel(productJson.getJSONObject(kJSON_PRODUCT_NUTRIMENTS));
             setNutriments(nutrimentsModel);
         }
 
-        if (him.has(kJSON_PRODUCT_PRICE))
-            setPrice(him.getDouble(kJSON_PRODUCT_PRICE));
+        if (productJson.has(kJSON_PRODUCT_PRICE))
+            setPrice(productJson.getDouble(kJSON_PRODUCT_PRICE));
 
-        if (him.has(kJSON_PRODUCT_ALLERGENS)) {
-            final JSONArray allergens = him.getJSONArray(kJSON_PRODUCT_ALLERGENS);
+        if (productJson.has(kJSON_PRODUCT_ALLERGENS)) {
+            final JSONArray allergens = productJson.getJSONArray(kJSON_PRODUCT_ALLERGENS);
             List<String> finalAllergens = new ArrayList<String>() {
                 {
                     for (int i = 0; i < allergens.length(); i++) {
@@ -238,8 +238,8 @@ public class ProductModel extends ParseObject {
             setAllergens(finalAllergens);
         }
 
-        if (him.has(kJSON_PRODUCT_ADDITIVES)) {
-            final JSONArray additives = him.getJSONArray(kJSON_PRODUCT_ADDITIVES);
+        if (productJson.has(kJSON_PRODUCT_ADDITIVES)) {
+            final JSONArray additives = productJson.getJSONArray(kJSON_PRODUCT_ADDITIVES);
             List<String> finalAdditives = new ArrayList<String>() {
                 {
                     for (int i = 0; i < additives.length(); i++) {
@@ -250,8 +250,8 @@ public class ProductModel extends ParseObject {
             setAdditives(finalAdditives);
         }
 
-        if (him.has(kJSON_PRODUCT_LABELS)) {
-            final JSONArray labels = him.getJSONArray(kJSON_PRODUCT_LABELS);
+        if (productJson.has(kJSON_PRODUCT_LABELS)) {
+            final JSONArray labels = productJson.getJSONArray(kJSON_PRODUCT_LABELS);
             List<String> finalLabels = new ArrayList<String>() {
                 {
                     for (int i = 0; i < labels.length(); i++) {
@@ -262,8 +262,8 @@ public class ProductModel extends ParseObject {
             setLabels(finalLabels);
         }
 
-        if (him.has(kJSON_PRODUCT_INGREDIENTS))
-            setIngredients(him.getString(kJSON_PRODUCT_INGREDIENTS));
+        if (productJson.has(kJSON_PRODUCT_INGREDIENTS))
+            setIngredients(productJson.getString(kJSON_PRODUCT_INGREDIENTS));
 
         // Set only after every field parsed. This marks the product as successfully fetched.
         setIsInDatabase(true);
@@ -567,8 +567,8 @@ public class ProductModel extends ParseObject {
      * Stored under the JSON key constant, so kJSON_PRODUCT_SIGA_MEDAL also names the stored
      * column.
      */
-    public void setSigaMedal(String imageURL) {
-        if (imageURL != null) put(kJSON_PRODUCT_SIGA_MEDAL, imageURL);
+    public void setSigaMedal(String sigaMedal) {
+        if (sigaMedal != null) put(kJSON_PRODUCT_SIGA_MEDAL, sigaMedal);
     }
 
     public String getSigaMedal() {
@@ -607,8 +607,8 @@ public class ProductModel extends ParseObject {
         return getString(kPRODUCT_FERME_FRANCE_URL);
     }
 
-    public void setFermeFranceDetailsURL(String fermeFranceURL) {
-        if (fermeFranceURL != null) put(kPRODUCT_FERME_FRANCE_DETAILS_URL, fermeFranceURL);
+    public void setFermeFranceDetailsURL(String fermeFranceDetailsURL) {
+        if (fermeFranceDetailsURL != null) put(kPRODUCT_FERME_FRANCE_DETAILS_URL, fermeFranceDetailsURL);
     }
 
     public String getFermeFranceDetailsURL() {
