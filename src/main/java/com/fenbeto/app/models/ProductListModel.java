@@ -96,22 +96,22 @@ public class ProductListModel extends ParseObject {
         List<ProductModel> listD = new ArrayList<>();
         List<ProductModel> listE = new ArrayList<>();
 
-        Map<String, List<ProductModel>> productsPerName = new HashMap<>();
-        productsPerName.put(kNUTRISCORE_A, listA);
-        productsPerName.put(kNUTRISCORE_B, listB);
-        productsPerName.put(kNUTRISCORE_C, listC);
-        productsPerName.put(kNUTRISCORE_D, listD);
-        productsPerName.put(kNUTRISCORE_E, listE);
+        Map<String, List<ProductModel>> productsPerNutriscore = new HashMap<>();
+        productsPerNutriscore.put(kNUTRISCORE_A, listA);
+        productsPerNutriscore.put(kNUTRISCORE_B, listB);
+        productsPerNutriscore.put(kNUTRISCORE_C, listC);
+        productsPerNutriscore.put(kNUTRISCORE_D, listD);
+        productsPerNutriscore.put(kNUTRISCORE_E, listE);
 
         for (ProductModel product : this.getProducts()) {
-            for (String nutritionGrade : productsPerName.keySet()) {
+            for (String nutritionGrade : productsPerNutriscore.keySet()) {
                 if (product.getNutritionGrade() != null && product.getNutritionGrade().equals(nutritionGrade)) {
-                    productsPerName.get(nutritionGrade).add(product);
+                    productsPerNutriscore.get(nutritionGrade).add(product);
                 }
             }
         }
 
-        return productsPerName;
+        return productsPerNutriscore;
     }
 
     public ProductModel addProduct(ProductModel product) {
@@ -132,7 +132,7 @@ public class ProductListModel extends ParseObject {
         if (existingProductInList == null) {
             this.add(kPRODUCTLIST_PRODUCTS, product);
             if (addToHistory) {
-                product.put("displayInHistory", true);
+                product.put(ProductModel.kPRODUCT_DISPLAY_IN_HISTORY, true);
             }
             Log.i(TAG, "products = " + this.getProducts());
             // Callers adding many products pass false so the list is saved once at the end, not
@@ -175,7 +175,7 @@ public class ProductListModel extends ParseObject {
                 HistoryManager.getInstance().historyList.add(kPRODUCTLIST_PRODUCTS, product);
             }
             else if (product != existingProductInList) {
-                product.put("displayInHistory", false);
+                product.put(ProductModel.kPRODUCT_DISPLAY_IN_HISTORY, false);
                 product.saveEventually();
             }
         }
@@ -242,7 +242,7 @@ public class ProductListModel extends ParseObject {
     public JSONObject toSharableJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("action", "sharelist");
+            jsonObject.put(WebIntent.kSHARE_ACTION_KEY, WebIntent.kSHARE_ACTION_SHARELIST_KEY);
             jsonObject.put(kPRODUCTLIST_UUID, this.getUUID());
             // Holds the current user's email, which may differ from the list's owner.
             jsonObject.put(kPRODUCTLIST_OWNER, ParseUser.getCurrentUser().getEmail());
