@@ -60,9 +60,9 @@ public class WebIntent implements Parcelable {
                 action = ActionType.ActionTypeShareList;
 
             this.actionType = action;
-            this.relatedObject = sharedURLParameters.getString("UUID");
-            this.relatedOwner = sharedURLParameters.getString("owner");
-            this.relatedAdditionalInfo = sharedURLParameters.getString("PIN");
+            this.relatedObject = sharedURLParameters.getString(ProductListModel.kPRODUCTLIST_UUID);
+            this.relatedOwner = sharedURLParameters.getString(ProductListModel.kPRODUCTLIST_OWNER);
+            this.relatedAdditionalInfo = sharedURLParameters.getString(ProductListModel.kPRODUCTLIST_PIN);
         } catch (JSONException e) {
             e.printStackTrace();
         }
