@@ -52,16 +52,16 @@ public class WebService {
      */
     public static void getProductLists(FetchType fetchType, final GetProductListsCallback callback) {
 
-        ParseQuery<ProductListModel> query = ParseQuery.getQuery("ProductListModel");
+        ParseQuery<ProductListModel> query = ParseQuery.getQuery(Constants.kPRODUCTLIST_CLASSNAME);
         query.addDescendingOrder("createdAt");
-        query.include("products"); // Load products at time of list fetch
-        query.whereEqualTo("deleted", false);
+        query.include(ProductListModel.kPRODUCTLIST_PRODUCTS); // Load products at time of list fetch
+        query.whereEqualTo(ProductListModel.kPRODUCTLIST_DELETED, false);
 
         if (fetchType != FetchType.NetworkResult) {
             // Copy, so fromPin and ignoreACLs affect only the cache query and the network query
             // still goes online.
             final ParseQuery<ProductListModel> cacheQuery = new ParseQuery<>(query);
-            cacheQuery.fromPin("kPIN_PRODUCT_LIST");
+            cacheQuery.fromPin(Constants.kPIN_PRODUCT_LIST);
             // Reads pinned lists whatever their ACL says.
             cacheQuery.ignoreACLs();
 
@@ -94,10 +94,10 @@ public class WebService {
                     // lists that no longer exist online. Pinning runs even if the unpin reported
                     // an error.
                     if (e == null)
-                        ParseObject.unpinAllInBackground("kPIN_PRODUCT_LIST", new DeleteCallback() {
+                        ParseObject.unpinAllInBackground(Constants.kPIN_PRODUCT_LIST, new DeleteCallback() {
                             @Override
                             public void done(ParseException e) {
-                                ParseObject.pinAllInBackground("kPIN_PRODUCT_LIST", objects, new SaveCallback() {
+                                ParseObject.pinAllInBackground(Constants.kPIN_PRODUCT_LIST, objects, new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
                                         Log.i(TAG, "Updated cached results ? " + (e == null));
@@ -119,9 +119,9 @@ public class WebService {
      */
     public static void getProductsFromHistory(final FetchProductHistoryCallback callback) {
 
-        ParseQuery<ProductModel> query = ParseQuery.getQuery("ProductModel");
-        query.addAscendingOrder("lastFetchDate");
-        query.whereEqualTo("displayInHistory", true);
+        ParseQuery<ProductModel> query = ParseQuery.getQuery(Constants.kPRODUCT_CLASSNAME);
+        query.addAscendingOrder(ProductModel.kPRODUCT_LASTFETCHDATE);
+        query.whereEqualTo(ProductModel.kPRODUCT_DISPLAY_IN_HISTORY, true);
 
             Log.i(TAG, "  Getting products from history");
             query.findInBackground(new FindCallback<ProductModel>() {
@@ -249,18 +249,18 @@ public class WebService {
      * pinned, the callback receives an error instead of an object.
      */
     public static void getCachedReplacingProduct(GetCallback<ProductModel> callback) {
-        ParseQuery<ProductModel> query = ParseQuery.getQuery("ProductModel");
+        ParseQuery<ProductModel> query = ParseQuery.getQuery(Constants.kPRODUCT_CLASSNAME);
 
-        query.fromPin("kPIN_REPLACING_PRODUCT");
+        query.fromPin(Constants.kPIN_REPLACING_PRODUCT);
         query.ignoreACLs();
 
         query.getFirstInBackground(callback);
     }
 
     public static void getCachedCurrentList(GetCallback<ProductListModel> callback) {
-        ParseQuery<ProductListModel> query = ParseQuery.getQuery("ProductListModel");
+        ParseQuery<ProductListModel> query = ParseQuery.getQuery(Constants.kPRODUCTLIST_CLASSNAME);
 
-        query.fromPin("kPIN_CURRENT_LIST_ID");
+        query.fromPin(Constants.kPIN_CURRENT_LIST_ID);
         query.ignoreACLs();
 
         query.getFirstInBackground(callback);
