@@ -35,7 +35,7 @@ public class HistoryService {
             for (int i = 0; i < searchesTerms.size(); i++){
                 String searchTerm = searchesTerms.get(i);
 
-                if (stringLikeString(product.getName(), searchTerm) == false){
+                if (!stringLikeString(product.getName(), searchTerm)){
                     // This product doesn't match, no need to go
                     // further in the search. Challenge next product
                     break;
@@ -64,9 +64,9 @@ public class HistoryService {
 
     public boolean stringLikeString(String largeString, String smallString) {
 
-        String loweredStrong = largeString.toLowerCase();
+        String loweredLarge = largeString.toLowerCase();
         String loweredSmall = smallString.toLowerCase();
 
-        return loweredStrong.contains(loweredSmall);
+        return loweredLarge.contains(loweredSmall);
     }
 }
