@@ -16,7 +16,7 @@ public class Translator {
     final static private String kCelery = "Céleri";
     final static private String kMustard = "Moutarde";
     final static private String kGluten = "Gluten";
-    final static private String kSesame_seeds = "Graines de sésame";
+    final static private String kSesameSeeds = "Graines de sésame";
     final static private String kSulphurDioxideAndSulphites = "Anhydride sulfureux et sulfites";
     final static private String kLupin = "Lupin";
     final static private String kMolluscs = "Mollusques";
@@ -51,7 +51,7 @@ public class Translator {
             case "en:gluten":
                 return kGluten;
             case "en:sesame-seeds":
-                return kSesame_seeds;
+                return kSesameSeeds;
             case "en:sulphur-dioxide-and-sulphites":
                 return kSulphurDioxideAndSulphites;
             case "en:lupin":
