@@ -41,7 +41,7 @@ public class PersistanceHelper {
      * @param path  Path to be used for persistance
      * @return true if the object was persisted otherwise false
      */
-    public static Boolean persistObjectToPath(Object object, String path) {
+    public static boolean persistObjectToPath(Object object, String path) {
         // Overwrites the file. The object and everything it references must be Serializable,
         // otherwise false is returned.
         try (ObjectOutputStream out = new ObjectOutputStream

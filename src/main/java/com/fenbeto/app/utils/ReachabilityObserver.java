@@ -66,7 +66,7 @@ public class ReachabilityObserver extends BroadcastReceiver {
 
             final NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             // No active network counts as disconnected.
-            final Boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+            final boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
             Log.d(TAG, "INTERNET CONNECTION IS " + (isConnected ? "UP" : "DOWN"));
             final ReachabilityObserverDelegate delegate = onReachabilityChangedWeakReference.get();
