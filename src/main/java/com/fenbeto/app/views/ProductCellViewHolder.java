@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.interfaces.ProductCellViewHolderDelegate;
 import com.fenbeto.app.interfaces.helper.ItemTouchHelperViewHolder;
@@ -114,7 +115,7 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
      */
     public void setLocalBroadcastManager() {
         LocalBroadcastManager.getInstance(itemView.getContext().getApplicationContext())
-                .registerReceiver(productCellViewBroadcastReceiver, new IntentFilter("com.fenbeto.app.kNOTIF_PRODUCT_FETCH"));
+                .registerReceiver(productCellViewBroadcastReceiver, new IntentFilter(Constants.kNOTIF_PRODUCT_FETCH));
     }
 
     public void setDelegate(ProductCellViewHolderDelegate delegate) {
@@ -451,10 +452,10 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         @Override
         public void onReceive(Context context, Intent intent) {
             if (
-                    (intent.getStringExtra("com.fenbeto.app.kNOTIF_PRODUCT_EAN13") != null &&
-                    intent.getStringExtra("com.fenbeto.app.kNOTIF_PRODUCT_EAN13").equals(product.getEan13())) ||
-                            (intent.getStringExtra("com.fenbeto.app.kNOTIF_PRODUCT_NAME") != null &&
-                            intent.getStringExtra("com.fenbeto.app.kNOTIF_PRODUCT_NAME").equals(product.getName()))) {
+                    (intent.getStringExtra(Constants.kNOTIF_PRODUCT_EAN13) != null &&
+                    intent.getStringExtra(Constants.kNOTIF_PRODUCT_EAN13).equals(product.getEan13())) ||
+                            (intent.getStringExtra(Constants.kNOTIF_PRODUCT_NAME) != null &&
+                            intent.getStringExtra(Constants.kNOTIF_PRODUCT_NAME).equals(product.getName()))) {
                 Log.i(TAG, "Received notification com.fenbeto.app.kNOTIF_PRODUCT_FETCH for product " + product.getEan13());
                 updateProductData();
             }
