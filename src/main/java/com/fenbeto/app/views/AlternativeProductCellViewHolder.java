@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fenbeto.app.R;
 import com.fenbeto.app.interfaces.AlternativeCellViewDelegate;
+import com.fenbeto.app.models.NutrimentsModel;
 import com.fenbeto.app.models.ProductModel;
 import com.fenbeto.app.utils.Translator;
 import com.squareup.picasso.Picasso;
@@ -143,7 +144,7 @@ public class AlternativeProductCellViewHolder extends ProductCellViewHolder {
 
                 // Fat
                 if (product.getNutriments().getFatValue() > -1) {
-                    if (product.getNutriments().getFatLevel() != 0) {
+                    if (product.getNutriments().getFatLevel() != NutrimentsModel.NutrientLevelUnknown) {
                         productNutrientsLevelsString += htmlDotForNutrientLevel(product.getNutriments().getFatLevel());
                     }
                     productNutrientsLevelsString += product.getNutriments().getFatValue() + product.getNutriments().getFatUnit() + " " + itemView.getContext().getString(R.string.nutriments_fat) + "<br />";
@@ -151,7 +152,7 @@ public class AlternativeProductCellViewHolder extends ProductCellViewHolder {
 
                 // Saturated fat
                 if (product.getNutriments().getSaturatedFatValue() > -1) {
-                    if (product.getNutriments().getSaturatedFatLevel() != 0) {
+                    if (product.getNutriments().getSaturatedFatLevel() != NutrimentsModel.NutrientLevelUnknown) {
                         productNutrientsLevelsString += htmlDotForNutrientLevel(product.getNutriments().getSaturatedFatLevel());
                     }
                     productNutrientsLevelsString += product.getNutriments().getSaturatedFatValue() + product.getNutriments().getSaturatedFatUnit() + " " + itemView.getContext().getString(R.string.nutriments_saturated_fat) + "<br />";
@@ -159,7 +160,7 @@ public class AlternativeProductCellViewHolder extends ProductCellViewHolder {
 
                 // Sugar
                 if (product.getNutriments().getSugarsValue() > -1) {
-                    if (product.getNutriments().getSugarsLevel() != 0) {
+                    if (product.getNutriments().getSugarsLevel() != NutrimentsModel.NutrientLevelUnknown) {
                         productNutrientsLevelsString += htmlDotForNutrientLevel(product.getNutriments().getSugarsLevel());
                     }
                     productNutrientsLevelsString += product.getNutriments().getSugarsValue() + product.getNutriments().getSugarsUnit() + " " + itemView.getContext().getString(R.string.nutriments_sugars) + "<br />";
@@ -167,7 +168,7 @@ public class AlternativeProductCellViewHolder extends ProductCellViewHolder {
 
                 // Salt
                 if (product.getNutriments().getSaltValue() > -1) {
-                    if (product.getNutriments().getSaltLevel() != 0) {
+                    if (product.getNutriments().getSaltLevel() != NutrimentsModel.NutrientLevelUnknown) {
                         productNutrientsLevelsString += htmlDotForNutrientLevel(product.getNutriments().getSaltLevel());
                     }
                     productNutrientsLevelsString += product.getNutriments().getSaltValue() + product.getNutriments().getSaltUnit() + " " + itemView.getContext().getString(R.string.nutriments_salt) + "<br />";

@@ -251,25 +251,25 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         if (product.getNutriments() != null) {
             String nutrimentsLevelStr = "";
             if (product.getNutriments().getFatValue() > -1) {
-                if (product.getNutriments().getFatLevel() != 0) {
+                if (product.getNutriments().getFatLevel() != NutrimentsModel.NutrientLevelUnknown) {
                     nutrimentsLevelStr += htmlDotForNutrientLevel(product.getNutriments().getFatLevel());
                 }
                 nutrimentsLevelStr += product.getNutriments().getFatValue() + product.getNutriments().getFatUnit() + " " + itemView.getContext().getString(R.string.nutriments_fat) + "<br />";
             }
             if (product.getNutriments().getSaturatedFatValue() > -1) {
-                if (product.getNutriments().getSaturatedFatLevel() != 0) {
+                if (product.getNutriments().getSaturatedFatLevel() != NutrimentsModel.NutrientLevelUnknown) {
                     nutrimentsLevelStr += htmlDotForNutrientLevel(product.getNutriments().getSaturatedFatLevel());
                 }
                 nutrimentsLevelStr += product.getNutriments().getSaturatedFatValue() + product.getNutriments().getSaturatedFatUnit() + " " + itemView.getContext().getString(R.string.nutriments_saturated_fat) + "<br />";
             }
             if (product.getNutriments().getSugarsValue() > -1) {
-                if (product.getNutriments().getSugarsLevel() != 0) {
+                if (product.getNutriments().getSugarsLevel() != NutrimentsModel.NutrientLevelUnknown) {
                     nutrimentsLevelStr += htmlDotForNutrientLevel(product.getNutriments().getSugarsLevel());
                 }
                 nutrimentsLevelStr += product.getNutriments().getSugarsValue() + product.getNutriments().getSugarsUnit() + " " + itemView.getContext().getString(R.string.nutriments_sugars) + "<br />";
             }
             if (product.getNutriments().getSaltValue() > -1) {
-                if (product.getNutriments().getSaltLevel() != 0) {
+                if (product.getNutriments().getSaltLevel() != NutrimentsModel.NutrientLevelUnknown) {
                     nutrimentsLevelStr += htmlDotForNutrientLevel(product.getNutriments().getSaltLevel());
                 }
                 nutrimentsLevelStr += product.getNutriments().getSaltValue() + product.getNutriments().getSaltUnit() + " " + itemView.getContext().getString(R.string.nutriments_salt) + "<br />";
