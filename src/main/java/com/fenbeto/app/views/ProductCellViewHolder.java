@@ -135,7 +135,7 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         productQuantity.setText(quantity);
         quantityEditedByUser = true;
 
-        if (product.getCategories() != null && !product.getCategories().isEmpty() && !product.getCategories().get(0).equals("N/C"))
+        if (product.getCategories() != null && !product.getCategories().isEmpty() && !product.getCategories().get(0).equals(CategoriesHandler.defaultCategoryName))
             alternativeBtn.setVisibility(View.VISIBLE);
         else
             alternativeBtn.setVisibility(View.GONE);
@@ -393,18 +393,18 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
                 // "unknown" is used when the product has none.
                 final String ean13 = product.getEan13();
                 final String grade;
-                List<String> category = product.getCategoriesForAlternatives();
+                List<String> categories = product.getCategoriesForAlternatives();
                 if (product.getNutritionGrade() != null)
                     grade = product.getNutritionGrade();
                 else
                     grade = "unknown";
                 // A last category of "N/C" does nothing. An empty list shows the "no product
                 // found" toast instead.
-                if (category.size() > 0){
-                    String finalCat = category.get(category.size()-1);
-                    if (!finalCat.equals("N/C"))
+                if (categories.size() > 0){
+                    String lastCategory = categories.get(categories.size()-1);
+                    if (!lastCategory.equals(CategoriesHandler.defaultCategoryName))
                     delegate.get().productCellViewHolderGetAlternativeProducts(that, product,
-                            finalCat, grade,ean13);
+                            lastCategory, grade,ean13);
                 }
                 else {
                     Toast.makeText(FacebookSdk.getApplicationContext(), R.string.no_product_found, Toast.LENGTH_SHORT).show();
