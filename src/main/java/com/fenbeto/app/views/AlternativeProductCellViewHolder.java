@@ -110,7 +110,7 @@ public class AlternativeProductCellViewHolder extends ProductCellViewHolder {
                     .load(product.getImageUrl())
                     .into(productImageView);
         } else {
-            Log.i("ProductCellViewHolder", "Removing image for " + product.getEan13());
+            Log.i(TAG, "Removing image for " + product.getEan13());
             Picasso.get().cancelRequest(productImageView);
             productImageView.setImageResource(R.color.lightGray);
         }
@@ -174,7 +174,7 @@ public class AlternativeProductCellViewHolder extends ProductCellViewHolder {
                     productNutrientsLevelsString += product.getNutriments().getSaltValue() + product.getNutriments().getSaltUnit() + " " + itemView.getContext().getString(R.string.nutriments_salt) + "<br />";
                 }
 
-                Log.i("ProductCellViewHolder", "NutrimentsLevel = " + productNutrientsLevelsString);
+                Log.i(TAG, "NutrimentsLevel = " + productNutrientsLevelsString);
                 // fromHtml renders the dots and line breaks built above.
                 productNutrientsLevels.setText(Html.fromHtml(productNutrientsLevelsString));
                 productNutrientsLevels.setVisibility(View.VISIBLE);

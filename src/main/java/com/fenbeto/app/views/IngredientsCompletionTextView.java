@@ -25,10 +25,10 @@ public class IngredientsCompletionTextView extends TokenCompleteTextView<String>
 
     @Override
     protected View getViewForObject(String s) {
-        LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated against the parent for its layout parameters but not attached. The returned
         // view is handed to the token library.
-        LinearLayout view = (LinearLayout) l.inflate(R.layout.ingredient_token, (ViewGroup) IngredientsCompletionTextView.this.getParent(), false);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.ingredient_token, (ViewGroup) IngredientsCompletionTextView.this.getParent(), false);
         ((TextView) view.findViewById(R.id.name)).setText(s);
 
         return view;
