@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenbeto.app.Constants;
+
 /**
  * Drives swiping and dragging for product rows, passing moves and dismissals to the adapter.
  */
@@ -37,7 +39,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         // Holders are matched by simple class name, so renaming a holder class makes it fall into
         // default and lose all gestures.
         switch (viewHolder.getClass().getSimpleName()) {
-            case "HistoryProductCellViewHolder":
+            case Constants.kHISTORY_PRODUCT_CELL_VIEW:
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     // The grid can't be swiped and can't be dragged.
                     swipeFlags = 0;
@@ -48,7 +50,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
                     dragFlags = 0;
                 }
                 break;
-            case "ProductCellViewHolder":
+            case Constants.kPRODUCT_CELL_VIEW:
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     // The grid can be dragged in all directions, but can't be swiped.
                     swipeFlags = 0;
