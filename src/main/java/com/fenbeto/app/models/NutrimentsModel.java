@@ -17,7 +17,7 @@ public class NutrimentsModel {
     public final static int NutrientLevelUnknown = 0;	// unknown, no value
     public final static int NutrientLevelLow = 1;		// "green"
     public final static int NutrientLevelMedium = 2;	// "orange"
-    public final static int NutrientLevelhigh = 3;		// "red"
+    public final static int NutrientLevelHigh = 3;		// "red"
 
     private final static String TAG = "NutrimentsModel";
 
@@ -297,7 +297,7 @@ public class NutrimentsModel {
             case NutrientLevelMedium:
                 return "fec42a";
 
-            case NutrientLevelhigh:
+            case NutrientLevelHigh:
                 return "ea0918";
 
             // Default shares the black branch with Unknown, so invalid codes never throw.
