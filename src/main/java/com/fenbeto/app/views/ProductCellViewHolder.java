@@ -166,9 +166,9 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         if (product.getName().length() > 0) {
             productName.setText(product.getName());
             productName.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black));
-            List<String> categoriesEn = CategoriesHandler.normalizedCategories(product.getCategories());
-            if (categoriesEn != null && categoriesEn.size() > 0) {
-                productCatOrEan13.setText(categoriesEn.get(0));
+            List<String> normalizedCategories = CategoriesHandler.normalizedCategories(product.getCategories());
+            if (normalizedCategories != null && normalizedCategories.size() > 0) {
+                productCatOrEan13.setText(normalizedCategories.get(0));
             } else {
                 productCatOrEan13.setText("");
             }
