@@ -98,10 +98,10 @@ public class ProductModel extends ParseObject {
     /**
      * A new list entry starts with a quantity of 1.
      */
-    public ProductModel(String prodName, String prodKey, String listUUID) {
-        Log.i(TAG, "Adding product " + prodName + " (" + prodKey + " ) to list " + listUUID);
+    public ProductModel(String prodName, String ean13, String listUUID) {
+        Log.i(TAG, "Adding product " + prodName + " (" + ean13 + " ) to list " + listUUID);
         setName(prodName);
-        setEan13(prodKey);
+        setEan13(ean13);
         setListUUID(listUUID);
         setQuantity(1);
     }
