@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.interfaces.ProductCellViewHolderDelegate;
 import com.fenbeto.app.interfaces.helper.ItemTouchHelperViewHolder;
@@ -114,7 +115,7 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
      */
     public void setLocalBroadcastManager() {
         LocalBroadcastManager.getInstance(itemView.getContext().getApplicationContext())
-                .registerReceiver(productCellViewBroadcastReceiver, new IntentFilter("com.fenbeto.app.kNOTIF_PRODUCT_FETCH"));
+                .registerReceiver(productCellViewBroadcastReceiver, new IntentFilter(Constants.kNOTIF_PRODUCT_FETCH));
     }
 
     public void setDelegate(ProductCellViewHolderDelegate delegate) {
@@ -134,7 +135,7 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         productQuantity.setText(quantity);
         quantityEditedByUser = true;
 
-        if (product.getCategories() != null && !product.getCategories().isEmpty() && !product.getCategories().get(0).equals("N/C"))
+        if (product.getCategories() != null && !product.getCategories().isEmpty() && !product.getCategories().get(0).equals(CategoriesHandler.defaultCategoryName))
             alternativeBtn.setVisibility(View.VISIBLE);
         else
             alternativeBtn.setVisibility(View.GONE);
@@ -165,9 +166,9 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         if (product.getName().length() > 0) {
             productName.setText(product.getName());
             productName.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.black));
-            List<String> categoriesEn = CategoriesHandler.normalizedCategories(product.getCategories());
-            if (categoriesEn != null && categoriesEn.size() > 0) {
-                productCatOrEan13.setText(categoriesEn.get(0));
+            List<String> normalizedCategories = CategoriesHandler.normalizedCategories(product.getCategories());
+            if (normalizedCategories != null && normalizedCategories.size() > 0) {
+                productCatOrEan13.setText(normalizedCategories.get(0));
             } else {
                 productCatOrEan13.setText("");
             }
@@ -250,25 +251,25 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         if (product.getNutriments() != null) {
             String nutrimentsLevelStr = "";
             if (product.getNutriments().getFatValue() > -1) {
-                if (product.getNutriments().getFatLevel() != 0) {
+                if (product.getNutriments().getFatLevel() != NutrimentsModel.NutrientLevelUnknown) {
                     nutrimentsLevelStr += htmlDotForNutrientLevel(product.getNutriments().getFatLevel());
                 }
                 nutrimentsLevelStr += product.getNutriments().getFatValue() + product.getNutriments().getFatUnit() + " " + itemView.getContext().getString(R.string.nutriments_fat) + "<br />";
             }
             if (product.getNutriments().getSaturatedFatValue() > -1) {
-                if (product.getNutriments().getSaturatedFatLevel() != 0) {
+                if (product.getNutriments().getSaturatedFatLevel() != NutrimentsModel.NutrientLevelUnknown) {
                     nutrimentsLevelStr += htmlDotForNutrientLevel(product.getNutriments().getSaturatedFatLevel());
                 }
                 nutrimentsLevelStr += product.getNutriments().getSaturatedFatValue() + product.getNutriments().getSaturatedFatUnit() + " " + itemView.getContext().getString(R.string.nutriments_saturated_fat) + "<br />";
             }
             if (product.getNutriments().getSugarsValue() > -1) {
-                if (product.getNutriments().getSugarsLevel() != 0) {
+                if (product.getNutriments().getSugarsLevel() != NutrimentsModel.NutrientLevelUnknown) {
                     nutrimentsLevelStr += htmlDotForNutrientLevel(product.getNutriments().getSugarsLevel());
                 }
                 nutrimentsLevelStr += product.getNutriments().getSugarsValue() + product.getNutriments().getSugarsUnit() + " " + itemView.getContext().getString(R.string.nutriments_sugars) + "<br />";
             }
             if (product.getNutriments().getSaltValue() > -1) {
-                if (product.getNutriments().getSaltLevel() != 0) {
+                if (product.getNutriments().getSaltLevel() != NutrimentsModel.NutrientLevelUnknown) {
                     nutrimentsLevelStr += htmlDotForNutrientLevel(product.getNutriments().getSaltLevel());
                 }
                 nutrimentsLevelStr += product.getNutriments().getSaltValue() + product.getNutriments().getSaltUnit() + " " + itemView.getContext().getString(R.string.nutriments_salt) + "<br />";
@@ -392,18 +393,18 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
                 // "unknown" is used when the product has none.
                 final String ean13 = product.getEan13();
                 final String grade;
-                List<String> category = product.getCategoriesForAlternatives();
+                List<String> categories = product.getCategoriesForAlternatives();
                 if (product.getNutritionGrade() != null)
                     grade = product.getNutritionGrade();
                 else
                     grade = "unknown";
                 // A last category of "N/C" does nothing. An empty list shows the "no product
                 // found" toast instead.
-                if (category.size() > 0){
-                    String finalCat = category.get(category.size()-1);
-                    if (!finalCat.equals("N/C"))
+                if (categories.size() > 0){
+                    String lastCategory = categories.get(categories.size()-1);
+                    if (!lastCategory.equals(CategoriesHandler.defaultCategoryName))
                     delegate.get().productCellViewHolderGetAlternativeProducts(that, product,
-                            finalCat, grade,ean13);
+                            lastCategory, grade,ean13);
                 }
                 else {
                     Toast.makeText(FacebookSdk.getApplicationContext(), R.string.no_product_found, Toast.LENGTH_SHORT).show();
@@ -451,10 +452,10 @@ public class ProductCellViewHolder extends RecyclerView.ViewHolder implements It
         @Override
         public void onReceive(Context context, Intent intent) {
             if (
-                    (intent.getStringExtra("com.fenbeto.app.kNOTIF_PRODUCT_EAN13") != null &&
-                    intent.getStringExtra("com.fenbeto.app.kNOTIF_PRODUCT_EAN13").equals(product.getEan13())) ||
-                            (intent.getStringExtra("com.fenbeto.app.kNOTIF_PRODUCT_NAME") != null &&
-                            intent.getStringExtra("com.fenbeto.app.kNOTIF_PRODUCT_NAME").equals(product.getName()))) {
+                    (intent.getStringExtra(Constants.kNOTIF_PRODUCT_EAN13) != null &&
+                    intent.getStringExtra(Constants.kNOTIF_PRODUCT_EAN13).equals(product.getEan13())) ||
+                            (intent.getStringExtra(Constants.kNOTIF_PRODUCT_NAME) != null &&
+                            intent.getStringExtra(Constants.kNOTIF_PRODUCT_NAME).equals(product.getName()))) {
                 Log.i(TAG, "Received notification com.fenbeto.app.kNOTIF_PRODUCT_FETCH for product " + product.getEan13());
                 updateProductData();
             }
