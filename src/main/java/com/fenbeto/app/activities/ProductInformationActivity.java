@@ -80,7 +80,7 @@ public class ProductInformationActivity extends Activity {
     private TextView productIngredientsInTextView;
     private TextView productEanInTextView;
 
-    private ImageView allergensImageViewInTextView;
+    private ImageView allergensImageView;
     private ImageView productSigaScoreImageView;
     private ImageView productLabel1, productLabel2, productLabel3, productLabel4, productLabel5;
 
@@ -112,11 +112,11 @@ public class ProductInformationActivity extends Activity {
     private TextView ratingText, communityEvalText;
 
     private ImageView overviewSigaImage, overviewNutriImage, overviewEcoImage;
-    private TextView overviexText;
+    private TextView overviewText;
 
     private RatingBar ratingBar;
 
-    private TextView ratingErroMessage;
+    private TextView ratingErrorMessage;
 
     private ImageButton feedBackButton;
     private ImageView encouragementButton;
@@ -183,7 +183,7 @@ public class ProductInformationActivity extends Activity {
         productAllergensInTextView = findViewById(R.id.productInformationAllergens);
         productAdditivesInTextView = findViewById(R.id.productInformationAdditives);
         productIngredientsInTextView = findViewById(R.id.productIngredients);
-        allergensImageViewInTextView = findViewById(R.id.allergensInformationImageView);
+        allergensImageView = findViewById(R.id.allergensInformationImageView);
         productEanInTextView = findViewById(R.id.textViewEan);
 
         productSigaScoreImageView = findViewById(R.id.sigaScoreImageView);
@@ -239,7 +239,7 @@ public class ProductInformationActivity extends Activity {
         overviewSigaImage = findViewById(R.id.overviewSigaImage);
         overviewNutriImage = findViewById(R.id.overviewNutriImage);
         overviewEcoImage = findViewById(R.id.overviewEcoImage);
-        overviexText = findViewById(R.id.overviewText);
+        overviewText = findViewById(R.id.overviewText);
 
         sigaArrow = findViewById(R.id.sigaArrow);
         nutritionArrow = findViewById(R.id.nutritionArrow);
@@ -249,7 +249,7 @@ public class ProductInformationActivity extends Activity {
         mscArrow = findViewById(R.id.mscArrow);
         fermeFranceArrow = findViewById(R.id.fermeFranceArrow);
 
-        ratingErroMessage = findViewById(R.id.ratingErrorMessage);
+        ratingErrorMessage = findViewById(R.id.ratingErrorMessage);
 
         ratingBar = findViewById(R.id.userRatingBar);
 
@@ -502,7 +502,7 @@ public class ProductInformationActivity extends Activity {
                             }
 
                             communityEvalText.setVisibility(View.VISIBLE);
-                            ratingErroMessage.setVisibility(View.GONE);
+                            ratingErrorMessage.setVisibility(View.GONE);
                             ratingBar.setVisibility(View.VISIBLE);
                             // The flag becomes true only after the bar has been pre-filled with
                             // the user's earlier vote. On the first load that programmatic change
@@ -520,7 +520,7 @@ public class ProductInformationActivity extends Activity {
                         // creates the first record. Any other error is shown as a connection
                         // failure, and the bar stays hidden.
                         if (e.toString().contains("no results found")) {
-                            ratingErroMessage.setVisibility(View.GONE);
+                            ratingErrorMessage.setVisibility(View.GONE);
                             ratingBar.setVisibility(View.VISIBLE);
                             userCanRateTheProduct = true;
                             ratingText.setText("Nombre de notes insuffisant");
@@ -879,27 +879,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                 }
                 break;
             case "2":
@@ -907,27 +907,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                 }
                 break;
             case "3":
@@ -935,27 +935,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese34AB);
+                        overviewText.setText(R.string.synthese34AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese34AB);
+                        overviewText.setText(R.string.synthese34AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese34C);
+                        overviewText.setText(R.string.synthese34C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese34DE);
+                        overviewText.setText(R.string.synthese34DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese34DE);
+                        overviewText.setText(R.string.synthese34DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese34C);
+                        overviewText.setText(R.string.synthese34C);
                 }
                 break;
             case "4":
@@ -963,27 +963,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese34AB);
+                        overviewText.setText(R.string.synthese34AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese34AB);
+                        overviewText.setText(R.string.synthese34AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese34C);
+                        overviewText.setText(R.string.synthese34C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese34DE);
+                        overviewText.setText(R.string.synthese34DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese34DE);
+                        overviewText.setText(R.string.synthese34DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese34C);
+                        overviewText.setText(R.string.synthese34C);
                 }
                 break;
             case "5":
@@ -991,27 +991,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese56AB);
+                        overviewText.setText(R.string.synthese56AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese56AB);
+                        overviewText.setText(R.string.synthese56AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese56C);
+                        overviewText.setText(R.string.synthese56C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese56DE);
+                        overviewText.setText(R.string.synthese56DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese56DE);
+                        overviewText.setText(R.string.synthese56DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese56C);
+                        overviewText.setText(R.string.synthese56C);
                 }
                 break;
             case "6":
@@ -1019,27 +1019,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese56AB);
+                        overviewText.setText(R.string.synthese56AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese56AB);
+                        overviewText.setText(R.string.synthese56AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese56C);
+                        overviewText.setText(R.string.synthese56C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese56DE);
+                        overviewText.setText(R.string.synthese56DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese56DE);
+                        overviewText.setText(R.string.synthese56DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese56C);
+                        overviewText.setText(R.string.synthese56C);
                 }
                 break;
             case "7":
@@ -1047,27 +1047,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese7AB);
+                        overviewText.setText(R.string.synthese7AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese7AB);
+                        overviewText.setText(R.string.synthese7AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese7C);
+                        overviewText.setText(R.string.synthese7C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese7DE);
+                        overviewText.setText(R.string.synthese7DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese7DE);
+                        overviewText.setText(R.string.synthese7DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese7C);
+                        overviewText.setText(R.string.synthese7C);
                 }
                 break;
             default:
@@ -1100,43 +1100,43 @@ public class ProductInformationActivity extends Activity {
             case "g":
                 switch (productNutritionGrade) {
                     case "a":
-                        overviexText.setText(R.string.syntheseGoldA);
+                        overviewText.setText(R.string.syntheseGoldA);
                         break;
                     case "b":
-                        overviexText.setText(R.string.syntheseGoldA);
+                        overviewText.setText(R.string.syntheseGoldA);
                         break;
                     case "c":
-                        overviexText.setText(R.string.syntheseGoldC);
+                        overviewText.setText(R.string.syntheseGoldC);
                         break;
                     case "d":
-                        overviexText.setText(R.string.syntheseGoldD);
+                        overviewText.setText(R.string.syntheseGoldD);
                         break;
                     case "e":
-                        overviexText.setText(R.string.syntheseGoldD);
+                        overviewText.setText(R.string.syntheseGoldD);
                         break;
                     default:
-                        overviexText.setText(R.string.syntheseOnlyGold);
+                        overviewText.setText(R.string.syntheseOnlyGold);
                 }
                 break;
             case "s":
                 switch (productNutritionGrade) {
                     case "a":
-                        overviexText.setText(R.string.syntheseSilverA);
+                        overviewText.setText(R.string.syntheseSilverA);
                         break;
                     case "b":
-                        overviexText.setText(R.string.syntheseSilverA);
+                        overviewText.setText(R.string.syntheseSilverA);
                         break;
                     case "c":
-                        overviexText.setText(R.string.syntheseSilverC);
+                        overviewText.setText(R.string.syntheseSilverC);
                         break;
                     case "d":
-                        overviexText.setText(R.string.syntheseSilverD);
+                        overviewText.setText(R.string.syntheseSilverD);
                         break;
                     case "e":
-                        overviexText.setText(R.string.syntheseSilverD);
+                        overviewText.setText(R.string.syntheseSilverD);
                         break;
                     default:
-                        overviexText.setText(R.string.syntheseOnlySilver);
+                        overviewText.setText(R.string.syntheseOnlySilver);
                 }
         }
 
