@@ -468,19 +468,19 @@ public class ProductInformationActivity extends Activity {
                             // ratings is a list of two-element lists. Each holds the voter's user
                             // objectId followed by the integer rating. The current user's earlier
                             // vote, if there is one, is shown on the bar.
-                            List tableau = (List) object.get("ratings");
-                            if (tableau.size() > 0) {
-                                for (int i = 0; i < tableau.size(); ++i) {
+                            List ratings = (List) object.get("ratings");
+                            if (ratings.size() > 0) {
+                                for (int i = 0; i < ratings.size(); ++i) {
                                     if(ParseUser.getCurrentUser() != null) {
-                                        if (((List) tableau.get(i)).get(0).toString().equals(ParseUser.getCurrentUser().getObjectId())) {
-                                            ratingBar.setRating((int) ((List) tableau.get(i)).get(1));
+                                        if (((List) ratings.get(i)).get(0).toString().equals(ParseUser.getCurrentUser().getObjectId())) {
+                                            ratingBar.setRating((int) ((List) ratings.get(i)).get(1));
                                         }
                                     }
                                 }
                             }
 
                             // With fewer than two votes no average is computed.
-                            if (tableau.size() < 2)
+                            if (ratings.size() < 2)
                             {
                                 Log.i(TAG, "Not enough ratings to compute average");
                                 ratingText.setText("Nombre de notes insuffisant");
@@ -489,14 +489,14 @@ public class ProductInformationActivity extends Activity {
                             else
                             {
                                 int sum = 0;
-                                for (int i = 0; i < tableau.size(); ++i)
+                                for (int i = 0; i < ratings.size(); ++i)
                                 {
-                                    sum += (int) ((List) tableau.get(i)).get(1);
+                                    sum += (int) ((List) ratings.get(i)).get(1);
                                 }
 
                                 // For example, votes 3, 2 and 2 give 7 / 3 = 2.33..., which
                                 // displayRating shows as "2.3 / 3".
-                                double average = (double) sum / (double) tableau.size();
+                                double average = (double) sum / (double) ratings.size();
 
                                 displayRating(average);
                             }
@@ -610,26 +610,26 @@ public class ProductInformationActivity extends Activity {
                         // The whole array is rebuilt in its original order, with only the current
                         // user's rating replaced, and then saved back. This needs a logged-in
                         // user, which setRating checks before calling here.
-                        List tableau = (List) object.get("ratings");
+                        List ratings = (List) object.get("ratings");
 
-                        List<Object> newTableau = new ArrayList<>();
+                        List<Object> newRatings = new ArrayList<>();
 
-                        for(int i = 0; i < tableau.size(); ++i)
+                        for(int i = 0; i < ratings.size(); ++i)
                         {
                             List<Object> rates = new ArrayList<>();
-                            if(ParseUser.getCurrentUser().getObjectId().equals(((List)tableau.get(i)).get(0))) {
-                                rates.add(((List) tableau.get(i)).get(0));
+                            if(ParseUser.getCurrentUser().getObjectId().equals(((List)ratings.get(i)).get(0))) {
+                                rates.add(((List) ratings.get(i)).get(0));
                                 rates.add(userNewRating);
                             }
                             else
                             {
-                                rates.add(((List) tableau.get(i)).get(0));
-                                rates.add(((List) tableau.get(i)).get(1));
+                                rates.add(((List) ratings.get(i)).get(0));
+                                rates.add(((List) ratings.get(i)).get(1));
                             }
-                            newTableau.add(rates);
+                            newRatings.add(rates);
                         }
 
-                        object.put("ratings", newTableau);
+                        object.put("ratings", newRatings);
 
                         object.saveInBackground(new SaveCallback() {
                             @Override
@@ -672,12 +672,12 @@ public class ProductInformationActivity extends Activity {
                 public void done(ParseObject object, ParseException e) {
                     if (e == null) {
                         if(object != null) {
-                            List tableau = (List)object.get("ratings");
+                            List ratings = (List)object.get("ratings");
 
                             boolean isPresent = false;
-                            for(int i = 0; i < tableau.size(); ++i)
+                            for(int i = 0; i < ratings.size(); ++i)
                             {
-                                if(ParseUser.getCurrentUser().getObjectId().equals(((List)tableau.get(i)).get(0)))
+                                if(ParseUser.getCurrentUser().getObjectId().equals(((List)ratings.get(i)).get(0)))
                                 {
                                     isPresent = true;
                                 }
