@@ -297,15 +297,15 @@ public class ProductInformationActivity extends Activity {
             // images.
             if(productNutritionGrade != null) {
                 if (productEcoscoreGrade != null) {
-                    setOverviewData(getSigaData("" + productSigaData), productNutritionGrade, productEcoscoreGrade);
+                    setOverviewData(getSigaData(productSigaData), productNutritionGrade, productEcoscoreGrade);
                 } else {
-                    setOverviewData(getSigaData("" + productSigaData), productNutritionGrade, "0");
+                    setOverviewData(getSigaData(productSigaData), productNutritionGrade, "0");
                 }
             } else {
                 if (productEcoscoreGrade != null) {
-                    setOverviewData(getSigaData("" + productSigaData), "0", productEcoscoreGrade);
+                    setOverviewData(getSigaData(productSigaData), "0", productEcoscoreGrade);
                 } else {
-                    setOverviewData(getSigaData("" + productSigaData), "0", "0");
+                    setOverviewData(getSigaData(productSigaData), "0", "0");
                 }
             }
             setSigaPreview(productSigaData);
@@ -379,31 +379,31 @@ public class ProductInformationActivity extends Activity {
             for (int i = 0; i < labelsList.size(); ++i) {
                 switch (i) {
                     case 0:
-                        int drawableId = getResources().getIdentifier("label_" + labelsList.get(0).toString(), "drawable", getPackageName());
+                        int drawableId = getResources().getIdentifier("label_" + labelsList.get(0), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel1);
                         }
                         break;
                     case 1:
-                        drawableId = getResources().getIdentifier("label_" + labelsList.get(1).toString(), "drawable", getPackageName());
+                        drawableId = getResources().getIdentifier("label_" + labelsList.get(1), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel2);
                         }
                         break;
                     case 2:
-                        drawableId = getResources().getIdentifier("label_" + labelsList.get(2).toString(), "drawable", getPackageName());
+                        drawableId = getResources().getIdentifier("label_" + labelsList.get(2), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel3);
                         }
                         break;
                     case 3:
-                        drawableId = getResources().getIdentifier("label_" + labelsList.get(3).toString(), "drawable", getPackageName());
+                        drawableId = getResources().getIdentifier("label_" + labelsList.get(3), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel4);
                         }
                         break;
                     case 4:
-                        drawableId = getResources().getIdentifier("label_" + labelsList.get(4).toString(), "drawable", getPackageName());
+                        drawableId = getResources().getIdentifier("label_" + labelsList.get(4), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel5);
                         }
@@ -496,7 +496,7 @@ public class ProductInformationActivity extends Activity {
 
                                 // For example, votes 3, 2 and 2 give 7 / 3 = 2.33..., which
                                 // displayRating shows as "2.3 / 3".
-                                double average = (double) sum / (double) ratings.size();
+                                double average = (double) sum / ratings.size();
 
                                 displayRating(average);
                             }
@@ -1436,7 +1436,6 @@ public class ProductInformationActivity extends Activity {
 
         if (ParseUser.getCurrentUser() != null) {
 
-            final String product = productEan;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Donnez votre avis !");
             builder.setMessage("Produit : " + this.productNameInfo);
@@ -1456,7 +1455,7 @@ public class ProductInformationActivity extends Activity {
                     // Blank input is dropped without a message. The thanks toast appears right
                     // away, before the background save reports success or failure.
                     if (input.getText().toString().length() > 0) {
-                        saveFeedBack(product, input.getText().toString());
+                        saveFeedBack(productEan, input.getText().toString());
 
                         Toast.makeText(context, "Merci d'avoir donné votre avis !", Toast.LENGTH_LONG).show();
                     }
