@@ -158,7 +158,7 @@ public class ProductInformationActivity extends Activity {
 
         Boolean displayAddBtn = (Boolean) extras.get("displayAddBtn");
 
-        String productSigaData = (String) extras.get("sigaScoreImageUrl");
+        String productSigaScoreImageUrl = (String) extras.get("sigaScoreImageUrl");
 
         productZeiBrandUrl = (String) extras.get("zeiBrandURL");
 
@@ -290,27 +290,27 @@ public class ProductInformationActivity extends Activity {
             Picasso.get().load(R.drawable.no_image).into(productImageView);
         }
 
-        if (productSigaData != null) {
+        if (productSigaScoreImageUrl != null) {
             Log.i(TAG, "Loading SIGA Score for " + productName);
             // Missing grades are passed as "0" because a switch on a null String throws
             // NullPointerException. "0" matches no case, so the overview falls back to the default
             // images.
             if(productNutritionGrade != null) {
                 if (productEcoscoreGrade != null) {
-                    setOverviewData(getSigaData(productSigaData), productNutritionGrade, productEcoscoreGrade);
+                    setOverviewData(getSigaData(productSigaScoreImageUrl), productNutritionGrade, productEcoscoreGrade);
                 } else {
-                    setOverviewData(getSigaData(productSigaData), productNutritionGrade, "0");
+                    setOverviewData(getSigaData(productSigaScoreImageUrl), productNutritionGrade, "0");
                 }
             } else {
                 if (productEcoscoreGrade != null) {
-                    setOverviewData(getSigaData(productSigaData), "0", productEcoscoreGrade);
+                    setOverviewData(getSigaData(productSigaScoreImageUrl), "0", productEcoscoreGrade);
                 } else {
-                    setOverviewData(getSigaData(productSigaData), "0", "0");
+                    setOverviewData(getSigaData(productSigaScoreImageUrl), "0", "0");
                 }
             }
-            setSigaPreview(productSigaData);
+            setSigaPreview(productSigaScoreImageUrl);
             // The same URL that was parsed above is loaded as the full score image.
-            Picasso.get().load(productSigaData).into(productSigaScoreImageView);
+            Picasso.get().load(productSigaScoreImageUrl).into(productSigaScoreImageView);
         } else {
             // Without a score URL, "X" makes setOverviewData show siga_nc and skip the level
             // texts.
