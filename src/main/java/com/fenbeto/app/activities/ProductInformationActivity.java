@@ -806,8 +806,8 @@ public class ProductInformationActivity extends Activity {
             // Clearing the images cache folder keeps only the latest shared screenshot on disk.
             File toDelete[] = cachePath.listFiles();
             if (toDelete != null) {
-                for (File tD : toDelete) {
-                    tD.delete();
+                for (File file : toDelete) {
+                    file.delete();
                 }
             }
 
