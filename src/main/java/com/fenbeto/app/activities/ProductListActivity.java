@@ -48,6 +48,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.adapters.ProductsAdapter;
 import com.fenbeto.app.interfaces.HandledFetchedProductCallback;
@@ -218,9 +219,9 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
      */
     protected void setLocalBroadcastManager(){
         LocalBroadcastManager.getInstance(this).registerReceiver(productListActivityBroadcastReceiverPush,
-                new IntentFilter("com.fenbeto.app.kNOTIF_PUSH_UPDATED_LIST"));
+                new IntentFilter(Constants.kNOTIF_PUSH_UPDATED_LIST));
         LocalBroadcastManager.getInstance(this).registerReceiver(productListActivityBroadcastReceiverUpdate,
-                new IntentFilter("com.fenbeto.app.kNOTIF_UPDATE_PRODUCT_LIST"));
+                new IntentFilter(Constants.kNOTIF_UPDATE_PRODUCT_LIST));
     }
 
     @Override
@@ -340,7 +341,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                 // completes.
                 final int quantity = productSuspected.getQuantity();
                 final ProductModel product = productListModel.addProduct( new ProductModel("", productSuspected.getName(), productListModel.getUUID()));
-                product.pinInBackground("kPIN_PRODUCT");
+                product.pinInBackground(Constants.kPIN_PRODUCT);
                 product.getInfos(getApplicationContext(), new HandledFetchedProductCallback() {
                     @Override
                     public void onProductFetchedAndHandled(ProductModel product, boolean success, Exception error) {
@@ -434,7 +435,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                 mFirebaseAnalytics.logEvent("scan", params);
 
                 Intent scanProductActivity = new Intent(ProductListActivity.this, ProductScannerActivity.class);
-                scanProductActivity.putExtra("scanType", ProductScannerActivity.viewType.listScanner);
+                scanProductActivity.putExtra(Constants.kSCAN_TYPE, ProductScannerActivity.viewType.listScanner);
                 // Request code 0x1 identifies the scanner result in onActivityResult; 0x2 is used
                 // for alternatives.
                 startActivityForResult(scanProductActivity, 0x1);
@@ -513,8 +514,8 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
             public void onClick(View v) {
 
                 Intent intent = new Intent(ProductListActivity.this, RecapActivity.class);
-                intent.putExtra("recapType", "listRecap");
-                intent.putExtra("ListUUID", productListModel.getUUID());
+                intent.putExtra(Constants.kRECAP_TYPE, Constants.kLIST_RECAP);
+                intent.putExtra(Constants.kPRODUCTLIST_UUID, productListModel.getUUID());
                 startActivity(intent);
 
             }
@@ -671,7 +672,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         productListModel.removeProduct(product);
         product.put("deleted", true);
         product.saveEventually();
-        product.unpinInBackground("kPIN_PRODUCT");
+        product.unpinInBackground(Constants.kPIN_PRODUCT);
 
         undoManager.add(
                 new DeleteProductAction(getString(R.string.productlist_undo_delete_product),
@@ -815,7 +816,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         // name, and a name is asked for only if the fetch finds nothing.
         if (isEan13(text)){
             final ProductModel product = productListModel.addProduct( new ProductModel("", text, productListModel.getUUID()));
-            product.pinInBackground("kPIN_PRODUCT");
+            product.pinInBackground(Constants.kPIN_PRODUCT);
             product.getInfos(getApplicationContext(), new HandledFetchedProductCallback() {
                 @Override
                 public void onProductFetchedAndHandled(ProductModel product, boolean success, Exception error) {
@@ -898,11 +899,11 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         // product is read from the cache.
         if (requestCode == 0x1){
             if (resultCode == Activity.RESULT_OK){
-                String resultBarcode = data.getStringExtra("PRODUCT_SCANNER_RESULT_DATA");
+                String resultBarcode = data.getStringExtra(ProductScannerActivity.PRODUCT_SCANNER_RESULT_DATA);
                 // A scanned code becomes a product with an empty name; the name dialog opens only
                 // when the fetch succeeds without finding it.
                 final ProductModel product = productListModel.addProduct( new ProductModel("", resultBarcode, productListModel.getUUID()));
-                product.pinInBackground("kPIN_PRODUCT");
+                product.pinInBackground(Constants.kPIN_PRODUCT);
                 product.getInfos(getApplicationContext(), new HandledFetchedProductCallback() {
                     @Override
                     public void onProductFetchedAndHandled(ProductModel product, boolean success, Exception error) {
@@ -969,7 +970,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
 
                                 // The cached replacement was pinned under "kPIN_REPLACING_PRODUCT"
                                 // and is released now that its data is copied.
-                                product.unpinInBackground("kPIN_REPLACING_PRODUCT");
+                                product.unpinInBackground(Constants.kPIN_REPLACING_PRODUCT);
 
                                 //Delete previous product.
                                 productListModel.removeProduct(productToReplace);
@@ -978,7 +979,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                                 // deleteProduct, but no undo action is recorded.
                                 productToReplace.put("deleted", true);
                                 productToReplace.saveEventually();
-                                productToReplace.unpinInBackground("kPIN_PRODUCT");
+                                productToReplace.unpinInBackground(Constants.kPIN_PRODUCT);
 
                                 updateListDisplayedData();
                                 Toast.makeText(getApplicationContext(), R.string.confirmation_replace_product, Toast.LENGTH_SHORT).show();
@@ -1076,9 +1077,9 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         productToReplace = product;
 
         Intent alternativesActivity = new Intent(this, AlternativeProductsActivity.class);
-        alternativesActivity.putExtra("productCategory", category);
-        alternativesActivity.putExtra("productNutriscore", nutriscore);
-        alternativesActivity.putExtra("productEan13", ean13);
+        alternativesActivity.putExtra(Constants.kPRODUCT_TO_REPLACE_CATEGORY, category);
+        alternativesActivity.putExtra(Constants.kPRODUCT_TO_REPLACE_NUTRISCORE, nutriscore);
+        alternativesActivity.putExtra(Constants.kPRODUCT_TO_REPLACE_EAN13, ean13);
         startActivityForResult(alternativesActivity, 0x2);
     }
 
