@@ -799,7 +799,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         if (candidate.length() == 13){
             boolean isEan = false;
             try {
-                Long candidateLong = Long.parseLong(candidate);
+                Long.parseLong(candidate);
                 isEan = true;
             }
             catch(NumberFormatException exception){
@@ -836,7 +836,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
 
             // Empty text adds nothing and opens the dialog again.
             if (text.length() > 0){
-                Boolean foundInHistory = false;
+                boolean foundInHistory = false;
                 //Copy from history if found in history
                 for(ProductModel product : HistoryManager.getInstance().historyList.getProducts()){
                     // The first history product with exactly the same name, case-sensitive, is
