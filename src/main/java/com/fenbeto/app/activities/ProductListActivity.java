@@ -101,7 +101,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
 
     private ImageButton scanProductBtn;
     private ImageButton backBtn;
-    private ImageButton buy_btn;
+    private ImageButton buyBtn;
     private ImageButton undoBtn;
     private ImageButton optionBtn;
     private Button addProductByNameBtn;
@@ -175,7 +175,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         backBtn = (ImageButton) findViewById(R.id.backBtn);
         scanProductBtn = (ImageButton) findViewById(R.id.scanProductBtn);
         addProductByNameBtn = (Button) findViewById(R.id.addProductByNameBtn);
-        buy_btn = (ImageButton) findViewById(R.id.buy_btn);
+        buyBtn = (ImageButton) findViewById(R.id.buy_btn);
         undoBtn = (ImageButton) findViewById(R.id.undoBtn);
         optionBtn = (ImageButton) findViewById(R.id.optionBtn);
         recapBtn = (Button) findViewById(R.id.recapBtn);
@@ -491,7 +491,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
             }
         });
 
-        buy_btn.setOnClickListener(new View.OnClickListener() {
+        buyBtn.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
 
             final String message = String.format(ProductListActivity.this.getString(R.string.productlist_shipping_message_content), productListModel.toHumanReadableList());
