@@ -498,13 +498,13 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
             Intent intent = new Intent(ProductListActivity.this, StoreSelectorActivity.class);
             intent.putExtra("message", message);
             //Send the list of product of the current List (eans and quantity)
-            ArrayList<String> mArray = new ArrayList<String>();
+            ArrayList<String> eanQuantities = new ArrayList<String>();
             for(ProductModel product : productListModel.getProducts()){
                 // Each entry is "<ean13>-<quantity>", for example "1234567890123-2". A product
                 // without an EAN yields "-2".
-                mArray.add(product.getEan13()+"-"+product.getQuantity());
+                eanQuantities.add(product.getEan13()+"-"+product.getQuantity());
             }
-            intent.putExtra("ArrayListOfProduct", mArray);
+            intent.putExtra("ArrayListOfProduct", eanQuantities);
             startActivity(intent);
 
         }
@@ -657,11 +657,11 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
      * suggestions.
      */
     private ArrayList<String> getHistoryProductsNames(){
-        ArrayList<String> filteredProductsNames = new ArrayList<>();
+        ArrayList<String> productsNames = new ArrayList<>();
         for(ProductModel productModel : HistoryManager.getInstance().historyList.getProducts()){
-            filteredProductsNames.add(productModel.getName());
+            productsNames.add(productModel.getName());
         }
-        return filteredProductsNames;
+        return productsNames;
     }
 
     private void deleteProduct(final ProductModel product){
@@ -1215,7 +1215,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
             productIngredients = "Composition inconnue";
 
         if (product.getAdditives() != null && product.getAdditives().size() > 0){
-            String tmpAdditives = "<b>Additifs :</b><br :>";
+            String additivesHtml = "<b>Additifs :</b><br :>";
             for(int i=0;i<product.getAdditives().size();i++){
 
                 /*Some additives may appear two times in the list, for example "E330" and "e330"
@@ -1227,14 +1227,14 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                     // "E330i" stays. Only neighbours are compared, and the last item is always
                     // kept.
                     if (!product.getAdditives().get(i + 1).contains(product.getAdditives().get(i)))
-                        tmpAdditives += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
+                        additivesHtml += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
                 }
                 else {
-                    tmpAdditives += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
+                    additivesHtml += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
                 }
             }
 
-            productAdditives = Html.fromHtml(tmpAdditives + "<br/><i>Evaluation et gestion des risques proposées par <b>siga</b> sur la base des avis EFSA</i>");
+            productAdditives = Html.fromHtml(additivesHtml + "<br/><i>Evaluation et gestion des risques proposées par <b>siga</b> sur la base des avis EFSA</i>");
         }
         else
             productAdditives = Html.fromHtml("Pas d'additif connu");
