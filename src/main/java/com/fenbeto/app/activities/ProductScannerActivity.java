@@ -42,6 +42,7 @@ import com.scandit.barcodepicker.ScanSession;
 import com.scandit.barcodepicker.ScanSettings;
 import com.scandit.barcodepicker.ScanditLicense;
 import com.scandit.recognition.Barcode;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.interfaces.FetchProductCallback;
 import com.fenbeto.app.interfaces.GetProductListsCallback;
@@ -155,7 +156,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 
 		// Callers must pass a viewType under "scanType". Without any extras, getExtras() returns
 		// null and this line throws.
-		scannerType = (viewType) getIntent().getExtras().get("scanType");
+		scannerType = (viewType) getIntent().getExtras().get(Constants.kSCAN_TYPE);
 
 		//Setting content
 		setContentView(R.layout.activity_scanner);
