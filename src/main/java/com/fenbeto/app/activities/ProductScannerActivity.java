@@ -389,7 +389,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 
 	public void startCameraIfAccessGranted() {
 		Log.i(TAG, "startCameraIfAccessGranted");
-		if(Build.VERSION.SDK_INT >= 23) { // Marshmallow
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 			if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
 				startCameraIfNeeded();
@@ -413,7 +413,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 	}
 
 	public void createPermissionsIfNeeded() {
-		if(Build.VERSION.SDK_INT >= 23) { // Marshmallow
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
 			if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
