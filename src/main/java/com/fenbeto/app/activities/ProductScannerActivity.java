@@ -461,7 +461,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 	public static boolean isCameraAvailable(Context context)
 	{
 		final PackageManager packageManager = context.getPackageManager();
-		if(packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) == true)
+		if(packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
 		{
 			return true;
 		}
@@ -789,7 +789,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 		if(pm.getAllergens() != null && pm.getAllergens().size() > 0) {
 			ArrayList<String> allergensList = new ArrayList<String>();
 			for(int i=0;i<pm.getAllergens().size();i++) {
-				allergensList.add(Translator.translateAllergen((String) pm.getAllergens().get(i)));
+				allergensList.add(Translator.translateAllergen(pm.getAllergens().get(i)));
 			}
 			productAllergens = TextUtils.join(", ", allergensList);
 		}
@@ -808,7 +808,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 		if(pm.getPrice() != 0) {
 			// Rounds to two decimals: 3.456 becomes round(345.6) = 346, then 3.46. A price of
 			// exactly 0 is treated as unknown.
-			productPrice = ("Prix moyen : " +  ((double)Math.round(pm.getPrice()*100.0)/100.0) + " €");
+			productPrice = ("Prix moyen : " +  (Math.round(pm.getPrice()*100.0)/100.0) + " €");
 		}
 		else {
 			productPrice = "Prix moyen : inconnu";
@@ -819,12 +819,12 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 			//getting only higher levels
 			for(int i=0;i<pm.getAdditives().size();i++) {
 				if(i+1 < pm.getAdditives().size() ) {
-					if(!((String) pm.getAdditives().get(i+1)).contains((String) pm.getAdditives().get(i))) {
-						additiveListItemHtml += AdditiveFinder.translateAdditive((String) pm.getAdditives().get(i)) + "<br />";
+					if(!pm.getAdditives().get(i+1).contains(pm.getAdditives().get(i))) {
+						additiveListItemHtml += AdditiveFinder.translateAdditive(pm.getAdditives().get(i)) + "<br />";
 					}
 				}
 				else {
-					additiveListItemHtml += AdditiveFinder.translateAdditive((String) pm.getAdditives().get(i)) + "<br />";
+					additiveListItemHtml += AdditiveFinder.translateAdditive(pm.getAdditives().get(i)) + "<br />";
 				}
 
 			}
