@@ -657,7 +657,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 	}
 
 
-	private void setOverviewData(String imageUrl, String nutriment, String Eco) {
+	private void setOverviewData(String imageUrl, String nutritionGrade, String ecoScoreGrade) {
 		//siga logo
 		if(imageUrl != null) {
 			String sigaData = getSigaData(imageUrl);
@@ -683,26 +683,26 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 		// Grades arrive lowercased from updateScannedProductData. a and b map to the first image,
 		// c to the second, d and e to the third. The "0" fallback and any other value fall to the
 		// _nc image. Both strings must be non-null; updateScannedProductData always sets them.
-		if(nutriment.equals("a") || nutriment.equals("b")) {
+		if(nutritionGrade.equals("a") || nutritionGrade.equals("b")) {
 			this.nutriData.setImageResource(R.drawable.nutri1);
 		}
-		else if (nutriment.equals("c")) {
+		else if (nutritionGrade.equals("c")) {
 			this.nutriData.setImageResource(R.drawable.nutri2);
 		}
-		else if (nutriment.equals("d") || nutriment.equals("e")) {
+		else if (nutritionGrade.equals("d") || nutritionGrade.equals("e")) {
 			this.nutriData.setImageResource(R.drawable.nutri3);
 		}
 		else {
 			this.nutriData.setImageResource(R.drawable.nutri_nc);
 		}
 
-		if(Eco.equals("a") || Eco.equals("b")) {
+		if(ecoScoreGrade.equals("a") || ecoScoreGrade.equals("b")) {
 			this.ecoData.setImageResource(R.drawable.eco1);
 		}
-		else if (Eco.equals("c")) {
+		else if (ecoScoreGrade.equals("c")) {
 			this.ecoData.setImageResource(R.drawable.eco2);
 		}
-		else if (Eco.equals("d") || Eco.equals("e")) {
+		else if (ecoScoreGrade.equals("d") || ecoScoreGrade.equals("e")) {
 			this.ecoData.setImageResource(R.drawable.eco3);
 		}
 		else {
