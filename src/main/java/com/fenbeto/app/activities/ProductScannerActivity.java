@@ -709,12 +709,12 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 			this.ecoData.setImageResource(R.drawable.eco_nc);
 		}
 	}
-	private void updateScannedProductData(ProductModel pm) {
-		productEan = pm.getEan13();
+	private void updateScannedProductData(ProductModel product) {
+		productEan = product.getEan13();
 
-		if(pm.getName() != null)	 {
-			productName = pm.getName();
-			productNameTextView.setText(pm.getName());
+		if(product.getName() != null)	 {
+			productName = product.getName();
+			productNameTextView.setText(product.getName());
 			productNameTextView.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -724,59 +724,59 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 			productNameTextView.setVisibility(View.VISIBLE);
 		}
 
-		if(pm.getBrandName() != null) {
-			productBrandName = pm.getBrandName();
+		if(product.getBrandName() != null) {
+			productBrandName = product.getBrandName();
 		}
 		else {
 			productBrandName = getString(R.string.product_cell_product_no_brand_info);
 		}
 
-		if(pm.getNutritionGrade() != null) {
-			productNutritionGrade = pm.getNutritionGrade().toLowerCase();
+		if(product.getNutritionGrade() != null) {
+			productNutritionGrade = product.getNutritionGrade().toLowerCase();
 		}
 		else {
 			// "0" matches no grade in setOverviewData and so selects the unknown image.
 			productNutritionGrade = "0";
 		}
 
-		if(pm.getEcoScoreGrade() != null) {
-			productEcoScore = pm.getEcoScoreGrade().toLowerCase();
+		if(product.getEcoScoreGrade() != null) {
+			productEcoScore = product.getEcoScoreGrade().toLowerCase();
 		}
 		else {
 			productEcoScore = "0";
 		}
 
-		if(pm.getEcoScoreValue() != null) {
+		if(product.getEcoScoreValue() != null) {
 			// For example, a value of 72 gives "Score environnemental : 72/100".
-			productEcoScoreValue =  "Score environnemental : " + pm.getEcoScoreValue() + "/100";
+			productEcoScoreValue =  "Score environnemental : " + product.getEcoScoreValue() + "/100";
 		}
 		else {
 			productEcoScoreValue = "Score environnemental inconnu";
 		}
 
 		String nutrientsHTML = "";
-		if(pm.getNutriments() != null) {
+		if(product.getNutriments() != null) {
 			// A value of -1 or below means the nutrient is absent and gets no line. A level of 0
 			// gets a line but no coloured dot. For example, "● 12.5g <fat label><br />".
-			if(pm.getNutriments().getFatValue() > -1) {
-				if(pm.getNutriments().getFatLevel() != 0)
-					nutrientsHTML += htmlDotForNutrientLevel(pm.getNutriments().getFatLevel());
-				nutrientsHTML += pm.getNutriments().getFatValue() + pm.getNutriments().getFatUnit() + " " + getString(R.string.nutriments_fat) + "<br />";
+			if(product.getNutriments().getFatValue() > -1) {
+				if(product.getNutriments().getFatLevel() != 0)
+					nutrientsHTML += htmlDotForNutrientLevel(product.getNutriments().getFatLevel());
+				nutrientsHTML += product.getNutriments().getFatValue() + product.getNutriments().getFatUnit() + " " + getString(R.string.nutriments_fat) + "<br />";
 			}
-			if(pm.getNutriments().getSaturatedFatValue() > -1) {
-				if(pm.getNutriments().getSaturatedFatLevel() != 0)
-					nutrientsHTML += htmlDotForNutrientLevel(pm.getNutriments().getSaturatedFatLevel());
-				nutrientsHTML += pm.getNutriments().getSaturatedFatValue() + pm.getNutriments().getSaturatedFatUnit() + " " + getString(R.string.nutriments_saturated_fat) + "<br />";
+			if(product.getNutriments().getSaturatedFatValue() > -1) {
+				if(product.getNutriments().getSaturatedFatLevel() != 0)
+					nutrientsHTML += htmlDotForNutrientLevel(product.getNutriments().getSaturatedFatLevel());
+				nutrientsHTML += product.getNutriments().getSaturatedFatValue() + product.getNutriments().getSaturatedFatUnit() + " " + getString(R.string.nutriments_saturated_fat) + "<br />";
 			}
-			if(pm.getNutriments().getSugarsValue() > -1) {
-				if(pm.getNutriments().getSugarsLevel() != 0)
-					nutrientsHTML += htmlDotForNutrientLevel(pm.getNutriments().getSugarsLevel());
-				nutrientsHTML += pm.getNutriments().getSugarsValue() + pm.getNutriments().getSugarsUnit() + " " + getString(R.string.nutriments_sugars) + "<br />";
+			if(product.getNutriments().getSugarsValue() > -1) {
+				if(product.getNutriments().getSugarsLevel() != 0)
+					nutrientsHTML += htmlDotForNutrientLevel(product.getNutriments().getSugarsLevel());
+				nutrientsHTML += product.getNutriments().getSugarsValue() + product.getNutriments().getSugarsUnit() + " " + getString(R.string.nutriments_sugars) + "<br />";
 			}
-			if(pm.getNutriments().getSaltValue() > -1) {
-				if(pm.getNutriments().getSaltLevel() != 0)
-					nutrientsHTML += htmlDotForNutrientLevel(pm.getNutriments().getSaltLevel());
-				nutrientsHTML += pm.getNutriments().getSaltValue() + pm.getNutriments().getSaltUnit() + " " + getString(R.string.nutriments_salt) + "<br />";
+			if(product.getNutriments().getSaltValue() > -1) {
+				if(product.getNutriments().getSaltLevel() != 0)
+					nutrientsHTML += htmlDotForNutrientLevel(product.getNutriments().getSaltLevel());
+				nutrientsHTML += product.getNutriments().getSaltValue() + product.getNutriments().getSaltUnit() + " " + getString(R.string.nutriments_salt) + "<br />";
 			}
 			productNutrientsLevels = Html.fromHtml(nutrientsHTML);
 		}
@@ -786,10 +786,10 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 
 		// Allergens are translated one by one and joined with ", ". A null or empty list gives the
 		// fixed "none known" text.
-		if(pm.getAllergens() != null && pm.getAllergens().size() > 0) {
+		if(product.getAllergens() != null && product.getAllergens().size() > 0) {
 			ArrayList<String> allergensList = new ArrayList<String>();
-			for(int i=0;i<pm.getAllergens().size();i++) {
-				allergensList.add(Translator.translateAllergen(pm.getAllergens().get(i)));
+			for(int i=0;i<product.getAllergens().size();i++) {
+				allergensList.add(Translator.translateAllergen(product.getAllergens().get(i)));
 			}
 			productAllergens = TextUtils.join(", ", allergensList);
 		}
@@ -797,34 +797,34 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 			productAllergens = "Pas d'allergène connu";
 		}
 
-		if(pm.getIngredients() != null && pm.getIngredients().length() > 0) {
+		if(product.getIngredients() != null && product.getIngredients().length() > 0) {
 			// Underscores are stripped from the ingredient text before display.
-			productIngredients = pm.getIngredients().replace("_","");
+			productIngredients = product.getIngredients().replace("_","");
 		}
 		else {
 			productIngredients = "Composition inconnue";
 		}
 
-		if(pm.getPrice() != 0) {
+		if(product.getPrice() != 0) {
 			// Rounds to two decimals: 3.456 becomes round(345.6) = 346, then 3.46. A price of
 			// exactly 0 is treated as unknown.
-			productPrice = ("Prix moyen : " +  (Math.round(pm.getPrice()*100.0)/100.0) + " €");
+			productPrice = ("Prix moyen : " +  (Math.round(product.getPrice()*100.0)/100.0) + " €");
 		}
 		else {
 			productPrice = "Prix moyen : inconnu";
 		}
 
 		String additiveListItemHtml = "";
-		if(pm.getAdditives() != null && pm.getAdditives().size() > 0) {
+		if(product.getAdditives() != null && product.getAdditives().size() > 0) {
 			//getting only higher levels
-			for(int i=0;i<pm.getAdditives().size();i++) {
-				if(i+1 < pm.getAdditives().size() ) {
-					if(!pm.getAdditives().get(i+1).contains(pm.getAdditives().get(i))) {
-						additiveListItemHtml += AdditiveFinder.translateAdditive(pm.getAdditives().get(i)) + "<br />";
+			for(int i=0;i<product.getAdditives().size();i++) {
+				if(i+1 < product.getAdditives().size() ) {
+					if(!product.getAdditives().get(i+1).contains(product.getAdditives().get(i))) {
+						additiveListItemHtml += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
 					}
 				}
 				else {
-					additiveListItemHtml += AdditiveFinder.translateAdditive(pm.getAdditives().get(i)) + "<br />";
+					additiveListItemHtml += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
 				}
 
 			}
@@ -836,31 +836,31 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 
 		// With no labels, this is null rather than the field's initial "", and that null is what
 		// goes into the intent extra.
-		if(pm.getLabels() != null && pm.getLabels().size() > 0) {
-			productLabels = pm.getLabels().toString();
+		if(product.getLabels() != null && product.getLabels().size() > 0) {
+			productLabels = product.getLabels().toString();
 		}
 		else {
 			productLabels = null;
 		}
 
-		if(pm.getSigaImageUrl() != null){
-			productSigaScoreImageURL = pm.getSigaImageUrl();
+		if(product.getSigaImageUrl() != null){
+			productSigaScoreImageURL = product.getSigaImageUrl();
 		}
 		else {
 			productSigaScoreImageURL = null;
 		}
 
-		if(pm.getFermeFranceDetailsURL() != null){
-			productFermeFranceDetailsURL = pm.getFermeFranceDetailsURL();
+		if(product.getFermeFranceDetailsURL() != null){
+			productFermeFranceDetailsURL = product.getFermeFranceDetailsURL();
 		}
 		else {
 			productFermeFranceDetailsURL = null;
 		}
 
-		productZeiScore = pm.getZeiScore();
-		productZeiBrandURL = pm.getZeiBrandUrl();
-		productFermeFranceScore = pm.getFermeFranceScore();
-		productFermeFranceURL = pm.getFermeFranceURL();
+		productZeiScore = product.getZeiScore();
+		productZeiBrandURL = product.getZeiBrandUrl();
+		productFermeFranceScore = product.getFermeFranceScore();
+		productFermeFranceURL = product.getFermeFranceURL();
 
 		setOverviewData(productSigaScoreImageURL,productNutritionGrade,productEcoScore);
 	}
