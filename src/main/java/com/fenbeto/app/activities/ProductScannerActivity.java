@@ -872,10 +872,10 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 	 */
 	private String getSigaData(String imageUrl){
 		String[] firstCutString = imageUrl.split("CAT");
-		String word = firstCutString[1];
-		String[] secondCutString = word.split(".PNG");
-		String word2 = secondCutString[0];
-		return word2.substring(2);
+		String afterCat = firstCutString[1];
+		String[] secondCutString = afterCat.split(".PNG");
+		String scoreSegment = secondCutString[0];
+		return scoreSegment.substring(2);
 	}
 
 	private String htmlDotForNutrientLevel(int level) {
