@@ -922,8 +922,8 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 
 	private void displayDialogToMoveProduct(final List<ProductListModel> productLists, final ProductModel product) {
 		// custom dialog
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Light));
-		alertDialog.setTitle("Déplacer vers :");
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Light));
+		dialogBuilder.setTitle("Déplacer vers :");
 		List<String> lists = new ArrayList<>();
 		for (ProductListModel pl : productLists) {
 			lists.add(pl.getName());
@@ -935,9 +935,9 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 		final Spinner spinner = new Spinner(getApplicationContext());
 		spinner.setAdapter(arrayAdapter);
 
-		alertDialog.setView(spinner);
+		dialogBuilder.setView(spinner);
 		// The dialog cannot be dismissed by tapping outside, so only the two buttons close it.
-		alertDialog.setCancelable(false)
+		dialogBuilder.setCancelable(false)
 				.setPositiveButton("Valider", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						ProductModel productModelCopy = ProductModel.productByDeepCopyingProduct(product);
@@ -961,9 +961,9 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 				});
 
 		// create alert dialog
-		AlertDialog alertDialogAndroid = alertDialog.create();
+		AlertDialog alert = dialogBuilder.create();
 
 		// show it
-		alertDialogAndroid.show();
+		alert.show();
 	}
 }
