@@ -924,13 +924,13 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 		// custom dialog
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Light));
 		dialogBuilder.setTitle("Déplacer vers :");
-		List<String> lists = new ArrayList<>();
-		for (ProductListModel pl : productLists) {
-			lists.add(pl.getName());
+		List<String> listNames = new ArrayList<>();
+		for (ProductListModel list : productLists) {
+			listNames.add(list.getName());
 		}
 
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ProductScannerActivity.this,
-				android.R.layout.simple_spinner_item, lists);
+				android.R.layout.simple_spinner_item, listNames);
 		arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		final Spinner spinner = new Spinner(getApplicationContext());
 		spinner.setAdapter(arrayAdapter);
