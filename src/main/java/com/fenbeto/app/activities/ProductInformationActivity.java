@@ -80,7 +80,7 @@ public class ProductInformationActivity extends Activity {
     private TextView productIngredientsInTextView;
     private TextView productEanInTextView;
 
-    private ImageView allergensImageViewInTextView;
+    private ImageView allergensImageView;
     private ImageView productSigaScoreImageView;
     private ImageView productLabel1, productLabel2, productLabel3, productLabel4, productLabel5;
 
@@ -112,11 +112,11 @@ public class ProductInformationActivity extends Activity {
     private TextView ratingText, communityEvalText;
 
     private ImageView overviewSigaImage, overviewNutriImage, overviewEcoImage;
-    private TextView overviexText;
+    private TextView overviewText;
 
     private RatingBar ratingBar;
 
-    private TextView ratingErroMessage;
+    private TextView ratingErrorMessage;
 
     private ImageButton feedBackButton;
     private ImageView encouragementButton;
@@ -158,7 +158,7 @@ public class ProductInformationActivity extends Activity {
 
         Boolean displayAddBtn = (Boolean) extras.get("displayAddBtn");
 
-        String productSigaData = (String) extras.get("sigaScoreImageUrl");
+        String productSigaScoreImageUrl = (String) extras.get("sigaScoreImageUrl");
 
         productZeiBrandUrl = (String) extras.get("zeiBrandURL");
 
@@ -183,7 +183,7 @@ public class ProductInformationActivity extends Activity {
         productAllergensInTextView = findViewById(R.id.productInformationAllergens);
         productAdditivesInTextView = findViewById(R.id.productInformationAdditives);
         productIngredientsInTextView = findViewById(R.id.productIngredients);
-        allergensImageViewInTextView = findViewById(R.id.allergensInformationImageView);
+        allergensImageView = findViewById(R.id.allergensInformationImageView);
         productEanInTextView = findViewById(R.id.textViewEan);
 
         productSigaScoreImageView = findViewById(R.id.sigaScoreImageView);
@@ -239,7 +239,7 @@ public class ProductInformationActivity extends Activity {
         overviewSigaImage = findViewById(R.id.overviewSigaImage);
         overviewNutriImage = findViewById(R.id.overviewNutriImage);
         overviewEcoImage = findViewById(R.id.overviewEcoImage);
-        overviexText = findViewById(R.id.overviewText);
+        overviewText = findViewById(R.id.overviewText);
 
         sigaArrow = findViewById(R.id.sigaArrow);
         nutritionArrow = findViewById(R.id.nutritionArrow);
@@ -249,7 +249,7 @@ public class ProductInformationActivity extends Activity {
         mscArrow = findViewById(R.id.mscArrow);
         fermeFranceArrow = findViewById(R.id.fermeFranceArrow);
 
-        ratingErroMessage = findViewById(R.id.ratingErrorMessage);
+        ratingErrorMessage = findViewById(R.id.ratingErrorMessage);
 
         ratingBar = findViewById(R.id.userRatingBar);
 
@@ -290,27 +290,27 @@ public class ProductInformationActivity extends Activity {
             Picasso.get().load(R.drawable.no_image).into(productImageView);
         }
 
-        if (productSigaData != null) {
+        if (productSigaScoreImageUrl != null) {
             Log.i(TAG, "Loading SIGA Score for " + productName);
             // Missing grades are passed as "0" because a switch on a null String throws
             // NullPointerException. "0" matches no case, so the overview falls back to the default
             // images.
             if(productNutritionGrade != null) {
                 if (productEcoscoreGrade != null) {
-                    setOverviewData(getSigaData("" + productSigaData), productNutritionGrade, productEcoscoreGrade);
+                    setOverviewData(getSigaData(productSigaScoreImageUrl), productNutritionGrade, productEcoscoreGrade);
                 } else {
-                    setOverviewData(getSigaData("" + productSigaData), productNutritionGrade, "0");
+                    setOverviewData(getSigaData(productSigaScoreImageUrl), productNutritionGrade, "0");
                 }
             } else {
                 if (productEcoscoreGrade != null) {
-                    setOverviewData(getSigaData("" + productSigaData), "0", productEcoscoreGrade);
+                    setOverviewData(getSigaData(productSigaScoreImageUrl), "0", productEcoscoreGrade);
                 } else {
-                    setOverviewData(getSigaData("" + productSigaData), "0", "0");
+                    setOverviewData(getSigaData(productSigaScoreImageUrl), "0", "0");
                 }
             }
-            setSigaPreview(productSigaData);
+            setSigaPreview(productSigaScoreImageUrl);
             // The same URL that was parsed above is loaded as the full score image.
-            Picasso.get().load(productSigaData).into(productSigaScoreImageView);
+            Picasso.get().load(productSigaScoreImageUrl).into(productSigaScoreImageView);
         } else {
             // Without a score URL, "X" makes setOverviewData show siga_nc and skip the level
             // texts.
@@ -379,31 +379,31 @@ public class ProductInformationActivity extends Activity {
             for (int i = 0; i < labelsList.size(); ++i) {
                 switch (i) {
                     case 0:
-                        int drawableId = getResources().getIdentifier("label_" + labelsList.get(0).toString(), "drawable", getPackageName());
+                        int drawableId = getResources().getIdentifier("label_" + labelsList.get(0), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel1);
                         }
                         break;
                     case 1:
-                        drawableId = getResources().getIdentifier("label_" + labelsList.get(1).toString(), "drawable", getPackageName());
+                        drawableId = getResources().getIdentifier("label_" + labelsList.get(1), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel2);
                         }
                         break;
                     case 2:
-                        drawableId = getResources().getIdentifier("label_" + labelsList.get(2).toString(), "drawable", getPackageName());
+                        drawableId = getResources().getIdentifier("label_" + labelsList.get(2), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel3);
                         }
                         break;
                     case 3:
-                        drawableId = getResources().getIdentifier("label_" + labelsList.get(3).toString(), "drawable", getPackageName());
+                        drawableId = getResources().getIdentifier("label_" + labelsList.get(3), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel4);
                         }
                         break;
                     case 4:
-                        drawableId = getResources().getIdentifier("label_" + labelsList.get(4).toString(), "drawable", getPackageName());
+                        drawableId = getResources().getIdentifier("label_" + labelsList.get(4), "drawable", getPackageName());
                         if (drawableId > 0) {
                             Picasso.get().load(drawableId).into(productLabel5);
                         }
@@ -468,19 +468,19 @@ public class ProductInformationActivity extends Activity {
                             // ratings is a list of two-element lists. Each holds the voter's user
                             // objectId followed by the integer rating. The current user's earlier
                             // vote, if there is one, is shown on the bar.
-                            List tableau = (List) object.get("ratings");
-                            if (tableau.size() > 0) {
-                                for (int i = 0; i < tableau.size(); ++i) {
+                            List ratings = (List) object.get("ratings");
+                            if (ratings.size() > 0) {
+                                for (int i = 0; i < ratings.size(); ++i) {
                                     if(ParseUser.getCurrentUser() != null) {
-                                        if (((List) tableau.get(i)).get(0).toString().equals(ParseUser.getCurrentUser().getObjectId())) {
-                                            ratingBar.setRating((int) ((List) tableau.get(i)).get(1));
+                                        if (((List) ratings.get(i)).get(0).toString().equals(ParseUser.getCurrentUser().getObjectId())) {
+                                            ratingBar.setRating((int) ((List) ratings.get(i)).get(1));
                                         }
                                     }
                                 }
                             }
 
                             // With fewer than two votes no average is computed.
-                            if (tableau.size() < 2)
+                            if (ratings.size() < 2)
                             {
                                 Log.i(TAG, "Not enough ratings to compute average");
                                 ratingText.setText("Nombre de notes insuffisant");
@@ -489,20 +489,20 @@ public class ProductInformationActivity extends Activity {
                             else
                             {
                                 int sum = 0;
-                                for (int i = 0; i < tableau.size(); ++i)
+                                for (int i = 0; i < ratings.size(); ++i)
                                 {
-                                    sum += (int) ((List) tableau.get(i)).get(1);
+                                    sum += (int) ((List) ratings.get(i)).get(1);
                                 }
 
                                 // For example, votes 3, 2 and 2 give 7 / 3 = 2.33..., which
                                 // displayRating shows as "2.3 / 3".
-                                double average = (double) sum / (double) tableau.size();
+                                double average = (double) sum / ratings.size();
 
                                 displayRating(average);
                             }
 
                             communityEvalText.setVisibility(View.VISIBLE);
-                            ratingErroMessage.setVisibility(View.GONE);
+                            ratingErrorMessage.setVisibility(View.GONE);
                             ratingBar.setVisibility(View.VISIBLE);
                             // The flag becomes true only after the bar has been pre-filled with
                             // the user's earlier vote. On the first load that programmatic change
@@ -520,7 +520,7 @@ public class ProductInformationActivity extends Activity {
                         // creates the first record. Any other error is shown as a connection
                         // failure, and the bar stays hidden.
                         if (e.toString().contains("no results found")) {
-                            ratingErroMessage.setVisibility(View.GONE);
+                            ratingErrorMessage.setVisibility(View.GONE);
                             ratingBar.setVisibility(View.VISIBLE);
                             userCanRateTheProduct = true;
                             ratingText.setText("Nombre de notes insuffisant");
@@ -610,26 +610,26 @@ public class ProductInformationActivity extends Activity {
                         // The whole array is rebuilt in its original order, with only the current
                         // user's rating replaced, and then saved back. This needs a logged-in
                         // user, which setRating checks before calling here.
-                        List tableau = (List) object.get("ratings");
+                        List ratings = (List) object.get("ratings");
 
-                        List<Object> newTableau = new ArrayList<>();
+                        List<Object> newRatings = new ArrayList<>();
 
-                        for(int i = 0; i < tableau.size(); ++i)
+                        for(int i = 0; i < ratings.size(); ++i)
                         {
                             List<Object> rates = new ArrayList<>();
-                            if(ParseUser.getCurrentUser().getObjectId().equals(((List)tableau.get(i)).get(0))) {
-                                rates.add(((List) tableau.get(i)).get(0));
+                            if(ParseUser.getCurrentUser().getObjectId().equals(((List)ratings.get(i)).get(0))) {
+                                rates.add(((List) ratings.get(i)).get(0));
                                 rates.add(userNewRating);
                             }
                             else
                             {
-                                rates.add(((List) tableau.get(i)).get(0));
-                                rates.add(((List) tableau.get(i)).get(1));
+                                rates.add(((List) ratings.get(i)).get(0));
+                                rates.add(((List) ratings.get(i)).get(1));
                             }
-                            newTableau.add(rates);
+                            newRatings.add(rates);
                         }
 
-                        object.put("ratings", newTableau);
+                        object.put("ratings", newRatings);
 
                         object.saveInBackground(new SaveCallback() {
                             @Override
@@ -672,12 +672,12 @@ public class ProductInformationActivity extends Activity {
                 public void done(ParseObject object, ParseException e) {
                     if (e == null) {
                         if(object != null) {
-                            List tableau = (List)object.get("ratings");
+                            List ratings = (List)object.get("ratings");
 
                             boolean isPresent = false;
-                            for(int i = 0; i < tableau.size(); ++i)
+                            for(int i = 0; i < ratings.size(); ++i)
                             {
-                                if(ParseUser.getCurrentUser().getObjectId().equals(((List)tableau.get(i)).get(0)))
+                                if(ParseUser.getCurrentUser().getObjectId().equals(((List)ratings.get(i)).get(0)))
                                 {
                                     isPresent = true;
                                 }
@@ -806,8 +806,8 @@ public class ProductInformationActivity extends Activity {
             // Clearing the images cache folder keeps only the latest shared screenshot on disk.
             File toDelete[] = cachePath.listFiles();
             if (toDelete != null) {
-                for (File tD : toDelete) {
-                    tD.delete();
+                for (File file : toDelete) {
+                    file.delete();
                 }
             }
 
@@ -879,27 +879,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese1ABCDE);
+                        overviewText.setText(R.string.synthese1ABCDE);
                 }
                 break;
             case "2":
@@ -907,27 +907,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese2ABCDE);
+                        overviewText.setText(R.string.synthese2ABCDE);
                 }
                 break;
             case "3":
@@ -935,27 +935,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese34AB);
+                        overviewText.setText(R.string.synthese34AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese34AB);
+                        overviewText.setText(R.string.synthese34AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese34C);
+                        overviewText.setText(R.string.synthese34C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese34DE);
+                        overviewText.setText(R.string.synthese34DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese34DE);
+                        overviewText.setText(R.string.synthese34DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese34C);
+                        overviewText.setText(R.string.synthese34C);
                 }
                 break;
             case "4":
@@ -963,27 +963,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese34AB);
+                        overviewText.setText(R.string.synthese34AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese34AB);
+                        overviewText.setText(R.string.synthese34AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese34C);
+                        overviewText.setText(R.string.synthese34C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese34DE);
+                        overviewText.setText(R.string.synthese34DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese34DE);
+                        overviewText.setText(R.string.synthese34DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese34C);
+                        overviewText.setText(R.string.synthese34C);
                 }
                 break;
             case "5":
@@ -991,27 +991,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese56AB);
+                        overviewText.setText(R.string.synthese56AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese56AB);
+                        overviewText.setText(R.string.synthese56AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese56C);
+                        overviewText.setText(R.string.synthese56C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese56DE);
+                        overviewText.setText(R.string.synthese56DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese56DE);
+                        overviewText.setText(R.string.synthese56DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese56C);
+                        overviewText.setText(R.string.synthese56C);
                 }
                 break;
             case "6":
@@ -1019,27 +1019,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese56AB);
+                        overviewText.setText(R.string.synthese56AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese56AB);
+                        overviewText.setText(R.string.synthese56AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese56C);
+                        overviewText.setText(R.string.synthese56C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese56DE);
+                        overviewText.setText(R.string.synthese56DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese56DE);
+                        overviewText.setText(R.string.synthese56DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese56C);
+                        overviewText.setText(R.string.synthese56C);
                 }
                 break;
             case "7":
@@ -1047,27 +1047,27 @@ public class ProductInformationActivity extends Activity {
                 switch (productNutritionGrade) {
                     case "a":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese7AB);
+                        overviewText.setText(R.string.synthese7AB);
                         break;
                     case "b":
                         overviewNutriImage.setImageResource(R.drawable.nutri1);
-                        overviexText.setText(R.string.synthese7AB);
+                        overviewText.setText(R.string.synthese7AB);
                         break;
                     case "c":
                         overviewNutriImage.setImageResource(R.drawable.nutri2);
-                        overviexText.setText(R.string.synthese7C);
+                        overviewText.setText(R.string.synthese7C);
                         break;
                     case "d":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese7DE);
+                        overviewText.setText(R.string.synthese7DE);
                         break;
                     case "e":
                         overviewNutriImage.setImageResource(R.drawable.nutri3);
-                        overviexText.setText(R.string.synthese7DE);
+                        overviewText.setText(R.string.synthese7DE);
                         break;
                     default:
                         overviewNutriImage.setImageResource(R.drawable.nutri_nc);
-                        overviexText.setText(R.string.synthese7C);
+                        overviewText.setText(R.string.synthese7C);
                 }
                 break;
             default:
@@ -1100,43 +1100,43 @@ public class ProductInformationActivity extends Activity {
             case "g":
                 switch (productNutritionGrade) {
                     case "a":
-                        overviexText.setText(R.string.syntheseGoldA);
+                        overviewText.setText(R.string.syntheseGoldA);
                         break;
                     case "b":
-                        overviexText.setText(R.string.syntheseGoldA);
+                        overviewText.setText(R.string.syntheseGoldA);
                         break;
                     case "c":
-                        overviexText.setText(R.string.syntheseGoldC);
+                        overviewText.setText(R.string.syntheseGoldC);
                         break;
                     case "d":
-                        overviexText.setText(R.string.syntheseGoldD);
+                        overviewText.setText(R.string.syntheseGoldD);
                         break;
                     case "e":
-                        overviexText.setText(R.string.syntheseGoldD);
+                        overviewText.setText(R.string.syntheseGoldD);
                         break;
                     default:
-                        overviexText.setText(R.string.syntheseOnlyGold);
+                        overviewText.setText(R.string.syntheseOnlyGold);
                 }
                 break;
             case "s":
                 switch (productNutritionGrade) {
                     case "a":
-                        overviexText.setText(R.string.syntheseSilverA);
+                        overviewText.setText(R.string.syntheseSilverA);
                         break;
                     case "b":
-                        overviexText.setText(R.string.syntheseSilverA);
+                        overviewText.setText(R.string.syntheseSilverA);
                         break;
                     case "c":
-                        overviexText.setText(R.string.syntheseSilverC);
+                        overviewText.setText(R.string.syntheseSilverC);
                         break;
                     case "d":
-                        overviexText.setText(R.string.syntheseSilverD);
+                        overviewText.setText(R.string.syntheseSilverD);
                         break;
                     case "e":
-                        overviexText.setText(R.string.syntheseSilverD);
+                        overviewText.setText(R.string.syntheseSilverD);
                         break;
                     default:
-                        overviexText.setText(R.string.syntheseOnlySilver);
+                        overviewText.setText(R.string.syntheseOnlySilver);
                 }
         }
 
@@ -1436,7 +1436,6 @@ public class ProductInformationActivity extends Activity {
 
         if (ParseUser.getCurrentUser() != null) {
 
-            final String product = productEan;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Donnez votre avis !");
             builder.setMessage("Produit : " + this.productNameInfo);
@@ -1456,7 +1455,7 @@ public class ProductInformationActivity extends Activity {
                     // Blank input is dropped without a message. The thanks toast appears right
                     // away, before the background save reports success or failure.
                     if (input.getText().toString().length() > 0) {
-                        saveFeedBack(product, input.getText().toString());
+                        saveFeedBack(productEan, input.getText().toString());
 
                         Toast.makeText(context, "Merci d'avoir donné votre avis !", Toast.LENGTH_LONG).show();
                     }

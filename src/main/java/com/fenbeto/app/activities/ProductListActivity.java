@@ -48,6 +48,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.adapters.ProductsAdapter;
 import com.fenbeto.app.interfaces.HandledFetchedProductCallback;
@@ -100,7 +101,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
 
     private ImageButton scanProductBtn;
     private ImageButton backBtn;
-    private ImageButton buy_btn;
+    private ImageButton buyBtn;
     private ImageButton undoBtn;
     private ImageButton optionBtn;
     private Button addProductByNameBtn;
@@ -174,7 +175,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         backBtn = (ImageButton) findViewById(R.id.backBtn);
         scanProductBtn = (ImageButton) findViewById(R.id.scanProductBtn);
         addProductByNameBtn = (Button) findViewById(R.id.addProductByNameBtn);
-        buy_btn = (ImageButton) findViewById(R.id.buy_btn);
+        buyBtn = (ImageButton) findViewById(R.id.buy_btn);
         undoBtn = (ImageButton) findViewById(R.id.undoBtn);
         optionBtn = (ImageButton) findViewById(R.id.optionBtn);
         recapBtn = (Button) findViewById(R.id.recapBtn);
@@ -218,9 +219,9 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
      */
     protected void setLocalBroadcastManager(){
         LocalBroadcastManager.getInstance(this).registerReceiver(productListActivityBroadcastReceiverPush,
-                new IntentFilter("com.fenbeto.app.kNOTIF_PUSH_UPDATED_LIST"));
+                new IntentFilter(Constants.kNOTIF_PUSH_UPDATED_LIST));
         LocalBroadcastManager.getInstance(this).registerReceiver(productListActivityBroadcastReceiverUpdate,
-                new IntentFilter("com.fenbeto.app.kNOTIF_UPDATE_PRODUCT_LIST"));
+                new IntentFilter(Constants.kNOTIF_UPDATE_PRODUCT_LIST));
     }
 
     @Override
@@ -340,7 +341,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                 // completes.
                 final int quantity = productSuspected.getQuantity();
                 final ProductModel product = productListModel.addProduct( new ProductModel("", productSuspected.getName(), productListModel.getUUID()));
-                product.pinInBackground("kPIN_PRODUCT");
+                product.pinInBackground(Constants.kPIN_PRODUCT);
                 product.getInfos(getApplicationContext(), new HandledFetchedProductCallback() {
                     @Override
                     public void onProductFetchedAndHandled(ProductModel product, boolean success, Exception error) {
@@ -434,7 +435,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                 mFirebaseAnalytics.logEvent("scan", params);
 
                 Intent scanProductActivity = new Intent(ProductListActivity.this, ProductScannerActivity.class);
-                scanProductActivity.putExtra("scanType", ProductScannerActivity.viewType.listScanner);
+                scanProductActivity.putExtra(Constants.kSCAN_TYPE, ProductScannerActivity.viewType.listScanner);
                 // Request code 0x1 identifies the scanner result in onActivityResult; 0x2 is used
                 // for alternatives.
                 startActivityForResult(scanProductActivity, 0x1);
@@ -490,20 +491,20 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
             }
         });
 
-        buy_btn.setOnClickListener(new View.OnClickListener() {
+        buyBtn.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
 
             final String message = String.format(ProductListActivity.this.getString(R.string.productlist_shipping_message_content), productListModel.toHumanReadableList());
             Intent intent = new Intent(ProductListActivity.this, StoreSelectorActivity.class);
             intent.putExtra("message", message);
             //Send the list of product of the current List (eans and quantity)
-            ArrayList<String> mArray = new ArrayList<String>();
+            ArrayList<String> eanQuantities = new ArrayList<String>();
             for(ProductModel product : productListModel.getProducts()){
                 // Each entry is "<ean13>-<quantity>", for example "1234567890123-2". A product
                 // without an EAN yields "-2".
-                mArray.add(product.getEan13()+"-"+product.getQuantity());
+                eanQuantities.add(product.getEan13()+"-"+product.getQuantity());
             }
-            intent.putExtra("ArrayListOfProduct", mArray);
+            intent.putExtra("ArrayListOfProduct", eanQuantities);
             startActivity(intent);
 
         }
@@ -513,8 +514,8 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
             public void onClick(View v) {
 
                 Intent intent = new Intent(ProductListActivity.this, RecapActivity.class);
-                intent.putExtra("recapType", "listRecap");
-                intent.putExtra("ListUUID", productListModel.getUUID());
+                intent.putExtra(Constants.kRECAP_TYPE, Constants.kLIST_RECAP);
+                intent.putExtra(Constants.kPRODUCTLIST_UUID, productListModel.getUUID());
                 startActivity(intent);
 
             }
@@ -656,11 +657,11 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
      * suggestions.
      */
     private ArrayList<String> getHistoryProductsNames(){
-        ArrayList<String> filteredProductsNames = new ArrayList<>();
+        ArrayList<String> productsNames = new ArrayList<>();
         for(ProductModel productModel : HistoryManager.getInstance().historyList.getProducts()){
-            filteredProductsNames.add(productModel.getName());
+            productsNames.add(productModel.getName());
         }
-        return filteredProductsNames;
+        return productsNames;
     }
 
     private void deleteProduct(final ProductModel product){
@@ -671,7 +672,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         productListModel.removeProduct(product);
         product.put("deleted", true);
         product.saveEventually();
-        product.unpinInBackground("kPIN_PRODUCT");
+        product.unpinInBackground(Constants.kPIN_PRODUCT);
 
         undoManager.add(
                 new DeleteProductAction(getString(R.string.productlist_undo_delete_product),
@@ -798,7 +799,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         if (candidate.length() == 13){
             boolean isEan = false;
             try {
-                Long candidateLong = Long.parseLong(candidate);
+                Long.parseLong(candidate);
                 isEan = true;
             }
             catch(NumberFormatException exception){
@@ -815,7 +816,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         // name, and a name is asked for only if the fetch finds nothing.
         if (isEan13(text)){
             final ProductModel product = productListModel.addProduct( new ProductModel("", text, productListModel.getUUID()));
-            product.pinInBackground("kPIN_PRODUCT");
+            product.pinInBackground(Constants.kPIN_PRODUCT);
             product.getInfos(getApplicationContext(), new HandledFetchedProductCallback() {
                 @Override
                 public void onProductFetchedAndHandled(ProductModel product, boolean success, Exception error) {
@@ -835,7 +836,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
 
             // Empty text adds nothing and opens the dialog again.
             if (text.length() > 0){
-                Boolean foundInHistory = false;
+                boolean foundInHistory = false;
                 //Copy from history if found in history
                 for(ProductModel product : HistoryManager.getInstance().historyList.getProducts()){
                     // The first history product with exactly the same name, case-sensitive, is
@@ -898,11 +899,11 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         // product is read from the cache.
         if (requestCode == 0x1){
             if (resultCode == Activity.RESULT_OK){
-                String resultBarcode = data.getStringExtra("PRODUCT_SCANNER_RESULT_DATA");
+                String resultBarcode = data.getStringExtra(ProductScannerActivity.PRODUCT_SCANNER_RESULT_DATA);
                 // A scanned code becomes a product with an empty name; the name dialog opens only
                 // when the fetch succeeds without finding it.
                 final ProductModel product = productListModel.addProduct( new ProductModel("", resultBarcode, productListModel.getUUID()));
-                product.pinInBackground("kPIN_PRODUCT");
+                product.pinInBackground(Constants.kPIN_PRODUCT);
                 product.getInfos(getApplicationContext(), new HandledFetchedProductCallback() {
                     @Override
                     public void onProductFetchedAndHandled(ProductModel product, boolean success, Exception error) {
@@ -969,7 +970,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
 
                                 // The cached replacement was pinned under "kPIN_REPLACING_PRODUCT"
                                 // and is released now that its data is copied.
-                                product.unpinInBackground("kPIN_REPLACING_PRODUCT");
+                                product.unpinInBackground(Constants.kPIN_REPLACING_PRODUCT);
 
                                 //Delete previous product.
                                 productListModel.removeProduct(productToReplace);
@@ -978,7 +979,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                                 // deleteProduct, but no undo action is recorded.
                                 productToReplace.put("deleted", true);
                                 productToReplace.saveEventually();
-                                productToReplace.unpinInBackground("kPIN_PRODUCT");
+                                productToReplace.unpinInBackground(Constants.kPIN_PRODUCT);
 
                                 updateListDisplayedData();
                                 Toast.makeText(getApplicationContext(), R.string.confirmation_replace_product, Toast.LENGTH_SHORT).show();
@@ -1076,9 +1077,9 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
         productToReplace = product;
 
         Intent alternativesActivity = new Intent(this, AlternativeProductsActivity.class);
-        alternativesActivity.putExtra("productCategory", category);
-        alternativesActivity.putExtra("productNutriscore", nutriscore);
-        alternativesActivity.putExtra("productEan13", ean13);
+        alternativesActivity.putExtra(Constants.kPRODUCT_TO_REPLACE_CATEGORY, category);
+        alternativesActivity.putExtra(Constants.kPRODUCT_TO_REPLACE_NUTRISCORE, nutriscore);
+        alternativesActivity.putExtra(Constants.kPRODUCT_TO_REPLACE_EAN13, ean13);
         startActivityForResult(alternativesActivity, 0x2);
     }
 
@@ -1214,7 +1215,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
             productIngredients = "Composition inconnue";
 
         if (product.getAdditives() != null && product.getAdditives().size() > 0){
-            String tmpAdditives = "<b>Additifs :</b><br :>";
+            String additivesHtml = "<b>Additifs :</b><br :>";
             for(int i=0;i<product.getAdditives().size();i++){
 
                 /*Some additives may appear two times in the list, for example "E330" and "e330"
@@ -1226,14 +1227,14 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
                     // "E330i" stays. Only neighbours are compared, and the last item is always
                     // kept.
                     if (!product.getAdditives().get(i + 1).contains(product.getAdditives().get(i)))
-                        tmpAdditives += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
+                        additivesHtml += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
                 }
                 else {
-                    tmpAdditives += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
+                    additivesHtml += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
                 }
             }
 
-            productAdditives = Html.fromHtml(tmpAdditives + "<br/><i>Evaluation et gestion des risques proposées par <b>siga</b> sur la base des avis EFSA</i>");
+            productAdditives = Html.fromHtml(additivesHtml + "<br/><i>Evaluation et gestion des risques proposées par <b>siga</b> sur la base des avis EFSA</i>");
         }
         else
             productAdditives = Html.fromHtml("Pas d'additif connu");
