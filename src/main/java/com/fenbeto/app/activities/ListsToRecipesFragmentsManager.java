@@ -187,7 +187,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
         displayPageAtIndex(0, false);
 
         // Handle webIntent if any
-        WebIntent webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+        WebIntent webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
         if (webIntent != null) {
             Log.i(TAG, "Handling webIntent " + webIntent);
             handleSharedListFromWebIntent(webIntent);

@@ -72,7 +72,7 @@ public class LoginActivity extends Activity {
 				// The web intent is attached only when one arrived, so the next screen can still
 				// act on it after the account exists.
 				if (webIntent!=null){
-					intent.putExtra("WebTriggerIntentKey", webIntent);
+					intent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 				}
 				startActivity(intent);
 			}
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, LoginWithEmailActivity.class);
 				if (webIntent!=null){
-					intent.putExtra("WebTriggerIntentKey", webIntent);
+					intent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 				}
 				startActivity(intent);
 			}
@@ -161,9 +161,9 @@ public class LoginActivity extends Activity {
 		Intent currentIntent = new Intent(LoginActivity.this, ListsToRecipesFragmentsManager.class);
 		currentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
-		WebIntent webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+		WebIntent webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 		if (webIntent != null){
-			currentIntent.putExtra("WebTriggerIntentKey", webIntent);
+			currentIntent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 		}
 		if (isNew){
 			currentIntent.putExtra("kNEW_DEFAULT_LIST_INTENT_KEY", true);
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity {
 	 * share-list action shows an explanatory dialog; other actions are ignored here.
 	 */
 	private void displayWebIntentMessageIfNeeded(){
-		webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+		webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 		Log.i(TAG, "WebIntent : "+webIntent);
 		if(webIntent != null){
 			switch (webIntent.getActionType()){

@@ -68,9 +68,9 @@ public class LoginWithEmailActivity extends Activity {
 								// becomes the root of a fresh task and the login screens are
 								// cleared.
 								currentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								WebIntent webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+								WebIntent webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 								if (webIntent != null){
-									currentIntent.putExtra("WebTriggerIntentKey", webIntent);
+									currentIntent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 								}
 								startActivity(currentIntent);
 							} else {

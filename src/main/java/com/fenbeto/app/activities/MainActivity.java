@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 		// pass on the web intent from the opening URL, if any
 		WebIntent webIntent = requestFromWebIntent();
 		if (webIntent!=null){
-			currentIntent.putExtra("WebTriggerIntentKey", webIntent);
+			currentIntent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 		}
 		
 		startActivity(currentIntent);

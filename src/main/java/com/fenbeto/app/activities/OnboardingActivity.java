@@ -34,7 +34,7 @@ public class OnboardingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Kept so the login button can pass it on to LoginActivity.
-		webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+		webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 
 		setContentView(R.layout.activity_onboarding);
 		mSlideViewPager = (ViewPager) findViewById(R.id.slideViewPager);
@@ -121,7 +121,7 @@ public class OnboardingActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(OnboardingActivity.this, LoginActivity.class);
 				if (webIntent!=null){
-					intent.putExtra("WebTriggerIntentKey", webIntent);
+					intent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 				}
 				startActivity(intent);
 			}

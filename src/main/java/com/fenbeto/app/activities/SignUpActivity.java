@@ -41,7 +41,7 @@ public class SignUpActivity extends Activity {
 		repeatPassword = (EditText) findViewById(R.id.repeatPassword);
 		checkBoxRGPD = (CheckBox) findViewById(R.id.checkBoxRGPD);
 		signUpBtn = (Button) findViewById(R.id.signUpBtn);
-		webIntent = (WebIntent) getIntent().getParcelableExtra("WebTriggerIntentKey");
+		webIntent = (WebIntent) getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 
 		setListeners();
 
@@ -84,7 +84,7 @@ public class SignUpActivity extends Activity {
 								// screen.
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 								if (webIntent != null) {
-									intent.putExtra("WebTriggerIntentKey", webIntent);
+									intent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 								}
 								startActivity(intent);
 							} else {
