@@ -27,6 +27,7 @@ import com.parse.facebook.ParseFacebookUtils;
 import com.fenbeto.app.R;
 import com.fenbeto.app.fragments.ListsFragment;
 import com.fenbeto.app.interfaces.OnEmailEnteredCallback;
+import com.fenbeto.app.models.ProductListModel;
 import com.fenbeto.app.models.WebIntent;
 
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class LoginActivity extends Activity {
 			currentIntent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 		}
 		if (isNew){
-			currentIntent.putExtra("kNEW_DEFAULT_LIST_INTENT_KEY", true);
+			currentIntent.putExtra(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, true);
 		}
 		startActivity(currentIntent);
 	}

@@ -18,6 +18,7 @@ import com.parse.ParseUser;
 import com.parse.SignUpCallback;
 import com.fenbeto.app.R;
 import com.fenbeto.app.fragments.ListsFragment;
+import com.fenbeto.app.models.ProductListModel;
 import com.fenbeto.app.models.WebIntent;
 
 public class SignUpActivity extends Activity {
@@ -79,7 +80,7 @@ public class SignUpActivity extends Activity {
 								// boolean extra tells that screen it is new.
 								ListsFragment.createDefaultList(getApplicationContext());
 								Intent intent = new Intent(SignUpActivity.this, ListsToRecipesFragmentsManager.class);
-								intent.putExtra("kNEW_DEFAULT_LIST_INTENT_KEY", true);
+								intent.putExtra(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, true);
 								// Clearing the task means Back does not return to the sign-up
 								// screen.
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
