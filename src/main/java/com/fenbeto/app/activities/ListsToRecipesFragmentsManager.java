@@ -30,6 +30,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.fragments.ConsumerTestsFragment;
 import com.fenbeto.app.fragments.HomeFragment;
@@ -395,7 +396,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "scanFromMenu");
                 mFirebaseAnalytics.logEvent("scan", bundle);
                 Intent scannerIntent = new Intent(that, ProductScannerActivity.class);
-                scannerIntent.putExtra("scanType", ProductScannerActivity.viewType.informationScanner);
+                scannerIntent.putExtra(Constants.kSCAN_TYPE, ProductScannerActivity.viewType.informationScanner);
                 startActivity(scannerIntent);
             }
         });

@@ -24,6 +24,7 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.parse.facebook.ParseFacebookUtils;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.fragments.ListsFragment;
 import com.fenbeto.app.interfaces.OnEmailEnteredCallback;
@@ -148,7 +149,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, ProductScannerActivity.class);
-				intent.putExtra("scanType", ProductScannerActivity.viewType.demo);
+				intent.putExtra(Constants.kSCAN_TYPE, ProductScannerActivity.viewType.demo);
 				startActivity(intent);
 			}
 		});
