@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.parse.ParseException;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.adapters.ProductListAdapterInRecapActivity;
 import com.fenbeto.app.interfaces.GetProductListsCallback;
@@ -116,7 +117,7 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 		final Bundle bundle = intent.getExtras();
 		// The intent must carry extras with "recapType" and "ListUUID". A missing bundle or
 		// "recapType" fails here or later on origin.equals.
-		final String origin = (String) bundle.get("recapType");
+		final String origin = (String) bundle.get(Constants.kRECAP_TYPE);
 
 		recapChart = new PieChart(this);
 		listView = (ListView) findViewById(R.id.listView);
@@ -148,7 +149,7 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 					for (ProductListModel productList : productsPL) {
 
 						// Si l'ID de la liste correspond à celle qui a été sélectionnée
-						if (productList.getUUID().equals(bundle.get("ListUUID"))) {
+						if (productList.getUUID().equals(bundle.get(Constants.kPRODUCTLIST_UUID))) {
 							// Mémorise la position de la liste sélectionnée
 							selectedListPosition = position;
 						}
@@ -168,7 +169,7 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 							// not again on every later relayout.
 							listView.removeOnLayoutChangeListener(this);
 
-							if (origin.equals("generalRecap")) {
+							if (origin.equals(Constants.kGENERAL_RECAP)) {
 								// Si c'est un recap global
 								for (int i = 0 ; i < position ; i++) {
 									Switch switchToActivate = (Switch) getViewByPosition(i, listView).findViewById(R.id.listSwitch);
