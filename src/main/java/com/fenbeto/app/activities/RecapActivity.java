@@ -80,7 +80,7 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 	 * Counts the fetched lists and becomes the upper bound for turning on every switch in a
 	 * general recap.
 	 */
-	private int position;
+	private int fetchedListCount;
 	/**
 	 * Stays 0 when no fetched list matches the "ListUUID" extra, so the first row gets checked.
 	 */
@@ -142,22 +142,22 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 		
 		WebService.getProductLists(WebService.FetchType.NetworkResult, new GetProductListsCallback() {
 			@Override
-			public void onProductFetched(boolean hasRemoteData, List<ProductListModel> productsPL, ParseException e) {
+			public void onProductFetched(boolean fromCache, List<ProductListModel> productLists, ParseException e) {
 				if (e == null) {
 
 					// Remplis la liste de toutes les listes
-					for (ProductListModel productList : productsPL) {
+					for (ProductListModel productList : productLists) {
 
 						// Si l'ID de la liste correspond à celle qui a été sélectionnée
 						if (productList.getUUID().equals(bundle.get(Constants.kPRODUCTLIST_UUID))) {
 							// Mémorise la position de la liste sélectionnée
-							selectedListPosition = position;
+							selectedListPosition = fetchedListCount;
 						}
 
 						// Rows follow fetch order, so a row's index matches the position recorded
 						// above.
 						allProductLists.add(productList);
-						position++;
+						fetchedListCount++;
 					}
 					updateListView();
 
@@ -171,11 +171,11 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 
 							if (origin.equals(Constants.kGENERAL_RECAP)) {
 								// Si c'est un recap global
-								for (int i = 0 ; i < position ; i++) {
+								for (int i = 0 ; i < fetchedListCount ; i++) {
 									Switch switchToActivate = (Switch) getViewByPosition(i, listView).findViewById(R.id.listSwitch);
 									switchToActivate.setChecked(true);
 								}
-							} else if (position > 0) {
+							} else if (fetchedListCount > 0) {
 								// Active le switch de la liste dont on veut voir le recap
 								// A general recap has checked it above: an off-screen row is a fresh one, whose
 								// check would add the list a second time. With no list there is no row.
