@@ -109,8 +109,7 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recap);
 
-		android.text.format.DateFormat dateFormatManager = new android.text.format.DateFormat();
-		dateFormat = dateFormatManager.getDateFormat(this);
+		dateFormat = android.text.format.DateFormat.getDateFormat(this);
 
 		// Gestion de l'intent
 		Intent intent = getIntent();
