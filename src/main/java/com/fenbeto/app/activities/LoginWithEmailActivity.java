@@ -76,7 +76,7 @@ public class LoginWithEmailActivity extends Activity {
 							} else {
 								// Parse reports a wrong email or password as code 101
 								// (OBJECT_NOT_FOUND). Every other code gets the generic message.
-								if(e.getCode() == 101){
+								if(e.getCode() == ParseException.OBJECT_NOT_FOUND){
 									//bad login
 									Toast.makeText(getApplicationContext(), getString(R.string.login_wrong_credentials), Toast.LENGTH_SHORT).show();
 								}else{

@@ -92,7 +92,7 @@ public class SignUpActivity extends Activity {
 								Log.i(TAG, "An error occured signing up " + e);
 								// 202 is the Parse code for a username that is already taken,
 								// which here means the email.
-								if (e.getCode() == 202) { // Erreur "already_exist"
+								if (e.getCode() == ParseException.USERNAME_TAKEN) { // Erreur "already_exist"
 									Toast.makeText(getApplicationContext(), getString(R.string.signup_email_already_exists), Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error_occured), Toast.LENGTH_SHORT).show();
