@@ -42,7 +42,7 @@ public class SignUpActivity extends Activity {
 		repeatPassword = (EditText) findViewById(R.id.repeatPassword);
 		checkBoxRGPD = (CheckBox) findViewById(R.id.checkBoxRGPD);
 		signUpBtn = (Button) findViewById(R.id.signUpBtn);
-		webIntent = (WebIntent) getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
+		webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 
 		setListeners();
 
