@@ -190,10 +190,10 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
         // Sets result code 201 with the history list UUID on every count refresh, so the caller
         // receives it even if nothing changed.
         Intent intent = new Intent();
-        intent.putExtra("kPRODUCT_LIST_UPDATED_UUID",
+        intent.putExtra(kPRODUCT_LIST_UPDATED_UUID,
                 HistoryManager.getInstance().historyList.getUUID());
 
-        setResult(201, intent);
+        setResult(kPRODUCT_LIST_RESULT_UPDATED_PRODUCTS_COUNT, intent);
     }
 
     private void setListeners() {
