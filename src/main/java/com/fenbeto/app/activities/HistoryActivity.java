@@ -157,17 +157,17 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
             Resources r = getResources();
             // Converts 70dp and 180dp to pixels for this screen's density. For example, at density
             // 3.0 that is 210 px and 540 px.
-            int px =
+            int actionWidth =
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, r.getDisplayMetrics());
 
-            int maxWidth =
+            int actionHeight =
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, r.getDisplayMetrics());
 
             // Rebuilds every row from filteredProducts on each refresh. After reversing, the last
             // product in filteredProducts appears at the top.
             historyProductCellViewItems = new ArrayList<>();
             for (ProductModel product : filteredProducts) {
-                HistoryProductCellViewItem item = new HistoryProductCellViewItem(product, px, maxWidth);
+                HistoryProductCellViewItem item = new HistoryProductCellViewItem(product, actionWidth, actionHeight);
                 historyProductCellViewItems.add(item);
             }
 
