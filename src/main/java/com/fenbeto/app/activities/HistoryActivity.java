@@ -212,12 +212,12 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
         });
         productSearchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Fires on every keystroke, so each character typed refilters and rebuilds the
                 // whole list.
                 updateSearchResultWithText(charSequence.toString());

@@ -56,7 +56,7 @@ public class OnboardingActivity extends Activity {
 	 */
 	ViewPager.OnPageChangeListener viewListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -83,7 +83,7 @@ public class OnboardingActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
