@@ -61,22 +61,22 @@ public class OnboardingActivity extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int i) {
-			addDotsIndicator(i);
-			mCurrentPage  = i;
+		public void onPageSelected(int position) {
+			addDotsIndicator(position);
+			mCurrentPage  = position;
 
 			// The page index picks the background colour. The login button is visible only on
 			// pages 1 and 3.
-			if(i == 0){
+			if(position == 0){
 				mSlideViewPager.setBackgroundColor(getResources().getColor(R.color.onboarding_1));
 				mStartLoginBtn.setVisibility(View.INVISIBLE);
-			}else if(i == 1){
+			}else if(position == 1){
 				mSlideViewPager.setBackgroundColor(getResources().getColor(R.color.onboarding_2));
 				mStartLoginBtn.setVisibility(View.VISIBLE);
-			}else if(i==2){
+			}else if(position==2){
 				mSlideViewPager.setBackgroundColor(getResources().getColor(R.color.onboarding_3));
 				mStartLoginBtn.setVisibility(View.INVISIBLE);
-			}else if(i==3){
+			}else if(position==3){
 				mSlideViewPager.setBackgroundColor(getResources().getColor(R.color.onboarding_4));
 				mStartLoginBtn.setVisibility(View.VISIBLE);
 			}
