@@ -578,15 +578,15 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
             }
 
             if (product.getNutriments().getSaturatedFatValue() > -1) {
-                String saturated_fat = "";
+                String saturatedFat = "";
                 if (product.getNutriments().getSaturatedFatLevel() != 0) {
-                    saturated_fat += htmlDotForNutrientLevel(product.getNutriments().getSaturatedFatLevel());
+                    saturatedFat += htmlDotForNutrientLevel(product.getNutriments().getSaturatedFatLevel());
                 }
-                saturated_fat += product.getNutriments().getSaturatedFatValue()
+                saturatedFat += product.getNutriments().getSaturatedFatValue()
                         + product.getNutriments().getSaturatedFatUnit() + " "
                         + getString(R.string.nutriments_saturated_fat) + "<br />";
 
-                nutriments += saturated_fat;
+                nutriments += saturatedFat;
             }
 
             if (product.getNutriments().getSugarsValue() > -1) {
@@ -640,10 +640,10 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
             String additives = "<b>Additifs :</b><br :>";
 
             for (int i = 0; i < product.getAdditives().size(); i++) {
-                int next_i = i + 1;
+                int nextIndex = i + 1;
 
-                if (next_i < product.getAdditives().size()) {
-                    if (!(product.getAdditives().get(next_i).contains(product.getAdditives().get(i))) == true) {
+                if (nextIndex < product.getAdditives().size()) {
+                    if (!product.getAdditives().get(nextIndex).contains(product.getAdditives().get(i))) {
                         additives += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
                     }
                 } else {
