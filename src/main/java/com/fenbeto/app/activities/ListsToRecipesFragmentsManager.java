@@ -185,7 +185,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
 
         // This only sets the initial highlight. At this point the home fragment is not resumed
         // yet, so its updateDisplayedFragment call is skipped.
-        displayPageAtIndex(0, false);
+        displayPageAtIndex(ListsToRecipesFragmentsManager.PageIndexHome, false);
 
         // Handle webIntent if any
         WebIntent webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
