@@ -251,16 +251,16 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
 
             // Nb of new prod is the lama badge count of new produccts - the last value we saw
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
 
                 if (e == null) {
                     // This is kept even when no badge is shown, so that opening the tab stores the
                     // latest server count.
-                    npLastValue = i;
+                    npLastValue = count;
                     // If the count is equal to or below the stored value, the badge is left
                     // untouched. It is not hidden here.
-                    if (i - nbNewProd > 0) {
-                        badgeNPCount = i - nbNewProd;
+                    if (count - nbNewProd > 0) {
+                        badgeNPCount = count - nbNewProd;
                         promotedProductsBadge.setText(badgeNPCount + "");
                         promotedProductsBadge.setVisibility(View.VISIBLE);
                     }
@@ -286,12 +286,12 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
         query.whereEqualTo("badgeIncrement", true);
         query.countInBackground(new CountCallback() {
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
 
                 if (e == null) {
-                    tpLastValue = i;
-                    if (i - nbTestProd > 0) {
-                        badgeTPCount = i - nbTestProd;
+                    tpLastValue = count;
+                    if (count - nbTestProd > 0) {
+                        badgeTPCount = count - nbTestProd;
                         testableProductsBadge.setText(badgeTPCount + "");
                         testableProductsBadge.setVisibility(View.VISIBLE);
                     }
@@ -307,7 +307,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
      */
     private void getBadgeForStandUpProducts() {
         final SharedPreferences prodPreferences = getPreferences(Context.MODE_PRIVATE);
-        final int nbNewProd = prodPreferences.getInt(
+        final int nbStandUpProd = prodPreferences.getInt(
                 "nb_standup_last_seen",
                 getResources().getInteger(R.integer.nb_prod_standup_default)
         );
@@ -317,12 +317,12 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
 
             // Nb of new prod is the lama badge count of new produccts - the last value we saw
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
 
                 if (e == null) {
-                    supLastValue = i;
-                    if (i - nbNewProd > 0) {
-                        badgeSUPCount = i - nbNewProd;
+                    supLastValue = count;
+                    if (count - nbStandUpProd > 0) {
+                        badgeSUPCount = count - nbStandUpProd;
                         standUpProductsBadge.setText(badgeSUPCount + "");
                         standUpProductsBadge.setVisibility(View.VISIBLE);
                     }
