@@ -693,16 +693,16 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
         private ConsumerTestsFragment consumerTestsFragment;
         private PromotionsFragment promotionsFragment;
 
-        public ListsToRecipesFragmentPageAdapter(FragmentManager fm, HomeFragment mainFragment,
-                                                 ListsFragment productListsFragment,
-                                                 NewProductsFragment productFragment,
-                                                 ConsumerTestsFragment consummerTestsFragment,
+        public ListsToRecipesFragmentPageAdapter(FragmentManager fm, HomeFragment homeFragment,
+                                                 ListsFragment listsFragment,
+                                                 NewProductsFragment newProductsFragment,
+                                                 ConsumerTestsFragment consumerTestsFragment,
                                                  PromotionsFragment promotionsFragment) {
             super(fm);
-            this.homeFragment = mainFragment;
-            this.listsFragment = productListsFragment;
-            this.newProductsFragment = productFragment;
-            this.consumerTestsFragment = consummerTestsFragment;
+            this.homeFragment = homeFragment;
+            this.listsFragment = listsFragment;
+            this.newProductsFragment = newProductsFragment;
+            this.consumerTestsFragment = consumerTestsFragment;
             this.promotionsFragment = promotionsFragment;
         }
 
