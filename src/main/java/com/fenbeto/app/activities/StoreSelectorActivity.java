@@ -131,9 +131,8 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		String str = (String) adapterView.getItemAtPosition(position);
-		String addressSelected = str; //user clicked this address to validate shipping it
-		address = str.replace(" ", "%20");
+		String addressSelected = (String) adapterView.getItemAtPosition(position); //user clicked this address to validate shipping it
+		address = addressSelected.replace(" ", "%20");
 
 		saveUserAddress(addressSelected);
 
