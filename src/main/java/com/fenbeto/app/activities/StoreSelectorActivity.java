@@ -499,7 +499,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		@Override
 		public String getItem(int index) {
-			return (String) resultList.get(index).toString();
+			return resultList.get(index).toString();
 		}
 
 		@Override
