@@ -261,8 +261,8 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		franprixStoreIdsArrayList.add("0000000000"); //fourre-tout
 		pendingCategories = franprixStoreIdsArrayList.size();
 
-		for (final String id : franprixStoreIdsArrayList) {
-			WebService.getProductsFromCategoriesIdFromFranprixApi(id, storeId, new FetchProductCallback() {
+		for (final String categoryId : franprixStoreIdsArrayList) {
+			WebService.getProductsFromCategoriesIdFromFranprixApi(categoryId, storeId, new FetchProductCallback() {
 				@Override
 				public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
 					if (thisLookup != lookup) {
@@ -304,7 +304,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 						}
 					} else {
 
-						if (!id.equals("0000000000")) {
+						if (!categoryId.equals("0000000000")) {
 							franprixAvailable = false;
 							franprixOrderComputing = false;
 							productAvailability.setText("livraison indisponible");
