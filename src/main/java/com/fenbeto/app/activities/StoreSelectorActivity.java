@@ -184,16 +184,16 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		WebService.getStoreIdFromFranprixApi(address, new FetchProductCallback() {
 			@Override
-			public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+			public void onProductFetched(boolean success, JSONObject response, java.lang.Exception exception) {
 				if (thisLookup != lookup) {
 					return;
 				}
-				if (product != null && exception == null) {
+				if (response != null && exception == null) {
 					try {
-						storeId = product.getJSONObject("delivery").get("id").toString();
+						storeId = response.getJSONObject("delivery").get("id").toString();
 						// An empty delivery id means no store delivers to this address. In that
 						// case no catalogue request is made.
-						if (product.getJSONObject("delivery").get("id").toString().equals("") || product.getJSONObject("delivery").get("id").toString() == null) {
+						if (response.getJSONObject("delivery").get("id").toString().equals("") || response.getJSONObject("delivery").get("id").toString() == null) {
 							franprixAvailable = false;
 							franprixOrderComputing = false;
 							productAvailability.setText("livraison indisponible");
@@ -223,13 +223,13 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		WebService.getStoreCategoriesIdFromFranprixApi(storeId, new FetchProductCallback() {
 			@Override
-			public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+			public void onProductFetched(boolean success, JSONObject response, java.lang.Exception exception) {
 				if (thisLookup != lookup) {
 					return;
 				}
-				if (product != null && exception == null) {
+				if (response != null && exception == null) {
 					try {
-						String franprixStoreIds = product.get("franprixStoreIds").toString();
+						String franprixStoreIds = response.get("franprixStoreIds").toString();
 						// Turns the array text into plain ids. ["12","34"] becomes {"12", "34"}.
 						String[] franprixStoreIdsArray = franprixStoreIds
 								.replace("[", "")
@@ -264,14 +264,14 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		for (final String categoryId : franprixStoreIdsArrayList) {
 			WebService.getProductsFromCategoriesIdFromFranprixApi(categoryId, storeId, new FetchProductCallback() {
 				@Override
-				public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+				public void onProductFetched(boolean success, JSONObject response, java.lang.Exception exception) {
 					if (thisLookup != lookup) {
 						return;
 					}
 					pendingCategories--;
-					if (product != null && exception == null) {
+					if (response != null && exception == null) {
 						try {
-							JSONObject products = (JSONObject) product.get("products");
+							JSONObject products = (JSONObject) response.get("products");
 							JSONArray list = (JSONArray) products.get("list");
 
 							for (int j = 0; j < list.length(); j++) {
@@ -425,10 +425,10 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		WebService.postOrderFromFranprixApi(requestUri, new FetchProductCallback() {
 			@Override
-			public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
-				if (product != null && exception == null) {
+			public void onProductFetched(boolean success, JSONObject response, java.lang.Exception exception) {
+				if (response != null && exception == null) {
 					try {
-						String franprixOrderId = product.get("id").toString();
+						String franprixOrderId = response.get("id").toString();
 						// The address is already space-encoded from onItemClick or onCreate.
 						String deepLinkingUrl = "https://franprix.app.link/partner?origin=application/fenbeto&orderId="+ franprixOrderId+ "&address="+ address;
 						Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(deepLinkingUrl));
