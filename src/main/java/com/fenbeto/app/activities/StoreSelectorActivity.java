@@ -60,9 +60,9 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 	private TextView productAvailability;
 	private ImageButton backBtn;
-	private ImageButton buy_from_Clac;
-	private ImageButton buy_from_Franprix;
-	private ImageButton buy_from_Carrefour;
+	private ImageButton buyFromClac;
+	private ImageButton buyFromFranprix;
+	private ImageButton buyFromCarrefour;
 
 	private String message;
 	private Double cartPrice;
@@ -83,9 +83,9 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		setContentView(R.layout.activity_select_store);
 
 		backBtn = (ImageButton) findViewById(R.id.cancelBtn);
-		buy_from_Clac = (ImageButton) findViewById(R.id.clac_des_doigts);
-		buy_from_Franprix = (ImageButton) findViewById(R.id.franprix);
-		buy_from_Carrefour = (ImageButton) findViewById(R.id.carrefour);
+		buyFromClac = (ImageButton) findViewById(R.id.clac_des_doigts);
+		buyFromFranprix = (ImageButton) findViewById(R.id.franprix);
+		buyFromCarrefour = (ImageButton) findViewById(R.id.carrefour);
 
 		productAvailability = (TextView) findViewById(R.id.productAvailabilityTextView);
 
@@ -364,14 +364,14 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 			}
 		});
 
-		buy_from_Clac.setOnClickListener(new View.OnClickListener() {
+		buyFromClac.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				displayOrderProductsFromClacDialog();
 			}
 		});
 
-		buy_from_Franprix.setOnClickListener(new View.OnClickListener() {
+		buyFromFranprix.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// There are three states. The cart is computed and ready, a lookup is still
@@ -387,7 +387,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 			}
 		});
 
-		buy_from_Carrefour.setOnClickListener(new View.OnClickListener() {
+		buyFromCarrefour.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(), "Bientôt disponible", Toast.LENGTH_SHORT).show();
@@ -454,8 +454,8 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						String shipping_provider_num = getString(R.string.shipping_provider_sms_number);
-						sendListToNumber(shipping_provider_num);
+						String shippingProviderNumber = getString(R.string.shipping_provider_sms_number);
+						sendListToNumber(shippingProviderNumber);
 
 					}
 				});
@@ -471,10 +471,10 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		ad.show();
 	}
 
-	private void sendListToNumber(String phoneno) {
+	private void sendListToNumber(String phoneNumber) {
 		// The number comes from resources. The message body is passed through the "sms_body"
 		// extra.
-		Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneno));
+		Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneNumber));
 		sendIntent.putExtra("sms_body", message);
 		startActivity(sendIntent);
 	}
@@ -554,11 +554,11 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		StringBuilder jsonResults = new StringBuilder();
 		try {
 			// The user's text is URL-encoded as UTF-8 before it is appended to the query.
-			String str_places = "&input=" + URLEncoder.encode(input, "utf8");
-			String str_url = PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON
+			String placesInput = "&input=" + URLEncoder.encode(input, "utf8");
+			String requestUrl = PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON
 					+ "?key=" + API_KEY + "&components=country:fr"
-					+ "&types=geocode" + str_places;
-			URL url = new URL(str_url);
+					+ "&types=geocode" + placesInput;
+			URL url = new URL(requestUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
