@@ -65,7 +65,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 	private ImageButton buyFromCarrefour;
 
 	private String message;
-	private Double cartPrice;
+	private double cartPrice;
 	private boolean franprixAvailable = false;
 	private boolean franprixOrderComputing = false;
 	// Counts the store lookups: answers to an earlier one are dropped, so they cannot reach the
@@ -278,7 +278,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 								JSONObject franprixArticle = list.getJSONObject(j);
 								String id = franprixArticle.getString("id");
 								String ean = franprixArticle.getString("ean");
-								Double price = franprixArticle.getDouble("price");
+								double price = franprixArticle.getDouble("price");
 
 								//Only EANs 8 or 13 characters long are matched
 								if (ean.length() == 8 || ean.length() == 13) {
@@ -320,7 +320,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		}
 	}
 
-	private void addToStandByCart(String id, String quantity, Double price) {
+	private void addToStandByCart(String id, String quantity, double price) {
 		//Each product id and quantity pair is added only once
 		if (id != null && id.length() > 0 && !productIdsAndQuantity.contains(id+"_"+quantity)) {
 			productIdsAndQuantity.add(id + "_" + quantity);
@@ -399,7 +399,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 			public void onClick(View v) {
 				autoCompView.setCursorVisible(true);
 				// The prefilled text is cleared once, on the first tap only.
-				if (firstCall == true) {
+				if (firstCall) {
 					autoCompView.setText("");
 					firstCall = false;
 				}
