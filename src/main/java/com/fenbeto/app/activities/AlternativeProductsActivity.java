@@ -176,8 +176,8 @@ public class AlternativeProductsActivity extends Activity implements Alternative
                                     }
                                 }
                             }
-                        } catch (JSONException e2) {
-                            Log.e(TAG, "Erreur" + e2);
+                        } catch (JSONException jsonException) {
+                            Log.e(TAG, "Erreur" + jsonException);
                         }
                     }
 
@@ -238,8 +238,8 @@ public class AlternativeProductsActivity extends Activity implements Alternative
                                 updateListDisplayedData();
 
                             }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException jsonException) {
+                                jsonException.printStackTrace();
                             }
                         }
                     }
