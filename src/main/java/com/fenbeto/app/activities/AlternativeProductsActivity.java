@@ -54,7 +54,7 @@ public class AlternativeProductsActivity extends Activity implements Alternative
     private ProductListModel alternativeProductsList;
 
     private ArrayList<String> barCodesToFetch = new ArrayList<>();
-    private int position = 0;
+    private int addedProductCount = 0;
     /**
      * Grades whose response has arrived. The responses come in any order, so the last one decides.
      */
@@ -234,7 +234,7 @@ public class AlternativeProductsActivity extends Activity implements Alternative
                             if (productModel.getNutritionGrade() != null) {
                                 alternativeProductsList.addProduct(productModel,false,false);
 
-                                position++;
+                                addedProductCount++;
                                 updateListDisplayedData();
 
                             }
