@@ -49,14 +49,14 @@ public class LoginActivity extends Activity {
 	private Button loginInsteadBtn;
 	private Button demoBtn;
 	private TextView cguBtn;
-	private LinearLayout facebookLoginbtn;
+	private LinearLayout facebookLoginBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		facebookLoginbtn = (LinearLayout) findViewById(R.id.facebookLoginBtn);
+		facebookLoginBtn = (LinearLayout) findViewById(R.id.facebookLoginBtn);
 		signUpWithEmailBtn = (Button) findViewById(R.id.signUpWithEmailBtn);
 		loginInsteadBtn = (Button) findViewById(R.id.loginInsteadBtn);
 		demoBtn = (Button) findViewById(R.id.demoBtn);
@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
 		// Captured because inside the anonymous listeners `this` is the listener, not the
 		// activity.
 		final Activity activity = this;
-		facebookLoginbtn.setOnClickListener(new View.OnClickListener() {
+		facebookLoginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final KProgressHUD hud = KProgressHUD.create(LoginActivity.this)
@@ -106,14 +106,14 @@ public class LoginActivity extends Activity {
 						.show();
 
 				// We need to specify what information the app needs from Facebook.
-				final ArrayList<String> mPermissions = new ArrayList<String>() {{
+				final ArrayList<String> permissions = new ArrayList<String>() {{
 					add("public_profile");
 					add("email");
 				}};
 
 				// The result reaches done() only because onActivityResult forwards it to
 				// ParseFacebookUtils.
-				ParseFacebookUtils.logInWithReadPermissionsInBackground(activity, mPermissions, new LogInCallback() {
+				ParseFacebookUtils.logInWithReadPermissionsInBackground(activity, permissions, new LogInCallback() {
 					@Override
 					public void done(final ParseUser user, ParseException err) {
 						// Dismissed before branching, so the spinner closes on cancel, failure and
