@@ -70,9 +70,9 @@ public class HistoryManager {
     /**
      * Replaces any previous observer. historyList must already exist through instantiateHistory.
      */
-    public void loadHistoryProducts(HistoryManagerObserver _observer)
+    public void loadHistoryProducts(HistoryManagerObserver observer)
     {
-        this.observer = _observer;
+        this.observer = observer;
         this.setState(State.LOADING);
 
         WebService.getProductsFromHistory(new FetchProductHistoryCallback() {
