@@ -614,8 +614,8 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
 
                                 Toast.makeText(that, R.string.liststorecipes_accept_list_error, Toast.LENGTH_LONG).show();
 
-                            } catch (JSONException j) {
-                                j.printStackTrace();
+                            } catch (JSONException jsonException) {
+                                jsonException.printStackTrace();
                                 Toast.makeText(that, R.string.liststorecipes_accept_list_network_error, Toast.LENGTH_LONG).show();
                             }
                         }
