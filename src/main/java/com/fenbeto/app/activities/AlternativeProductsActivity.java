@@ -54,7 +54,7 @@ public class AlternativeProductsActivity extends Activity implements Alternative
     private ProductListModel alternativeProductsList;
 
     private ArrayList<String> barCodesToFetch = new ArrayList<>();
-    private int position = 0;
+    private int addedProductCount = 0;
     /**
      * Grades whose response has arrived. The responses come in any order, so the last one decides.
      */
@@ -176,8 +176,8 @@ public class AlternativeProductsActivity extends Activity implements Alternative
                                     }
                                 }
                             }
-                        } catch (JSONException e2) {
-                            Log.e(TAG, "Erreur" + e2);
+                        } catch (JSONException jsonException) {
+                            Log.e(TAG, "Erreur" + jsonException);
                         }
                     }
 
@@ -234,12 +234,12 @@ public class AlternativeProductsActivity extends Activity implements Alternative
                             if (productModel.getNutritionGrade() != null) {
                                 alternativeProductsList.addProduct(productModel,false,false);
 
-                                position++;
+                                addedProductCount++;
                                 updateListDisplayedData();
 
                             }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException jsonException) {
+                                jsonException.printStackTrace();
                             }
                         }
                     }

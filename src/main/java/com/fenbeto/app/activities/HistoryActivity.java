@@ -157,17 +157,17 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
             Resources r = getResources();
             // Converts 70dp and 180dp to pixels for this screen's density. For example, at density
             // 3.0 that is 210 px and 540 px.
-            int px =
+            int actionWidth =
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, r.getDisplayMetrics());
 
-            int maxWidth =
+            int actionHeight =
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, r.getDisplayMetrics());
 
             // Rebuilds every row from filteredProducts on each refresh. After reversing, the last
             // product in filteredProducts appears at the top.
             historyProductCellViewItems = new ArrayList<>();
             for (ProductModel product : filteredProducts) {
-                HistoryProductCellViewItem item = new HistoryProductCellViewItem(product, px, maxWidth);
+                HistoryProductCellViewItem item = new HistoryProductCellViewItem(product, actionWidth, actionHeight);
                 historyProductCellViewItems.add(item);
             }
 
@@ -190,10 +190,10 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
         // Sets result code 201 with the history list UUID on every count refresh, so the caller
         // receives it even if nothing changed.
         Intent intent = new Intent();
-        intent.putExtra("kPRODUCT_LIST_UPDATED_UUID",
+        intent.putExtra(kPRODUCT_LIST_UPDATED_UUID,
                 HistoryManager.getInstance().historyList.getUUID());
 
-        setResult(201, intent);
+        setResult(kPRODUCT_LIST_RESULT_UPDATED_PRODUCTS_COUNT, intent);
     }
 
     private void setListeners() {
@@ -212,12 +212,12 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
         });
         productSearchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Fires on every keystroke, so each character typed refilters and rebuilds the
                 // whole list.
                 updateSearchResultWithText(charSequence.toString());
@@ -578,15 +578,15 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
             }
 
             if (product.getNutriments().getSaturatedFatValue() > -1) {
-                String saturated_fat = "";
+                String saturatedFat = "";
                 if (product.getNutriments().getSaturatedFatLevel() != 0) {
-                    saturated_fat += htmlDotForNutrientLevel(product.getNutriments().getSaturatedFatLevel());
+                    saturatedFat += htmlDotForNutrientLevel(product.getNutriments().getSaturatedFatLevel());
                 }
-                saturated_fat += product.getNutriments().getSaturatedFatValue()
+                saturatedFat += product.getNutriments().getSaturatedFatValue()
                         + product.getNutriments().getSaturatedFatUnit() + " "
                         + getString(R.string.nutriments_saturated_fat) + "<br />";
 
-                nutriments += saturated_fat;
+                nutriments += saturatedFat;
             }
 
             if (product.getNutriments().getSugarsValue() > -1) {
@@ -640,10 +640,10 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
             String additives = "<b>Additifs :</b><br :>";
 
             for (int i = 0; i < product.getAdditives().size(); i++) {
-                int next_i = i + 1;
+                int nextIndex = i + 1;
 
-                if (next_i < product.getAdditives().size()) {
-                    if (!(product.getAdditives().get(next_i).contains(product.getAdditives().get(i))) == true) {
+                if (nextIndex < product.getAdditives().size()) {
+                    if (!product.getAdditives().get(nextIndex).contains(product.getAdditives().get(i))) {
                         additives += AdditiveFinder.translateAdditive(product.getAdditives().get(i)) + "<br />";
                     }
                 } else {

@@ -30,6 +30,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.fragments.ConsumerTestsFragment;
 import com.fenbeto.app.fragments.HomeFragment;
@@ -125,7 +126,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
         homeFragment = HomeFragment.newInstance();
         // When set, the lists tab is created with the request to build a default list. The flag is
         // read only here, so it affects only the first creation of this activity.
-        Boolean shouldCreateDefaultList = getIntent().getBooleanExtra("kNEW_DEFAULT_LIST_INTENT_KEY", false);
+        Boolean shouldCreateDefaultList = getIntent().getBooleanExtra(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, false);
         listFragment = ListsFragment.newInstance(shouldCreateDefaultList);
         newProductFragment = NewProductsFragment.newInstance();
         consumerTestFragment = ConsumerTestsFragment.newInstance();
@@ -184,10 +185,10 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
 
         // This only sets the initial highlight. At this point the home fragment is not resumed
         // yet, so its updateDisplayedFragment call is skipped.
-        displayPageAtIndex(0, false);
+        displayPageAtIndex(ListsToRecipesFragmentsManager.PageIndexHome, false);
 
         // Handle webIntent if any
-        WebIntent webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+        WebIntent webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
         if (webIntent != null) {
             Log.i(TAG, "Handling webIntent " + webIntent);
             handleSharedListFromWebIntent(webIntent);
@@ -250,16 +251,16 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
 
             // Nb of new prod is the lama badge count of new produccts - the last value we saw
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
 
                 if (e == null) {
                     // This is kept even when no badge is shown, so that opening the tab stores the
                     // latest server count.
-                    npLastValue = i;
+                    npLastValue = count;
                     // If the count is equal to or below the stored value, the badge is left
                     // untouched. It is not hidden here.
-                    if (i - nbNewProd > 0) {
-                        badgeNPCount = i - nbNewProd;
+                    if (count - nbNewProd > 0) {
+                        badgeNPCount = count - nbNewProd;
                         promotedProductsBadge.setText(badgeNPCount + "");
                         promotedProductsBadge.setVisibility(View.VISIBLE);
                     }
@@ -285,12 +286,12 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
         query.whereEqualTo("badgeIncrement", true);
         query.countInBackground(new CountCallback() {
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
 
                 if (e == null) {
-                    tpLastValue = i;
-                    if (i - nbTestProd > 0) {
-                        badgeTPCount = i - nbTestProd;
+                    tpLastValue = count;
+                    if (count - nbTestProd > 0) {
+                        badgeTPCount = count - nbTestProd;
                         testableProductsBadge.setText(badgeTPCount + "");
                         testableProductsBadge.setVisibility(View.VISIBLE);
                     }
@@ -306,7 +307,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
      */
     private void getBadgeForStandUpProducts() {
         final SharedPreferences prodPreferences = getPreferences(Context.MODE_PRIVATE);
-        final int nbNewProd = prodPreferences.getInt(
+        final int nbStandUpProd = prodPreferences.getInt(
                 "nb_standup_last_seen",
                 getResources().getInteger(R.integer.nb_prod_standup_default)
         );
@@ -316,12 +317,12 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
 
             // Nb of new prod is the lama badge count of new produccts - the last value we saw
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
 
                 if (e == null) {
-                    supLastValue = i;
-                    if (i - nbNewProd > 0) {
-                        badgeSUPCount = i - nbNewProd;
+                    supLastValue = count;
+                    if (count - nbStandUpProd > 0) {
+                        badgeSUPCount = count - nbStandUpProd;
                         standUpProductsBadge.setText(badgeSUPCount + "");
                         standUpProductsBadge.setVisibility(View.VISIBLE);
                     }
@@ -395,7 +396,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "scanFromMenu");
                 mFirebaseAnalytics.logEvent("scan", bundle);
                 Intent scannerIntent = new Intent(that, ProductScannerActivity.class);
-                scannerIntent.putExtra("scanType", ProductScannerActivity.viewType.informationScanner);
+                scannerIntent.putExtra(Constants.kSCAN_TYPE, ProductScannerActivity.viewType.informationScanner);
                 startActivity(scannerIntent);
             }
         });
@@ -613,8 +614,8 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
 
                                 Toast.makeText(that, R.string.liststorecipes_accept_list_error, Toast.LENGTH_LONG).show();
 
-                            } catch (JSONException j) {
-                                j.printStackTrace();
+                            } catch (JSONException jsonException) {
+                                jsonException.printStackTrace();
                                 Toast.makeText(that, R.string.liststorecipes_accept_list_network_error, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -692,16 +693,16 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
         private ConsumerTestsFragment consumerTestsFragment;
         private PromotionsFragment promotionsFragment;
 
-        public ListsToRecipesFragmentPageAdapter(FragmentManager fm, HomeFragment mainFragment,
-                                                 ListsFragment productListsFragment,
-                                                 NewProductsFragment productFragment,
-                                                 ConsumerTestsFragment consummerTestsFragment,
+        public ListsToRecipesFragmentPageAdapter(FragmentManager fm, HomeFragment homeFragment,
+                                                 ListsFragment listsFragment,
+                                                 NewProductsFragment newProductsFragment,
+                                                 ConsumerTestsFragment consumerTestsFragment,
                                                  PromotionsFragment promotionsFragment) {
             super(fm);
-            this.homeFragment = mainFragment;
-            this.listsFragment = productListsFragment;
-            this.newProductsFragment = productFragment;
-            this.consumerTestsFragment = consummerTestsFragment;
+            this.homeFragment = homeFragment;
+            this.listsFragment = listsFragment;
+            this.newProductsFragment = newProductsFragment;
+            this.consumerTestsFragment = consumerTestsFragment;
             this.promotionsFragment = promotionsFragment;
         }
 

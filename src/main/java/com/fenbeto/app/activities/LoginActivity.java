@@ -24,9 +24,11 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 import com.parse.facebook.ParseFacebookUtils;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.fragments.ListsFragment;
 import com.fenbeto.app.interfaces.OnEmailEnteredCallback;
+import com.fenbeto.app.models.ProductListModel;
 import com.fenbeto.app.models.WebIntent;
 
 import java.util.ArrayList;
@@ -47,14 +49,14 @@ public class LoginActivity extends Activity {
 	private Button loginInsteadBtn;
 	private Button demoBtn;
 	private TextView cguBtn;
-	private LinearLayout facebookLoginbtn;
+	private LinearLayout facebookLoginBtn;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		facebookLoginbtn = (LinearLayout) findViewById(R.id.facebookLoginBtn);
+		facebookLoginBtn = (LinearLayout) findViewById(R.id.facebookLoginBtn);
 		signUpWithEmailBtn = (Button) findViewById(R.id.signUpWithEmailBtn);
 		loginInsteadBtn = (Button) findViewById(R.id.loginInsteadBtn);
 		demoBtn = (Button) findViewById(R.id.demoBtn);
@@ -72,7 +74,7 @@ public class LoginActivity extends Activity {
 				// The web intent is attached only when one arrived, so the next screen can still
 				// act on it after the account exists.
 				if (webIntent!=null){
-					intent.putExtra("WebTriggerIntentKey", webIntent);
+					intent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 				}
 				startActivity(intent);
 			}
@@ -83,7 +85,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, LoginWithEmailActivity.class);
 				if (webIntent!=null){
-					intent.putExtra("WebTriggerIntentKey", webIntent);
+					intent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 				}
 				startActivity(intent);
 			}
@@ -92,7 +94,7 @@ public class LoginActivity extends Activity {
 		// Captured because inside the anonymous listeners `this` is the listener, not the
 		// activity.
 		final Activity activity = this;
-		facebookLoginbtn.setOnClickListener(new View.OnClickListener() {
+		facebookLoginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final KProgressHUD hud = KProgressHUD.create(LoginActivity.this)
@@ -104,14 +106,14 @@ public class LoginActivity extends Activity {
 						.show();
 
 				// We need to specify what information the app needs from Facebook.
-				final ArrayList<String> mPermissions = new ArrayList<String>() {{
+				final ArrayList<String> permissions = new ArrayList<String>() {{
 					add("public_profile");
 					add("email");
 				}};
 
 				// The result reaches done() only because onActivityResult forwards it to
 				// ParseFacebookUtils.
-				ParseFacebookUtils.logInWithReadPermissionsInBackground(activity, mPermissions, new LogInCallback() {
+				ParseFacebookUtils.logInWithReadPermissionsInBackground(activity, permissions, new LogInCallback() {
 					@Override
 					public void done(final ParseUser user, ParseException err) {
 						// Dismissed before branching, so the spinner closes on cancel, failure and
@@ -147,7 +149,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, ProductScannerActivity.class);
-				intent.putExtra("scanType", ProductScannerActivity.viewType.demo);
+				intent.putExtra(Constants.kSCAN_TYPE, ProductScannerActivity.viewType.demo);
 				startActivity(intent);
 			}
 		});
@@ -161,12 +163,12 @@ public class LoginActivity extends Activity {
 		Intent currentIntent = new Intent(LoginActivity.this, ListsToRecipesFragmentsManager.class);
 		currentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
-		WebIntent webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+		WebIntent webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 		if (webIntent != null){
-			currentIntent.putExtra("WebTriggerIntentKey", webIntent);
+			currentIntent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 		}
 		if (isNew){
-			currentIntent.putExtra("kNEW_DEFAULT_LIST_INTENT_KEY", true);
+			currentIntent.putExtra(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, true);
 		}
 		startActivity(currentIntent);
 	}
@@ -263,7 +265,7 @@ public class LoginActivity extends Activity {
 	 * share-list action shows an explanatory dialog; other actions are ignored here.
 	 */
 	private void displayWebIntentMessageIfNeeded(){
-		webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+		webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 		Log.i(TAG, "WebIntent : "+webIntent);
 		if(webIntent != null){
 			switch (webIntent.getActionType()){

@@ -68,15 +68,15 @@ public class LoginWithEmailActivity extends Activity {
 								// becomes the root of a fresh task and the login screens are
 								// cleared.
 								currentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								WebIntent webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+								WebIntent webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 								if (webIntent != null){
-									currentIntent.putExtra("WebTriggerIntentKey", webIntent);
+									currentIntent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 								}
 								startActivity(currentIntent);
 							} else {
 								// Parse reports a wrong email or password as code 101
 								// (OBJECT_NOT_FOUND). Every other code gets the generic message.
-								if(e.getCode() == 101){
+								if(e.getCode() == ParseException.OBJECT_NOT_FOUND){
 									//bad login
 									Toast.makeText(getApplicationContext(), getString(R.string.login_wrong_credentials), Toast.LENGTH_SHORT).show();
 								}else{

@@ -34,7 +34,7 @@ public class OnboardingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Kept so the login button can pass it on to LoginActivity.
-		webIntent = getIntent().getParcelableExtra("WebTriggerIntentKey");
+		webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 
 		setContentView(R.layout.activity_onboarding);
 		mSlideViewPager = (ViewPager) findViewById(R.id.slideViewPager);
@@ -56,34 +56,34 @@ public class OnboardingActivity extends Activity {
 	 */
 	ViewPager.OnPageChangeListener viewListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int i, float v, int i1) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int i) {
-			addDotsIndicator(i);
-			mCurrentPage  = i;
+		public void onPageSelected(int position) {
+			addDotsIndicator(position);
+			mCurrentPage  = position;
 
 			// The page index picks the background colour. The login button is visible only on
 			// pages 1 and 3.
-			if(i == 0){
+			if(position == 0){
 				mSlideViewPager.setBackgroundColor(getResources().getColor(R.color.onboarding_1));
 				mStartLoginBtn.setVisibility(View.INVISIBLE);
-			}else if(i == 1){
+			}else if(position == 1){
 				mSlideViewPager.setBackgroundColor(getResources().getColor(R.color.onboarding_2));
 				mStartLoginBtn.setVisibility(View.VISIBLE);
-			}else if(i==2){
+			}else if(position==2){
 				mSlideViewPager.setBackgroundColor(getResources().getColor(R.color.onboarding_3));
 				mStartLoginBtn.setVisibility(View.INVISIBLE);
-			}else if(i==3){
+			}else if(position==3){
 				mSlideViewPager.setBackgroundColor(getResources().getColor(R.color.onboarding_4));
 				mStartLoginBtn.setVisibility(View.VISIBLE);
 			}
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -121,7 +121,7 @@ public class OnboardingActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(OnboardingActivity.this, LoginActivity.class);
 				if (webIntent!=null){
-					intent.putExtra("WebTriggerIntentKey", webIntent);
+					intent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 				}
 				startActivity(intent);
 			}

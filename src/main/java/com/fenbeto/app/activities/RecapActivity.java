@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.parse.ParseException;
+import com.fenbeto.app.Constants;
 import com.fenbeto.app.R;
 import com.fenbeto.app.adapters.ProductListAdapterInRecapActivity;
 import com.fenbeto.app.interfaces.GetProductListsCallback;
@@ -79,7 +80,7 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 	 * Counts the fetched lists and becomes the upper bound for turning on every switch in a
 	 * general recap.
 	 */
-	private int position;
+	private int fetchedListCount;
 	/**
 	 * Stays 0 when no fetched list matches the "ListUUID" extra, so the first row gets checked.
 	 */
@@ -108,15 +109,14 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recap);
 
-		android.text.format.DateFormat dateFormatManager = new android.text.format.DateFormat();
-		dateFormat = dateFormatManager.getDateFormat(this);
+		dateFormat = android.text.format.DateFormat.getDateFormat(this);
 
 		// Gestion de l'intent
 		Intent intent = getIntent();
 		final Bundle bundle = intent.getExtras();
 		// The intent must carry extras with "recapType" and "ListUUID". A missing bundle or
 		// "recapType" fails here or later on origin.equals.
-		final String origin = (String) bundle.get("recapType");
+		final String origin = (String) bundle.get(Constants.kRECAP_TYPE);
 
 		recapChart = new PieChart(this);
 		listView = (ListView) findViewById(R.id.listView);
@@ -141,22 +141,22 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 		
 		WebService.getProductLists(WebService.FetchType.NetworkResult, new GetProductListsCallback() {
 			@Override
-			public void onProductFetched(boolean hasRemoteData, List<ProductListModel> productsPL, ParseException e) {
+			public void onProductFetched(boolean fromCache, List<ProductListModel> productLists, ParseException e) {
 				if (e == null) {
 
 					// Remplis la liste de toutes les listes
-					for (ProductListModel productList : productsPL) {
+					for (ProductListModel productList : productLists) {
 
 						// Si l'ID de la liste correspond à celle qui a été sélectionnée
-						if (productList.getUUID().equals(bundle.get("ListUUID"))) {
+						if (productList.getUUID().equals(bundle.get(Constants.kPRODUCTLIST_UUID))) {
 							// Mémorise la position de la liste sélectionnée
-							selectedListPosition = position;
+							selectedListPosition = fetchedListCount;
 						}
 
 						// Rows follow fetch order, so a row's index matches the position recorded
 						// above.
 						allProductLists.add(productList);
-						position++;
+						fetchedListCount++;
 					}
 					updateListView();
 
@@ -168,13 +168,13 @@ public class RecapActivity extends Activity implements ProductListAdapterInRecap
 							// not again on every later relayout.
 							listView.removeOnLayoutChangeListener(this);
 
-							if (origin.equals("generalRecap")) {
+							if (origin.equals(Constants.kGENERAL_RECAP)) {
 								// Si c'est un recap global
-								for (int i = 0 ; i < position ; i++) {
+								for (int i = 0 ; i < fetchedListCount ; i++) {
 									Switch switchToActivate = (Switch) getViewByPosition(i, listView).findViewById(R.id.listSwitch);
 									switchToActivate.setChecked(true);
 								}
-							} else if (position > 0) {
+							} else if (fetchedListCount > 0) {
 								// Active le switch de la liste dont on veut voir le recap
 								// A general recap has checked it above: an off-screen row is a fresh one, whose
 								// check would add the list a second time. With no list there is no row.

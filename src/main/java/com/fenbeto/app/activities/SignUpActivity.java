@@ -18,6 +18,7 @@ import com.parse.ParseUser;
 import com.parse.SignUpCallback;
 import com.fenbeto.app.R;
 import com.fenbeto.app.fragments.ListsFragment;
+import com.fenbeto.app.models.ProductListModel;
 import com.fenbeto.app.models.WebIntent;
 
 public class SignUpActivity extends Activity {
@@ -41,7 +42,7 @@ public class SignUpActivity extends Activity {
 		repeatPassword = (EditText) findViewById(R.id.repeatPassword);
 		checkBoxRGPD = (CheckBox) findViewById(R.id.checkBoxRGPD);
 		signUpBtn = (Button) findViewById(R.id.signUpBtn);
-		webIntent = (WebIntent) getIntent().getParcelableExtra("WebTriggerIntentKey");
+		webIntent = getIntent().getParcelableExtra(WebIntent.WebTriggerIntentKey);
 
 		setListeners();
 
@@ -79,19 +80,19 @@ public class SignUpActivity extends Activity {
 								// boolean extra tells that screen it is new.
 								ListsFragment.createDefaultList(getApplicationContext());
 								Intent intent = new Intent(SignUpActivity.this, ListsToRecipesFragmentsManager.class);
-								intent.putExtra("kNEW_DEFAULT_LIST_INTENT_KEY", true);
+								intent.putExtra(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, true);
 								// Clearing the task means Back does not return to the sign-up
 								// screen.
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 								if (webIntent != null) {
-									intent.putExtra("WebTriggerIntentKey", webIntent);
+									intent.putExtra(WebIntent.WebTriggerIntentKey, webIntent);
 								}
 								startActivity(intent);
 							} else {
 								Log.i(TAG, "An error occured signing up " + e);
 								// 202 is the Parse code for a username that is already taken,
 								// which here means the email.
-								if (e.getCode() == 202) { // Erreur "already_exist"
+								if (e.getCode() == ParseException.USERNAME_TAKEN) { // Erreur "already_exist"
 									Toast.makeText(getApplicationContext(), getString(R.string.signup_email_already_exists), Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error_occured), Toast.LENGTH_SHORT).show();

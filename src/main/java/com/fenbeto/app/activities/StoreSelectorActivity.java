@@ -60,12 +60,12 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 	private TextView productAvailability;
 	private ImageButton backBtn;
-	private ImageButton buy_from_Clac;
-	private ImageButton buy_from_Franprix;
-	private ImageButton buy_from_Carrefour;
+	private ImageButton buyFromClac;
+	private ImageButton buyFromFranprix;
+	private ImageButton buyFromCarrefour;
 
 	private String message;
-	private Double cartPrice;
+	private double cartPrice;
 	private boolean franprixAvailable = false;
 	private boolean franprixOrderComputing = false;
 	// Counts the store lookups: answers to an earlier one are dropped, so they cannot reach the
@@ -83,9 +83,9 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		setContentView(R.layout.activity_select_store);
 
 		backBtn = (ImageButton) findViewById(R.id.cancelBtn);
-		buy_from_Clac = (ImageButton) findViewById(R.id.clac_des_doigts);
-		buy_from_Franprix = (ImageButton) findViewById(R.id.franprix);
-		buy_from_Carrefour = (ImageButton) findViewById(R.id.carrefour);
+		buyFromClac = (ImageButton) findViewById(R.id.clac_des_doigts);
+		buyFromFranprix = (ImageButton) findViewById(R.id.franprix);
+		buyFromCarrefour = (ImageButton) findViewById(R.id.carrefour);
 
 		productAvailability = (TextView) findViewById(R.id.productAvailabilityTextView);
 
@@ -131,9 +131,8 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		String str = (String) adapterView.getItemAtPosition(position);
-		String addressSelected = str; //user clicked this address to validate shipping it
-		address = str.replace(" ", "%20");
+		String addressSelected = (String) adapterView.getItemAtPosition(position); //user clicked this address to validate shipping it
+		address = addressSelected.replace(" ", "%20");
 
 		saveUserAddress(addressSelected);
 
@@ -185,16 +184,16 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		WebService.getStoreIdFromFranprixApi(address, new FetchProductCallback() {
 			@Override
-			public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+			public void onProductFetched(boolean success, JSONObject response, java.lang.Exception exception) {
 				if (thisLookup != lookup) {
 					return;
 				}
-				if (product != null && exception == null) {
+				if (response != null && exception == null) {
 					try {
-						storeId = product.getJSONObject("delivery").get("id").toString();
+						storeId = response.getJSONObject("delivery").get("id").toString();
 						// An empty delivery id means no store delivers to this address. In that
 						// case no catalogue request is made.
-						if (product.getJSONObject("delivery").get("id").toString().equals("") || product.getJSONObject("delivery").get("id").toString() == null) {
+						if (response.getJSONObject("delivery").get("id").toString().equals("") || response.getJSONObject("delivery").get("id").toString() == null) {
 							franprixAvailable = false;
 							franprixOrderComputing = false;
 							productAvailability.setText("livraison indisponible");
@@ -224,13 +223,13 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		WebService.getStoreCategoriesIdFromFranprixApi(storeId, new FetchProductCallback() {
 			@Override
-			public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+			public void onProductFetched(boolean success, JSONObject response, java.lang.Exception exception) {
 				if (thisLookup != lookup) {
 					return;
 				}
-				if (product != null && exception == null) {
+				if (response != null && exception == null) {
 					try {
-						String franprixStoreIds = product.get("franprixStoreIds").toString();
+						String franprixStoreIds = response.get("franprixStoreIds").toString();
 						// Turns the array text into plain ids. ["12","34"] becomes {"12", "34"}.
 						String[] franprixStoreIdsArray = franprixStoreIds
 								.replace("[", "")
@@ -262,24 +261,24 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		franprixStoreIdsArrayList.add("0000000000"); //fourre-tout
 		pendingCategories = franprixStoreIdsArrayList.size();
 
-		for (final String id : franprixStoreIdsArrayList) {
-			WebService.getProductsFromCategoriesIdFromFranprixApi(id, storeId, new FetchProductCallback() {
+		for (final String categoryId : franprixStoreIdsArrayList) {
+			WebService.getProductsFromCategoriesIdFromFranprixApi(categoryId, storeId, new FetchProductCallback() {
 				@Override
-				public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
+				public void onProductFetched(boolean success, JSONObject response, java.lang.Exception exception) {
 					if (thisLookup != lookup) {
 						return;
 					}
 					pendingCategories--;
-					if (product != null && exception == null) {
+					if (response != null && exception == null) {
 						try {
-							JSONObject products = (JSONObject) product.get("products");
+							JSONObject products = (JSONObject) response.get("products");
 							JSONArray list = (JSONArray) products.get("list");
 
 							for (int j = 0; j < list.length(); j++) {
 								JSONObject franprixArticle = list.getJSONObject(j);
 								String id = franprixArticle.getString("id");
 								String ean = franprixArticle.getString("ean");
-								Double price = franprixArticle.getDouble("price");
+								double price = franprixArticle.getDouble("price");
 
 								//Only EANs 8 or 13 characters long are matched
 								if (ean.length() == 8 || ean.length() == 13) {
@@ -305,7 +304,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 						}
 					} else {
 
-						if (!id.equals("0000000000")) {
+						if (!categoryId.equals("0000000000")) {
 							franprixAvailable = false;
 							franprixOrderComputing = false;
 							productAvailability.setText("livraison indisponible");
@@ -321,7 +320,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		}
 	}
 
-	private void addToStandByCart(String id, String quantity, Double price) {
+	private void addToStandByCart(String id, String quantity, double price) {
 		//Each product id and quantity pair is added only once
 		if (id != null && id.length() > 0 && !productIdsAndQuantity.contains(id+"_"+quantity)) {
 			productIdsAndQuantity.add(id + "_" + quantity);
@@ -365,14 +364,14 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 			}
 		});
 
-		buy_from_Clac.setOnClickListener(new View.OnClickListener() {
+		buyFromClac.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				displayOrderProductsFromClacDialog();
 			}
 		});
 
-		buy_from_Franprix.setOnClickListener(new View.OnClickListener() {
+		buyFromFranprix.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// There are three states. The cart is computed and ready, a lookup is still
@@ -388,7 +387,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 			}
 		});
 
-		buy_from_Carrefour.setOnClickListener(new View.OnClickListener() {
+		buyFromCarrefour.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(getApplicationContext(), "Bientôt disponible", Toast.LENGTH_SHORT).show();
@@ -400,7 +399,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 			public void onClick(View v) {
 				autoCompView.setCursorVisible(true);
 				// The prefilled text is cleared once, on the first tap only.
-				if (firstCall == true) {
+				if (firstCall) {
 					autoCompView.setText("");
 					firstCall = false;
 				}
@@ -426,10 +425,10 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		WebService.postOrderFromFranprixApi(requestUri, new FetchProductCallback() {
 			@Override
-			public void onProductFetched(boolean success, JSONObject product, java.lang.Exception exception) {
-				if (product != null && exception == null) {
+			public void onProductFetched(boolean success, JSONObject response, java.lang.Exception exception) {
+				if (response != null && exception == null) {
 					try {
-						String franprixOrderId = product.get("id").toString();
+						String franprixOrderId = response.get("id").toString();
 						// The address is already space-encoded from onItemClick or onCreate.
 						String deepLinkingUrl = "https://franprix.app.link/partner?origin=application/fenbeto&orderId="+ franprixOrderId+ "&address="+ address;
 						Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(deepLinkingUrl));
@@ -455,8 +454,8 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						String shipping_provider_num = getString(R.string.shipping_provider_sms_number);
-						sendListToNumber(shipping_provider_num);
+						String shippingProviderNumber = getString(R.string.shipping_provider_sms_number);
+						sendListToNumber(shippingProviderNumber);
 
 					}
 				});
@@ -472,10 +471,10 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		ad.show();
 	}
 
-	private void sendListToNumber(String phoneno) {
+	private void sendListToNumber(String phoneNumber) {
 		// The number comes from resources. The message body is passed through the "sms_body"
 		// extra.
-		Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneno));
+		Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneNumber));
 		sendIntent.putExtra("sms_body", message);
 		startActivity(sendIntent);
 	}
@@ -500,7 +499,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 
 		@Override
 		public String getItem(int index) {
-			return (String) resultList.get(index).toString();
+			return resultList.get(index).toString();
 		}
 
 		@Override
@@ -555,11 +554,11 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 		StringBuilder jsonResults = new StringBuilder();
 		try {
 			// The user's text is URL-encoded as UTF-8 before it is appended to the query.
-			String str_places = "&input=" + URLEncoder.encode(input, "utf8");
-			String str_url = PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON
+			String placesInput = "&input=" + URLEncoder.encode(input, "utf8");
+			String requestUrl = PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON
 					+ "?key=" + API_KEY + "&components=country:fr"
-					+ "&types=geocode" + str_places;
-			URL url = new URL(str_url);
+					+ "&types=geocode" + placesInput;
+			URL url = new URL(requestUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
