@@ -6,8 +6,9 @@ import com.fenbeto.app.models.ProductModel;
 import java.util.List;
 
 /**
- * Result of fetching history: success flag, products and Parse error.
+ * Result of fetching history: whether it comes from the local cache (always false, as history is
+ * fetched from the network only), products and Parse error.
  */
 public interface FetchProductHistoryCallback {
-    void onProductFetched(boolean succeeded, List<ProductModel> products, ParseException exception);
+    void onProductFetched(boolean fromCache, List<ProductModel> products, ParseException exception);
 }

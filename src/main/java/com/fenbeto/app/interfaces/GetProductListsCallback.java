@@ -6,8 +6,9 @@ import com.fenbeto.app.models.ProductListModel;
 import java.util.List;
 
 /**
- * Result of loading product lists: success flag, lists and Parse error.
+ * Result of loading product lists: whether they come from the local cache, the lists and the Parse
+ * error.
  */
 public interface GetProductListsCallback {
-    void onProductFetched(boolean succeeded, List<ProductListModel> socialListModels, ParseException exception );
+    void onProductFetched(boolean fromCache, List<ProductListModel> productLists, ParseException exception );
 }
