@@ -89,7 +89,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
     private PromotionsFragment promotionFragment;
 
     private LinearLayout notificationsLayout;
-    private Boolean userOnNavBar = false;
+    private boolean userOnNavBar = false;
 
     private float fadeValueIcons;
     private float fadeValueBadges;
@@ -126,7 +126,7 @@ public class ListsToRecipesFragmentsManager extends FragmentActivity {
         homeFragment = HomeFragment.newInstance();
         // When set, the lists tab is created with the request to build a default list. The flag is
         // read only here, so it affects only the first creation of this activity.
-        Boolean shouldCreateDefaultList = getIntent().getBooleanExtra(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, false);
+        boolean shouldCreateDefaultList = getIntent().getBooleanExtra(ProductListModel.kNEW_DEFAULT_LIST_INTENT_KEY, false);
         listFragment = ListsFragment.newInstance(shouldCreateDefaultList);
         newProductFragment = NewProductsFragment.newInstance();
         consumerTestFragment = ConsumerTestsFragment.newInstance();

@@ -1337,7 +1337,7 @@ public class ProductListActivity extends Activity implements ProductCellViewHold
     final Handler saveEventuallyAfterDelay = new Handler();
 
     @Override
-    public void onReachabilityChanged(Boolean isReachable) {
+    public void onReachabilityChanged(boolean isReachable) {
         // When the network comes back, products that were never fetched are fetched; nothing
         // happens before the list has loaded.
         if (isReachable){

@@ -57,7 +57,7 @@ public class ListsFragment extends Fragment implements HistoryManagerObserver {
     // Ensure the toast displaying error to the user is not spammy
     private boolean displayedErrorMessage = false;
 
-    public static ListsFragment newInstance(Boolean isNewDefaultList) {
+    public static ListsFragment newInstance(boolean isNewDefaultList) {
         ListsFragment myFragment = new ListsFragment();
 
         Bundle args = new Bundle();

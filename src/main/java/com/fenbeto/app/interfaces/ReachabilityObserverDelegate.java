@@ -4,5 +4,5 @@ package com.fenbeto.app.interfaces;
  * Called with the new reachability state of the network.
  */
 public interface ReachabilityObserverDelegate {
-    void onReachabilityChanged(Boolean isReachable);
+    void onReachabilityChanged(boolean isReachable);
 }
