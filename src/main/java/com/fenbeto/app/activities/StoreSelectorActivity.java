@@ -194,23 +194,17 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 						// An empty delivery id means no store delivers to this address. In that
 						// case no catalogue request is made.
 						if (response.getJSONObject("delivery").get("id").toString().equals("") || response.getJSONObject("delivery").get("id").toString() == null) {
-							franprixAvailable = false;
-							franprixOrderComputing = false;
-							productAvailability.setText("livraison indisponible");
+							showDeliveryUnavailable();
 							storeId = "";
 						} else {
 							getStoreCategoriesId(storeId);
 						}
 					} catch (JSONException e) {
 						Log.e(TAG, "Erreur" + e);
-						franprixOrderComputing = false;
-						franprixAvailable = false;
-						productAvailability.setText("livraison indisponible");
+						showDeliveryUnavailable();
 					}
 				} else {
-					franprixOrderComputing = false;
-					franprixAvailable = false;
-					productAvailability.setText("livraison indisponible");
+					showDeliveryUnavailable();
 				}
 			}
 		});
@@ -239,14 +233,10 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 						checkIfProductsAreAvailable(franprixStoreIdsArray);
 					} catch (JSONException e) {
 						Log.e(TAG, "Erreur" + e);
-						franprixAvailable = false;
-						franprixOrderComputing = false;
-						productAvailability.setText("livraison indisponible");
+						showDeliveryUnavailable();
 					}
 				} else {
-					franprixAvailable = false;
-					franprixOrderComputing = false;
-					productAvailability.setText("livraison indisponible");
+					showDeliveryUnavailable();
 				}
 			}
 		});
@@ -305,9 +295,7 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 					} else {
 
 						if (!categoryId.equals("0000000000")) {
-							franprixAvailable = false;
-							franprixOrderComputing = false;
-							productAvailability.setText("livraison indisponible");
+							showDeliveryUnavailable();
 						}
 
 					}
@@ -318,6 +306,13 @@ public class StoreSelectorActivity extends Activity implements AdapterView.OnIte
 				}
 			});
 		}
+	}
+
+	// No store delivers the address, or its catalogue could not be read.
+	private void showDeliveryUnavailable() {
+		franprixAvailable = false;
+		franprixOrderComputing = false;
+		productAvailability.setText("livraison indisponible");
 	}
 
 	private void addToStandByCart(String id, String quantity, double price) {
