@@ -86,6 +86,8 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 	private final int cameraFacingFront = 1;
 
 	public static final int CAMERA_PERMISSION = 1;
+	// Points to the settings after the camera was refused.
+	private static final String CAMERA_REFUSED_MESSAGE = "FenbeTo n'a pas reçu l'autorisation d'utiliser votre appareil photo. Allez dans 'Paramètres' > 'Applications' > 'FenbeTo' > 'Autorisations'";
 
 	private BarcodePicker mPicker;
 	protected boolean cameraStarted = false;
@@ -422,7 +424,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 					requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
 				} else {
-					Toast.makeText(getApplicationContext(), "FenbeTo n'a pas reçu l'autorisation d'utiliser votre appareil photo. Allez dans 'Paramètres' > 'Applications' > 'FenbeTo' > 'Autorisations'", Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), CAMERA_REFUSED_MESSAGE, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -648,7 +650,7 @@ public class ProductScannerActivity extends Activity implements OnScanListener {
 						} else {
 							// Asking again would loop, as Android refuses at once a permission refused for
 							// good, so the user is pointed to the settings.
-							Toast.makeText(getApplicationContext(), "FenbeTo n'a pas reçu l'autorisation d'utiliser votre appareil photo. Allez dans 'Paramètres' > 'Applications' > 'FenbeTo' > 'Autorisations'", Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), CAMERA_REFUSED_MESSAGE, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
