@@ -93,7 +93,6 @@ public class HistoryActivity extends ProductListActivity implements HistoryCellV
      * a product has no labels.
      */
     public HistoryActivity() {
-        historyService = new HistoryService();
         productLabels = "";
     }
 
